@@ -1,0 +1,280 @@
+package ir.galvodex.HamBaziSho.Activities;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.c_2;
+import com.a.a.g.a.f;
+
+import d.b_2;
+import d.d_2;
+import d.l;
+
+import ir.galvodex.HamBaziSho.AppHelper;
+import ir.galvodex.HamBaziSho.R;
+import ir.galvodex.HamBaziSho.adapter.ActorAdapter;
+import ir.galvodex.HamBaziSho.api.ApiClient;
+import ir.galvodex.HamBaziSho.api.ApiService;
+import ir.galvodex.HamBaziSho.Models.Actor;
+import ir.galvodex.HamBaziSho.Models.Response.ActorListResponse;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged, searchable three-column grid of actors. Each fetched page is appended to one list that
+ * the adapter was built over.
+ */
+public class AllActorVideosActivity extends BaseActivity {
+
+    private static final String TAG = AllActorVideosActivity.class.getSimpleName();
+    private RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    private ActorAdapter adapter;
+    private EditText searchText;
+    private ImageButton clearSearchButton;
+    private List<Actor> actors = new ArrayList<>();
+    /**
+     * Null until the first page arrives and whenever the server reports no further page. It alone
+     * gates further page requests.
+     */
+    private String nextPageUrl;
+    /**
+     * The page number is kept as a string and parsed to step to the next page, so "1" becomes "2".
+     */
+    private String currentPage = "1";
+
+    TextWatcher searchTextWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // Whitespace-only text counts as empty, so the clear button hides.
+            if (s.toString().trim().length() == 0) {
+                clearSearchButton.setVisibility(View.GONE);
+            } else {
+                clearSearchButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+        }
+    };
+
+    private void onClearSearchClick(View view) {
+        searchText.setText(null);
+        clearSearchButton.setVisibility(View.GONE);
+        // The filter is given null rather than the emptied text.
+        adapter.getFilter().filter(null);
+    }
+
+    /**
+     * Fetches one page and appends its actors. Page "1" hides the content behind the full loading
+     * view. Later pages keep the grid visible and show only the progress bar.
+     */
+    private void loadActorVideos(String page) {
+        progressBar.setVisibility(View.VISIBLE);
+        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
+        // The token is read on every call, so a newer stored token is used by the next page
+        // request.
+        String token = sharedPreferences.getString("api_token", "");
+        Map<String, String> params = new HashMap<>();
+        params.put("APP_KEY", "YOUR_APP_KEY");
+        b_2<ActorListResponse> call = apiService.getActors(
+                page,
+                token,
+                params
+        );
+        View loadingContainer = findViewById(R.id.contentLoadingContainer);
+        View contentContainer = findViewById(R.id.pageContentContainer);
+        if (page.equals("1")) {
+            loadingContainer.setVisibility(View.VISIBLE);
+            contentContainer.setVisibility(View.GONE);
+        }
+        call.a(new d_2<ActorListResponse>() {
+            @Override
+            public void a(b_2<ActorListResponse> call, l<ActorListResponse> response) {
+                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+                loadingContainer.setVisibility(View.GONE);
+                contentContainer.setVisibility(View.VISIBLE);
+
+                // A 500 result ends handling here with a toast, before the body is looked at.
+                if (response.a() == 500) {
+                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+                    Toast.makeText(AllActorVideosActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                String message;
+                if (response.c()) {
+                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+
+                    if (response.d() != null) {
+
+                        if (response.d().getCode() == 200) {
+                            // Rows are only ever appended, never cleared, so each successful page
+                            // adds to those already shown.
+                            for (int i = 0; i < response.d().getActorListWithPagination().getActorList().size(); i += 1) {
+                                actors.add(response.d().getActorListWithPagination().getActorList().get(i));
+                            }
+                            // Null here means there is no further page, and the scroll listener
+                            // then stops requesting.
+                            nextPageUrl = response.d().getActorListWithPagination().getNest_page_url();
+                            progressBar.setVisibility(View.GONE);
+                            adapter.f();
+                            return;
+                        } else if (response.d().getCode() == 401) {
+                            Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.message_other_person);
+                            Toast.makeText(AllActorVideosActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
+                            finish();
+                            startActivity(new Intent(AllActorVideosActivity.this, LoginActivity.class));
+                            return;
+                        }
+
+                        message = TAG + "->" + "getActorVideoListFromServer" + "->" + response.d().getMessage();
+                    } else {
+                        message = TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.msg_general_api_failure_response;
+                    }
+                    Log.v("API_RESPONSE", message);
+                }
+            }
+
+            @Override
+            public void a(b_2<ActorListResponse> call, Throwable tr) {
+                loadingContainer.setVisibility(View.GONE);
+                contentContainer.setVisibility(View.VISIBLE);
+                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + tr.getMessage());
+                Toast.makeText(AllActorVideosActivity.this, R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                if (tr instanceof IOException) {
+                    // There was a network problem
+                } else {
+                    // Mapping ERROR
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns true only for the search action, so that key is consumed. Other editor actions keep
+     * their default handling.
+     */
+    private boolean onSearchAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        boolean retval = false;
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            Toast.makeText(this, "" + searchText.getText().toString().trim(), Toast.LENGTH_SHORT).show();
+            adapter.getFilter().filter(searchText.getText().toString().trim());
+            retval = true;
+        }
+        return retval;
+    }
+
+    private void onBackClicked(View view) {
+        onBackPressed();
+    }
+
+    private void onActorVideoClick(int position) {
+        // Checked before opening, so an offline tap only shows a toast.
+        if (!AppHelper.isNetworkAvailable(getApplicationContext())) {
+            Toast.makeText(this, R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        } else {
+            AppHelper.openActorVideo(AllActorVideosActivity.this, adapter.getActor(position).getId());
+        }
+    }
+
+    private void bindViews() {
+        recyclerView = findViewById(R.id.rv_actorVideos);
+        searchText = findViewById(R.id.et_searchText);
+        clearSearchButton = findViewById(R.id.searchClearTextIcon);
+        progressBar = findViewById(R.id.progress);
+    }
+
+    private void setupRecyclerView() {
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(layoutManager);
+        // The adapter gets the same actors list that loadActorVideos appends to.
+        adapter = new ActorAdapter(this, actors, null, true);
+        recyclerView.setAdapter(adapter);
+        adapter.setItemClickListener(this::onActorVideoClick);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_actor_videos);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        a(toolbar);
+
+        TextView pageTitle = findViewById(R.id.toolbar_pageTitle);
+        pageTitle.setText(R.string.activityActorVideos_title);
+
+        ImageView backIcon = findViewById(R.id.toolbar_backIcon);
+        backIcon.setOnClickListener(view -> onBackClicked(view));
+
+        bindViews();
+        final LinearLayout background = findViewById(R.id.lnBg);
+        c_2.a(this)
+                .a(Integer.valueOf(R.drawable.appbg))
+                .a(new f<Drawable>() {
+                    @Override
+                    public void a(Drawable resource, com.a.a.g.b.b_2<? super Drawable> transition) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            background.setBackground(resource);
+                        }
+                    }
+                });
+
+        initBaseActivity();
+
+        searchText.addTextChangedListener(searchTextWatcher);
+        clearSearchButton.setOnClickListener(view -> onClearSearchClick(view));
+        searchText.setOnEditorActionListener((textFormat, i, keyEvent) -> onSearchAction(textFormat, i, keyEvent));
+        setupRecyclerView();
+        // Reset to the first page so the initial load shows the full loading view over the empty
+        // grid.
+        currentPage = "1";
+        loadActorVideos(currentPage);
+
+        // Requests the next page on scroll state changes while more pages remain
+        recyclerView.a(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // Every scroll state change while a next page exists bumps the page number and
+                // requests that page. While nextPageUrl is null, scrolling requests nothing.
+                if (nextPageUrl != null) {
+                    progressBar.setVisibility(View.GONE);
+                    currentPage = String.valueOf(Integer.valueOf(currentPage) + 1);
+                    loadActorVideos(currentPage);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,86 @@
+package ir.galvodex.HamBaziSho.Activities;
+
+import android.app.ActivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.e.a.a.g;
+
+import ir.galvodex.HamBaziSho.R;
+import ir.galvodex.HamBaziSho.utils.PaymentListener;
+
+public class ReceiptDialogActivity extends BaseActivity {
+
+    String refId = "";
+    boolean paymentSuccess = false;
+    public static PaymentListener paymentCallback;
+
+    private void onDialogClose(View view) {
+
+        if (paymentSuccess) {
+
+            paymentCallback.PaymentEnd("refid" + refId);
+
+            try {
+                ActivityManager vActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE); // get a instance of the ActivityManager
+                vActivityManager.killBackgroundProcesses("com.android.chrome");
+            } catch (Exception e) {
+                Log.d("dev_tag", "onCreate: " + e.getMessage());
+            }
+        } else {
+
+            paymentCallback.PaymentEnd("notok");
+
+            try {
+                ActivityManager vActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE); // get a instance of the ActivityManager
+                vActivityManager.killBackgroundProcesses("com.android.chrome");
+            } catch (Exception e) {
+                Log.d("dev_tag", "onCreate: " + e.getMessage());
+            }
+        }
+
+        finish();
+    }
+
+    private void showResult(TextView txtRefId, TextView txtError, boolean success, String callbackId, com.e.a.a.e_2 telrCallBack) {
+
+        if (success) {
+            refId = callbackId;
+            paymentSuccess = true;
+            txtRefId.setText("کد رهگیری شما:\n" + callbackId);
+        } else {
+
+            paymentSuccess = false;
+            txtError.setText("خطا در پرداخت");
+            txtRefId.setText("پرداختی انجام نشده است");
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(R.layout.activity_receipt_dialog);
+
+        ReceiptDialogActivity activity = this;
+        Uri uri = getIntent().getData();
+        Button btnAccept = (Button) findViewById(R.id.btnAccept);
+        TextView txtRef = findViewById(R.id.txtRefID);
+        TextView txtError = findViewById(R.id.t1);
+
+        setFinishOnTouchOutside(true);
+
+        g.a(this).a(uri,
+                (result, ref_id, tranRef) -> activity.showResult(txtRef, txtError, result, ref_id, tranRef)
+        );
+
+        btnAccept.setOnClickListener(activity::onDialogClose);
+    }
+}

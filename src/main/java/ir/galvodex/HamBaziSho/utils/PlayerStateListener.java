@@ -1,0 +1,61 @@
+package ir.galvodex.HamBaziSho.utils;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import com.google.android.exoplayer2.y;
+
+/**
+ * Shows the spinner while buffering and the play button when idle. Both stay hidden once playback
+ * is ready.
+ */
+public class PlayerStateListener extends y.a_2 {
+
+    private ProgressBar progressBar;
+    private ImageButton playButton;
+
+    public PlayerStateListener(ProgressBar progressBar, ImageButton imageButton) {
+        this.progressBar = progressBar;
+        playButton = imageButton;
+    }
+
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        // Runs the base handling before the views are updated.
+        super.a(playWhenReady, playbackState);
+
+        String stateString;
+        // Case numbers match the log labels: 1 idle, 2 buffering, 3 ready, 4 ended.
+        switch (playbackState) {
+            case 1:
+                stateString = "ExoPlayer.STATE_IDLE      -";
+                progressBar.setVisibility(View.GONE);
+                playButton.setVisibility(View.VISIBLE);
+
+                break;
+            case 2:
+                stateString = "ExoPlayer.STATE_BUFFERING -";
+                progressBar.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.GONE);
+
+                break;
+            case 3:
+                stateString = "ExoPlayer.STATE_READY     -";
+                progressBar.setVisibility(View.GONE);
+                playButton.setVisibility(View.GONE);
+
+                break;
+            case 4:
+                // Views are left unchanged, so whatever the previous state set stays visible.
+                stateString = "ExoPlayer.STATE_ENDED     -";
+                break;
+            default:
+                stateString = "UNKNOWN_STATE             -";
+                break;
+        }
+        // Every state is logged, unknown codes included, along with playWhenReady.
+        Log.d("ExoPlayer - Listener", "changed state to " + stateString + " playWhenReady: " + playWhenReady);
+    }
+}
