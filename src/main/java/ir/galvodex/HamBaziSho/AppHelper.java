@@ -40,16 +40,25 @@ public class AppHelper {
      */
     public static String videoFileName = "VIDEO_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
 
+    /**
+     * When the system property hambazisho.server is given (e.g. http://127.0.0.1:8080/), the
+     * backend URL keeps its path under that scheme, host and port; otherwise it stays as written.
+     */
+    public static String server(String url) {
+        String base = System.getProperty("hambazisho.server");
+        return base == null ? url : url.replaceFirst("^https?://[^/]+/", base);
+    }
+
     // App Urls
     public static String latestApkUrl = "https://admin.backend.example/last-version/app.apk";
 
-    public static String adminBaseUrl = "https://admin.backend.example/";
-    public static String adminBaseUrlSecondary = "https://admin.backend.example/";
-    public static String adminBaseUrlTertiary = "https://admin.backend.example/";
-    public static String adminBaseUrlQuaternary = "https://admin.backend.example/";
+    public static String adminBaseUrl = server("https://admin.backend.example/");
+    public static String adminBaseUrlSecondary = server("https://admin.backend.example/");
+    public static String adminBaseUrlTertiary = server("https://admin.backend.example/");
+    public static String adminBaseUrlQuaternary = server("https://admin.backend.example/");
 
-    public static String apiBaseUrl = "https://api.backend.example/";
-    public static String apiBaseUrlSecondary = "https://api.backend.example/";
+    public static String apiBaseUrl = server("https://api.backend.example/");
+    public static String apiBaseUrlSecondary = server("https://api.backend.example/");
 
     /**
      * The dialog is 80% as wide as the activity's visible frame, e.g. 1080 px gives 864, and its
@@ -57,8 +66,8 @@ public class AppHelper {
      */
     public static AlertDialog showCustomDialog(Activity activity) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        alertDialog.b(LayoutInflater.from(activity).inflate(R.layout.custom_dialog_layout, null, false));
-        AlertDialog dialog = alertDialog.b();
+        alertDialog.setView(LayoutInflater.from(activity).inflate(R.layout.custom_dialog_layout, null, false));
+        AlertDialog dialog = alertDialog.create();
 
         // A transparent window background lets only the inflated layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

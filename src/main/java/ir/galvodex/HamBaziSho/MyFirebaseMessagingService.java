@@ -22,8 +22,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // Keeps the received token in the app preferences
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e("newToken", "token updated");
         // The file name and key must match getStoredToken. apply writes asynchronously.
         getSharedPreferences("HamBaziShoPref", MODE_PRIVATE).edit().putString("fb", token).apply();

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,16 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
-import com.a.a.g.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import ir.galvodex.HamBaziSho.R;
 
 /**
  * Static about page with a toolbar back icon, three outbound links and a set of logo images.
  */
-public class AboutUsActivity extends e_2 {
+public class AboutUsActivity extends AppCompatActivity {
 
     LinearLayout siteLayout;
     LinearLayout telegramLayout;
@@ -60,9 +60,9 @@ public class AboutUsActivity extends e_2 {
      */
     public void loadLogo() {
         logoImage = (ImageView) findViewById(R.id.imgLogo);
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.logonew))
-                .a(logoImage);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.logonew))
+                .into(logoImage);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class AboutUsActivity extends e_2 {
         // layout.
         setContentView(R.layout.activity_about_us);
         final Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView pageTitle = findViewById(R.id.toolbar_pageTitle);
         siteLayout = findViewById(R.id.lnSite);
@@ -98,11 +98,11 @@ public class AboutUsActivity extends e_2 {
         ImageView backIcon = findViewById(R.id.toolbar_backIcon);
         backIcon.setOnClickListener(view -> onBackIconClick(view));
         final RelativeLayout background = findViewById(R.id.lnBg);
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.appbg))
-                .a(new f<Drawable>() {
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.appbg))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // setBackground exists only from API 16. On older devices the background
                         // is left unchanged.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -111,15 +111,15 @@ public class AboutUsActivity extends e_2 {
                     }
                 });
 
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.logo_tooska1))
-                .a(tuskaIcon);
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.logo_rubika))
-                .a(rubikaIcon);
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.logo_abrzendegi))
-                .a(abreZendegiIcon);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.logo_tooska1))
+                .into(tuskaIcon);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.logo_rubika))
+                .into(rubikaIcon);
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.logo_abrzendegi))
+                .into(abreZendegiIcon);
         // Runs last, so logoImage is bound only once the layout is inflated.
         loadLogo();
     }

@@ -22,16 +22,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.R;
-import ir.galvodex.HamBaziSho.adapter.ActorAdapter;
+import ir.galvodex.HamBaziSho.adapters.ActorAdapter;
 import ir.galvodex.HamBaziSho.api.ApiClient;
 import ir.galvodex.HamBaziSho.api.ApiService;
 import ir.galvodex.HamBaziSho.Models.Actor;
@@ -100,14 +100,14 @@ public class AllActorVideosActivity extends BaseActivity {
      */
     private void loadActorVideos(String page) {
         progressBar.setVisibility(View.VISIBLE);
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         // The token is read on every call, so a newer stored token is used by the next page
         // request.
         String token = sharedPreferences.getString("api_token", "");
         Map<String, String> params = new HashMap<>();
         params.put("APP_KEY", "YOUR_APP_KEY");
-        b_2<ActorListResponse> call = apiService.getActors(
+        Call<ActorListResponse> call = apiService.getActorsList(
                 page,
                 token,
                 params
@@ -118,39 +118,39 @@ public class AllActorVideosActivity extends BaseActivity {
             loadingContainer.setVisibility(View.VISIBLE);
             contentContainer.setVisibility(View.GONE);
         }
-        call.a(new d_2<ActorListResponse>() {
+        call.enqueue(new Callback<ActorListResponse>() {
             @Override
-            public void a(b_2<ActorListResponse> call, l<ActorListResponse> response) {
-                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+            public void onResponse(Call<ActorListResponse> call, Response<ActorListResponse> response) {
+                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
                 loadingContainer.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
 
                 // A 500 result ends handling here with a toast, before the body is looked at.
-                if (response.a() == 500) {
-                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+                if (response.code() == 500) {
+                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
                     Toast.makeText(AllActorVideosActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 String message;
-                if (response.c()) {
-                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+                if (response.isSuccessful()) {
+                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
 
-                    if (response.d() != null) {
+                    if (response.body() != null) {
 
-                        if (response.d().getCode() == 200) {
+                        if (response.body().getCode() == 200) {
                             // Rows are only ever appended, never cleared, so each successful page
                             // adds to those already shown.
-                            for (int i = 0; i < response.d().getActorListWithPagination().getActorList().size(); i += 1) {
-                                actors.add(response.d().getActorListWithPagination().getActorList().get(i));
+                            for (int i = 0; i < response.body().getActorListWithPagination().getActorList().size(); i += 1) {
+                                actors.add(response.body().getActorListWithPagination().getActorList().get(i));
                             }
                             // Null here means there is no further page, and the scroll listener
                             // then stops requesting.
-                            nextPageUrl = response.d().getActorListWithPagination().getNest_page_url();
+                            nextPageUrl = response.body().getActorListWithPagination().getNest_page_url();
                             progressBar.setVisibility(View.GONE);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             return;
-                        } else if (response.d().getCode() == 401) {
+                        } else if (response.body().getCode() == 401) {
                             Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.message_other_person);
                             Toast.makeText(AllActorVideosActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                             finish();
@@ -158,7 +158,7 @@ public class AllActorVideosActivity extends BaseActivity {
                             return;
                         }
 
-                        message = TAG + "->" + "getActorVideoListFromServer" + "->" + response.d().getMessage();
+                        message = TAG + "->" + "getActorVideoListFromServer" + "->" + response.body().getMessage();
                     } else {
                         message = TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.msg_general_api_failure_response;
                     }
@@ -167,7 +167,7 @@ public class AllActorVideosActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ActorListResponse> call, Throwable tr) {
+            public void onFailure(Call<ActorListResponse> call, Throwable tr) {
                 loadingContainer.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
                 Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + tr.getMessage());
@@ -230,7 +230,7 @@ public class AllActorVideosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_actor_videos);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView pageTitle = findViewById(R.id.toolbar_pageTitle);
         pageTitle.setText(R.string.activityActorVideos_title);
@@ -240,11 +240,11 @@ public class AllActorVideosActivity extends BaseActivity {
 
         bindViews();
         final LinearLayout background = findViewById(R.id.lnBg);
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.appbg))
-                .a(new f<Drawable>() {
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.appbg))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.a.a.g.b.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             background.setBackground(resource);
                         }
@@ -263,10 +263,10 @@ public class AllActorVideosActivity extends BaseActivity {
         loadActorVideos(currentPage);
 
         // Requests the next page on scroll state changes while more pages remain
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Every scroll state change while a next page exists bumps the page number and
                 // requests that page. While nextPageUrl is null, scrolling requests nothing.
                 if (nextPageUrl != null) {

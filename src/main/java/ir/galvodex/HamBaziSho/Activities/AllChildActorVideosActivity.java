@@ -22,16 +22,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.R;
-import ir.galvodex.HamBaziSho.adapter.ActorSelectAdapter;
+import ir.galvodex.HamBaziSho.adapters.ActorSelectAdapter;
 import ir.galvodex.HamBaziSho.api.ApiClient;
 import ir.galvodex.HamBaziSho.api.ApiService;
 import ir.galvodex.HamBaziSho.Models.Actor;
@@ -99,13 +99,13 @@ public class AllChildActorVideosActivity extends BaseActivity {
      */
     private void loadActorVideos(String page) {
         progressBar.setVisibility(View.VISIBLE);
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         // Read on each request, so the latest stored token is sent with every page.
         String token = sharedPreferences.getString("api_token", "");
         Map<String, String> params = new HashMap<>();
         params.put("APP_KEY", "YOUR_APP_KEY");
-        b_2<ActorListResponse> call = apiService.getChildActors(
+        Call<ActorListResponse> call = apiService.getChildActorsList(
                 page,
                 token,
                 params
@@ -116,39 +116,39 @@ public class AllChildActorVideosActivity extends BaseActivity {
             loadingContainer.setVisibility(View.VISIBLE);
             contentContainer.setVisibility(View.GONE);
         }
-        call.a(new d_2<ActorListResponse>() {
+        call.enqueue(new Callback<ActorListResponse>() {
             @Override
-            public void a(b_2<ActorListResponse> call, l<ActorListResponse> response) {
-                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+            public void onResponse(Call<ActorListResponse> call, Response<ActorListResponse> response) {
+                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
                 loadingContainer.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
 
                 // A 500 result stops here with a toast, before the body is examined.
-                if (response.a() == 500) {
-                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+                if (response.code() == 500) {
+                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
                     Toast.makeText(AllChildActorVideosActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 String message;
-                if (response.c()) {
-                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.b());
+                if (response.isSuccessful()) {
+                    Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
 
-                    if (response.d() != null) {
+                    if (response.body() != null) {
 
-                        if (response.d().getCode() == 200) {
+                        if (response.body().getCode() == 200) {
                             // Appends without clearing, so all pages loaded so far stay in the
                             // grid in arrival order.
-                            for (int i = 0; i < response.d().getActorListWithPagination().getActorList().size(); i += 1) {
-                                actors.add(response.d().getActorListWithPagination().getActorList().get(i));
+                            for (int i = 0; i < response.body().getActorListWithPagination().getActorList().size(); i += 1) {
+                                actors.add(response.body().getActorListWithPagination().getActorList().get(i));
                             }
                             // A null next-page URL marks the last page and ends scroll-driven
                             // loading.
-                            nextPageUrl = response.d().getActorListWithPagination().getNest_page_url();
+                            nextPageUrl = response.body().getActorListWithPagination().getNest_page_url();
                             progressBar.setVisibility(View.GONE);
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             return;
-                        } else if (response.d().getCode() == 401) {
+                        } else if (response.body().getCode() == 401) {
                             Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.message_other_person);
                             Toast.makeText(AllChildActorVideosActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                             finish();
@@ -156,7 +156,7 @@ public class AllChildActorVideosActivity extends BaseActivity {
                             return;
                         }
 
-                        message = TAG + "->" + "getActorVideoListFromServer" + "->" + response.d().getMessage();
+                        message = TAG + "->" + "getActorVideoListFromServer" + "->" + response.body().getMessage();
                     } else {
                         message = TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.msg_general_api_failure_response;
                     }
@@ -165,7 +165,7 @@ public class AllChildActorVideosActivity extends BaseActivity {
             }
 
             @Override
-            public void a(b_2<ActorListResponse> call, Throwable tr) {
+            public void onFailure(Call<ActorListResponse> call, Throwable tr) {
                 loadingContainer.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
                 Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + tr.getMessage());
@@ -229,7 +229,7 @@ public class AllChildActorVideosActivity extends BaseActivity {
         setContentView(R.layout.activity_all_child_actor_videos);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         TextView pageTitle = findViewById(R.id.toolbar_pageTitle);
         pageTitle.setText(R.string.activityChildActorVideos_title);
@@ -239,11 +239,11 @@ public class AllChildActorVideosActivity extends BaseActivity {
 
         bindViews();
         final LinearLayout background = findViewById(R.id.lnBg);
-        c_2.a(this)
-                .a(Integer.valueOf(R.drawable.appbg))
-                .a(new f<Drawable>() {
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.appbg))
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.a.a.g.b.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             background.setBackground(resource);
                         }
@@ -259,10 +259,10 @@ public class AllChildActorVideosActivity extends BaseActivity {
         loadActorVideos(currentPage);
 
         // Requests the next page on scroll state changes while more pages remain
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Each scroll state change while a next page remains increments the page and
                 // fetches it. A null nextPageUrl stops all further requests.
                 if (nextPageUrl != null) {

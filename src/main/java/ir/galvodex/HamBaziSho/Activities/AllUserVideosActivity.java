@@ -133,7 +133,7 @@ public class AllUserVideosActivity extends BaseActivity {
 
         options.put("APP_KEY","YOUR_APP_KEY");
 
-        Call<UserVideoListResponse> call=apiService.getUserVideoList(pageNumber,apiToken,options);
+        Call<UserVideoListResponse> call=apiService.getUsersVideos(pageNumber,apiToken,options);
         final View contentLoadingView =findViewById(R.id.contentLoadingContainer);
         final View pageContentView =findViewById(R.id.pageContentContainer);
 
@@ -243,7 +243,7 @@ public class AllUserVideosActivity extends BaseActivity {
 
         options.put("APP_KEY","YOUR_APP_KEY");
 
-        Call<UserVideoListResponse> call=apiService.searchUserVideoList(pageNumber,apiToken,searchText,options);
+        Call<UserVideoListResponse> call=apiService.searchUserVideos(pageNumber,apiToken,searchText,options);
         final View contentLoadingView =findViewById(R.id.contentLoadingContainer);
         final View pageContentView =findViewById(R.id.pageContentContainer);
 
@@ -467,7 +467,7 @@ public class AllUserVideosActivity extends BaseActivity {
         loadVideosPage(currentPage);
 
         // Requests the next page whenever the scroll state changes while more pages are available
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -15,19 +15,19 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Glide;
-import com.a.a.g.RequestOptions;
-import com.a.a.g.a.SimpleTarget;
-import com.a.a.g.b.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.R;
 import ir.galvodex.HamBaziSho.Models.Response.GetBestUsersResponse;
-import ir.galvodex.HamBaziSho.Adapters.BestUserAdapter;
+import ir.galvodex.HamBaziSho.adapters.BestUserAdapter;
 import ir.galvodex.HamBaziSho.api.ApiClient;
 import ir.galvodex.HamBaziSho.api.ApiService;
 
@@ -241,7 +241,7 @@ public class BestUsersActivity extends BaseActivity {
 
             Glide.with(this)
                     .load(pic_url)
-                    .apply(RequestOptions.a())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(userImage);
 
             userName.setText(currentUser.getFirst_name() + " " + currentUser.getLast_name());

@@ -14,15 +14,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.Glide;
-import com.a.a.g.a.SimpleTarget;
-import com.a.a.g.b.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.R;
 
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class FeedBackActivity extends BaseActivity {
      * on any server reply or on error. A new Volley queue is created for every send.
      */
     private void sendFeedback() {
-        final String url = "https://api.service.example/api/sendFeedback";
+        final String url = AppHelper.server("https://api.service.example/api/sendFeedback");
 
         final ProgressDialog pdLoading = ProgressDialog.show(FeedBackActivity.this, "", "درحال ثبت نظر ...", true);
 

@@ -61,7 +61,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -128,7 +128,7 @@ public class IAlsoActingActivity extends BaseActivity {
     private RecyclerView actorRecyclerView;
     private ActorAdapter actorAdapter;
 
-    ir.hamsaa.persiandatepicker.a.a_2 selectedDate = new ir.hamsaa.persiandatepicker.a.a_2();
+    ir.hamsaa.persiandatepicker.calendar.PersianCalendar selectedDate = new ir.hamsaa.persiandatepicker.calendar.PersianCalendar();
 
     public int genderIndex;
     private ImageView stepIcon1;
@@ -221,7 +221,7 @@ public class IAlsoActingActivity extends BaseActivity {
     String refId = "";
     public TextView refIdText;
 
-    private android.support.design.widget.a_2 snackbar;
+    private android.support.design.widget.Snackbar snackbar;
 
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 
@@ -235,7 +235,7 @@ public class IAlsoActingActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
-                    exoPlayer.h();
+                    exoPlayer.release();
                     audioManager.abandonAudioFocus(audioFocusListener);
                     break;
             }
@@ -251,7 +251,7 @@ public class IAlsoActingActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ((TextView) findViewById(R.id.toolbar_pageTitle)).setText(R.string.activityIAlsoActing_title);
         final LinearLayout background = (LinearLayout) findViewById(R.id.lnBg);
-        Glide.a(this).a(Integer.valueOf(R.drawable.appbg)).a(new SimpleTarget<Drawable>() {
+        Glide.with(this).load(Integer.valueOf(R.drawable.appbg)).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -262,7 +262,7 @@ public class IAlsoActingActivity extends BaseActivity {
         /*Back button actions*/
         findViewById(R.id.toolbar_backIcon).setOnClickListener(this::onBackClick);
 
-        setupBaseActivity();
+        initBaseActivity();
         setupViews();
     }
 
@@ -353,7 +353,7 @@ public class IAlsoActingActivity extends BaseActivity {
         /*Populate form with user info*/
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String object = sharedpreferences.getString("User", null);
-        User sharedUser = new Gson().a(object, User.class);
+        User sharedUser = new Gson().fromJson(object, User.class);
         populateForm(sharedUser);
 
         /*Birth date start ------------------------------------------*/
@@ -544,7 +544,7 @@ public class IAlsoActingActivity extends BaseActivity {
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /*Check permission for asses to write external storage*/
-            if (ContextCompat.b(IAlsoActingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(IAlsoActingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 300);
             } else {
                 intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -574,7 +574,7 @@ public class IAlsoActingActivity extends BaseActivity {
     }
 
     private void onBirthDateFieldClick(View view) {
-        showBirthDatePicker(selectedDate.b() + "/" + selectedDate.c() + "/" + selectedDate.e());
+        showBirthDatePicker(selectedDate.getYear() + "/" + selectedDate.getMonth() + "/" + selectedDate.getDay());
     }
 
     private void selectActorTab(Button actorTabButton, Button childActorTabButton, View view) {
@@ -624,14 +624,14 @@ public class IAlsoActingActivity extends BaseActivity {
             childActorSelections.set(position, true);
             selectedChildActorIndex = position;
         }
-        actorAdapter.refresh();
+        actorAdapter.notifyDataSetChanged();
         selectedActor = actorAdapter.getActor(position);
         findViewById(R.id.selectedActorNameContainer).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.btn_selectedActorName)).setText("بازیگر انتخابی شما: " + selectedActor.getFirst_name() + " " + selectedActor.getLast_name());
     }
 
     private void fetchActors() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         String deviceInfo = "1";
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
@@ -643,30 +643,30 @@ public class IAlsoActingActivity extends BaseActivity {
 
         progress.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
-        call.a(new Callback<ActorListResponse>() {
+        call.enqueue(new Callback<ActorListResponse>() {
             @Override
-            public void a(Call<ActorListResponse> call, Response<ActorListResponse> response) {
+            public void onResponse(Call<ActorListResponse> call, Response<ActorListResponse> response) {
                 progress.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.apiResponse_unsuccessful);
                     Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.apiResponse_success);
-                        if (response.d() != null) {
-                            if (response.d().getCode() == 200) {
-                                actors = response.d().getActorListWithPagination().getActorList();
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 200) {
+                                actors = response.body().getActorListWithPagination().getActorList();
                                 for (int i = 0; i < actors.size(); i++)
                                     actorSelections.add(false);
                                 setupActorGrid();
-                            } else if (response.d().getCode() == 401) {
+                            } else if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.apiResponse_unsuccessful);
                                 Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                                 finish();
                                 startActivity(new Intent(IAlsoActingActivity.this, LoginActivity.class));
                             } else {
-                                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.d().getMessage());
+                                Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.body().getMessage());
                             }
                         } else {
                             Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + R.string.serverRequestResponseBoddyIsNull);
@@ -676,7 +676,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call<ActorListResponse> call, Throwable t) {
+            public void onFailure(Call<ActorListResponse> call, Throwable t) {
                 noNetworkContainer.setVisibility(View.VISIBLE);
                 Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + t.getMessage());
                 Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
@@ -686,7 +686,7 @@ public class IAlsoActingActivity extends BaseActivity {
 
 
     private void fetchChildActors() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         String deviceInfo = "1";
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
@@ -698,30 +698,30 @@ public class IAlsoActingActivity extends BaseActivity {
 
         progress.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
-        call.a(new Callback<ActorListResponse>() {
+        call.enqueue(new Callback<ActorListResponse>() {
             @Override
-            public void a(Call<ActorListResponse> call, Response<ActorListResponse> response) {
+            public void onResponse(Call<ActorListResponse> call, Response<ActorListResponse> response) {
                 progress.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getChildActorVideoListFromServer" + "->" + R.string.apiResponse_unsuccessful);
                     Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Log.v("API_RESPONSE", TAG + "->" + "getChildActorVideoListFromServer" + "->" + R.string.apiResponse_success);
-                        if (response.d() != null) {
-                            if (response.d().getCode() == 200) {
-                                actors = response.d().getActorListWithPagination().getActorList();
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 200) {
+                                actors = response.body().getActorListWithPagination().getActorList();
                                 for (int i = 0; i < actors.size(); i++)
                                     childActorSelections.add(false);
                                 setupActorGrid();
-                            } else if (response.d().getCode() == 401) {
+                            } else if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "getChildActorVideoListFromServer" + "->" + R.string.apiResponse_unsuccessful);
                                 Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                                 finish();
                                 startActivity(new Intent(IAlsoActingActivity.this, LoginActivity.class));
                             } else {
-                                Log.v("API_RESPONSE", TAG + "->" + "getChildActorVideoListFromServer" + "->" + response.d().getMessage());
+                                Log.v("API_RESPONSE", TAG + "->" + "getChildActorVideoListFromServer" + "->" + response.body().getMessage());
                             }
                         } else {
                             Log.v("API_RESPONSE", TAG + "->" + "getChildActorVideoListFromServer" + "->" + R.string.serverRequestResponseBoddyIsNull);
@@ -731,7 +731,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call<ActorListResponse> call, Throwable t) {
+            public void onFailure(Call<ActorListResponse> call, Throwable t) {
                 noNetworkContainer.setVisibility(View.VISIBLE);
                 Log.v("API_RESPONSE", TAG + "->" + "getChildActorVideoListFromServer" + "->" + t.getMessage());
                 Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
@@ -752,7 +752,7 @@ public class IAlsoActingActivity extends BaseActivity {
     }
 
     private void checkScenarioRegistration() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
         Map<String, String> headers = new HashMap<>();
@@ -761,40 +761,40 @@ public class IAlsoActingActivity extends BaseActivity {
         final View progress = findViewById(R.id.prgbr_nextStep1);
 
         progress.setVisibility(View.VISIBLE);
-        call.a(new Callback<CheckStateRegisterInScenarioResponse>() {
+        call.enqueue(new Callback<CheckStateRegisterInScenarioResponse>() {
             @Override
-            public void a(Call<CheckStateRegisterInScenarioResponse> call, Response<CheckStateRegisterInScenarioResponse> response) {
+            public void onResponse(Call<CheckStateRegisterInScenarioResponse> call, Response<CheckStateRegisterInScenarioResponse> response) {
                 progress.setVisibility(View.GONE);
                 Toast t;
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + R.string.apiResponse_unsuccessful);
                     t = Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT);
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + R.string.apiResponse_success);
-                        if (response.d() != null) {
-                            if (response.d().getCode() == 401) {
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + R.string.apiResponse_unsuccessful);
                                 Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                                 finish();
                                 startActivity(new Intent(IAlsoActingActivity.this, LoginActivity.class));
                                 return;
                             } else {
-                                if (response.d().getCode_scenario_exsist() != 200) {
-                                    Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + response.d().getMessage_scenario_exsist());
+                                if (response.body().getCode_scenario_exsist() != 200) {
+                                    Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + response.body().getMessage_scenario_exsist());
                                     t = Toast.makeText(IAlsoActingActivity.this, "این بازیگر فیلمنامه فعالی ندارد", Toast.LENGTH_SHORT);
                                 } else {
-                                    if (response.d().getCode_already_in_scenario() == 200) {
+                                    if (response.body().getCode_already_in_scenario() == 200) {
                                         setStep(2);
-                                        scenarioId = response.d().getScenario_id();
-                                        scenarioPrice = response.d().getPrice() == null || response.d().getPrice().isEmpty() ? "10000" : response.d().getPrice();
+                                        scenarioId = response.body().getScenario_id();
+                                        scenarioPrice = response.body().getPrice() == null || response.body().getPrice().isEmpty() ? "10000" : response.body().getPrice();
                                         paymentAmountView = (TextView) findViewById(R.id.tv_paymentAmount);
                                         paymentAmountView.setText(scenarioPrice + "تومان");
                                         Log.v("ACTING_LOG", "scenarioId in iAlsoActing: " + scenarioId);
                                         return;
                                     }
 
-                                    Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + response.d().getMessage_already_in_scenario());
+                                    Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + response.body().getMessage_already_in_scenario());
                                     t = Toast.makeText(IAlsoActingActivity.this, "شما قبلا برای این ویدئو ثبت نام کرده اید و میتوانید از بخش ویدئوهای من برای ارسال ویدئو اقدام کنید", Toast.LENGTH_LONG);
                                 }
                             }
@@ -809,7 +809,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call<CheckStateRegisterInScenarioResponse> call, Throwable t) {
+            public void onFailure(Call<CheckStateRegisterInScenarioResponse> call, Throwable t) {
                 progress.setVisibility(View.GONE);
                 Log.v("API_RESPONSE", TAG + "->" + "checkStateRegisterInScenarioInServer" + "->" + t.getMessage());
                 Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
@@ -913,9 +913,9 @@ public class IAlsoActingActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= 23) {
             //Check permission
-            if (ContextCompat.b(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                    ContextCompat.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                    ContextCompat.b(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 //Request permission
                 requestPermissions(new String[]{
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -938,7 +938,7 @@ public class IAlsoActingActivity extends BaseActivity {
 
             }
 
-            imagePath = FileProvider.a(this, "ir.galvodex.HamBaziSho.provider", file);
+            imagePath = FileProvider.getUriForFile(this, "ir.galvodex.HamBaziSho.provider", file);
             cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imagePath);
             cameraIntent.setFlags(0);
@@ -987,19 +987,19 @@ public class IAlsoActingActivity extends BaseActivity {
         /*CAMERA RESULT*/
         if (requestCode == 999 && resultCode == -1) {
             if (isPickingProfilePhoto) {
-                Crop.a(Uri.fromFile(filePath), Uri.fromFile(pictureFile)).b(1080, 1080).a().a(IAlsoActingActivity.this, 777);
+                Crop.of(Uri.fromFile(filePath), Uri.fromFile(pictureFile)).withMaxSize(1080, 1080).asSquare().start(IAlsoActingActivity.this, 777);
             }
             if (isPickingThumbnail) {
-                Crop.a(Uri.fromFile(filePath), Uri.fromFile(pictureFile)).b(1080, 608).a(16, 9).a(IAlsoActingActivity.this, 777);
+                Crop.of(Uri.fromFile(filePath), Uri.fromFile(pictureFile)).withMaxSize(1080, 608).withAspect(16, 9).start(IAlsoActingActivity.this, 777);
             }
         }
         /*GALLERY RESULT*/
         if (requestCode == 888 && resultCode == -1) {
             if (isPickingProfilePhoto) {
-                Crop.a(data.getData(), Uri.fromFile(pictureFile)).b(1080, 1080).a().a(IAlsoActingActivity.this, 777);
+                Crop.of(data.getData(), Uri.fromFile(pictureFile)).withMaxSize(1080, 1080).asSquare().start(IAlsoActingActivity.this, 777);
             }
             if (isPickingThumbnail) {
-                Crop.a(data.getData(), Uri.fromFile(pictureFile)).b(1080, 608).a(16, 9).a(IAlsoActingActivity.this, 777);
+                Crop.of(data.getData(), Uri.fromFile(pictureFile)).withMaxSize(1080, 608).withAspect(16, 9).start(IAlsoActingActivity.this, 777);
             }
         }
         /*CROP PICTURE RESULT*/
@@ -1047,6 +1047,8 @@ public class IAlsoActingActivity extends BaseActivity {
                                 showCompressConfirmDialog();
                             }
                         }
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     } finally {
                         if (returnCursor != null)
                             returnCursor.close();
@@ -1106,15 +1108,15 @@ public class IAlsoActingActivity extends BaseActivity {
     private boolean hasProfilePicture() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String object = sharedpreferences.getString("User", null);
-        User sharedUser = new Gson().a(object, User.class);
+        User sharedUser = new Gson().fromJson(object, User.class);
         return !(sharedUser.getPic() == null || sharedUser.getPic().equals(""));
     }
 
     private void loadProfilePicture() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String object = sharedpreferences.getString("User", null);
-        User sharedUser = new Gson().a(object, User.class);
-        Glide.a(this).a(AppHelper.imageBaseUrl + sharedUser.getPic()).a(RequestOptions.a()).a(selectedImageView);
+        User sharedUser = new Gson().fromJson(object, User.class);
+        Glide.with(this).load(AppHelper.apiBaseUrl + sharedUser.getPic()).apply(RequestOptions.circleCropTransform()).into(selectedImageView);
     }
 
     private void loadSelectedPhoto() {
@@ -1129,8 +1131,8 @@ public class IAlsoActingActivity extends BaseActivity {
                 bytes_read += count;
             }
             io.close();
-            pictureBitmap = BitmapUtils.decodeScaledBitmap(byte_arr, 512, 512);
-            Glide.a(this).a(pictureBitmap).a(RequestOptions.a()).a(selectedImageView);
+            pictureBitmap = BitmapUtils.decodeSampledBitmap(byte_arr, 512, 512);
+            Glide.with(this).load(pictureBitmap).apply(RequestOptions.circleCropTransform()).into(selectedImageView);
             selectedImageView.setVisibility(View.VISIBLE);
             emptyImageContainer.setVisibility(View.GONE);
             hasProfilePhoto = true;
@@ -1145,9 +1147,9 @@ public class IAlsoActingActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         SpannableString title = new SpannableString(getString(R.string.imageChoosDialogTitle));
         title.setSpan(new ForegroundColorSpan(getResources().getColor(android.R.color.black)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.a(title);
-        builder.a(items, (dialog, item) -> onPhotoOptionSelected(items, dialog, item));
-        builder.c();
+        builder.setTitle(title);
+        builder.setItems(items, (dialog, item) -> onPhotoOptionSelected(items, dialog, item));
+        builder.show();
     }
 
     /**
@@ -1236,7 +1238,7 @@ public class IAlsoActingActivity extends BaseActivity {
     }
 
     public void startVideoCompression() {
-        if (ContextCompat.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             CompressVideoTask cv = new CompressVideoTask();
             cv.execute();
         } else {
@@ -1275,8 +1277,8 @@ public class IAlsoActingActivity extends BaseActivity {
                 progressDialog.dismiss();
                 sendVideoStep1Line.setBackgroundColor(getResources().getColor(R.color.playStepsSendVideoStepIconEnabledBg));
                 sendVideoStep2Line.setBackgroundColor(getResources().getColor(R.color.playStepsSendVideoStepIconEnabledBg));
-                sendVideoStep1Icon.setColorFilter(ContextCompat.c(IAlsoActingActivity.this, R.color.playStepsSendVideoStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
-                sendVideoStep2Icon.setColorFilter(ContextCompat.c(IAlsoActingActivity.this, R.color.playStepsSendVideoStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
+                sendVideoStep1Icon.setColorFilter(ContextCompat.getColor(IAlsoActingActivity.this, R.color.playStepsSendVideoStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
+                sendVideoStep2Icon.setColorFilter(ContextCompat.getColor(IAlsoActingActivity.this, R.color.playStepsSendVideoStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
                 selectThumbnailButton.setEnabled(true);
                 videoPath = FileUtils.getCompressedVideoPath(AppHelper.videoFileName);
                 isVideoReady = true;
@@ -1292,77 +1294,77 @@ public class IAlsoActingActivity extends BaseActivity {
 
     private void initPlayer() {
         if (exoPlayer == null) {
-            AdaptiveTrackSelection.Factory adaptiveTrackSelection = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            exoPlayer = ExoPlayerFactory.a(
-                    new DefaultRenderersFactory(this),
-                    new DefaultTrackSelector(adaptiveTrackSelection),
-                    new DefaultLoadControl());
+            AdaptiveTrackSelection.Factory adaptiveTrackSelection = new AdaptiveTrackSelection.Factory();
+            exoPlayer = new SimpleExoPlayer.Builder(this,
+                    new DefaultRenderersFactory(this)).setTrackSelector(
+                    new DefaultTrackSelector(adaptiveTrackSelection)).setLoadControl(
+                    new DefaultLoadControl()).build();
             /*Add listeners to player*/
-            exoPlayer.a(playerStateListener);
+            exoPlayer.addListener(playerStateListener);
             playerView.setPlayer(exoPlayer);
             startPlayback();
         }
     }
 
     private void startPlayback() {
-        exoPlayer.a(playWhenReady);
-        exoPlayer.a(currentWindowIndex, playbackPosition);
+        exoPlayer.setPlayWhenReady(playWhenReady);
+        exoPlayer.seekTo(currentWindowIndex, playbackPosition);
         MediaSource mediaSource = buildMediaSource(Uri.fromFile(new File(videoPath)));
         int audioFocusRequestResult = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         if (audioFocusRequestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            exoPlayer.a(mediaSource, false, false);
+            exoPlayer.prepare(mediaSource, false, false);
         }
     }
 
     private MediaSource buildMediaSource(Uri uri) {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), "my_app_name");
-        com.google.android.exoplayer2.g.g.a_2 mediaSourceFactory = new com.google.android.exoplayer2.g.g.a_2(dataSourceFactory);
-        return mediaSourceFactory.a(uri);
+        com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory mediaSourceFactory = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory);
+        return mediaSourceFactory.createMediaSource(MediaItem.fromUri(uri));
     }
 
     private void releasePlayer() {
         if (exoPlayer != null) {
-            playbackPosition = exoPlayer.n();
-            currentWindowIndex = exoPlayer.j();
-            playWhenReady = exoPlayer.d();
-            exoPlayer.b(playerStateListener);
+            playbackPosition = exoPlayer.getCurrentPosition();
+            currentWindowIndex = exoPlayer.getCurrentWindowIndex();
+            playWhenReady = exoPlayer.getPlayWhenReady();
+            exoPlayer.removeListener(playerStateListener);
             audioManager.abandonAudioFocus(audioFocusListener);
-            exoPlayer.h();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
 
     private void fetchScenarioInfo() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
         Map<String, String> headers = new HashMap<>();
         headers.put("APP_KEY", "YOUR_APP_KEY");
         Call<GetScenarioInfoResponse> call = apiService.getScenarioFileData(scenarioId, apiToken, headers);
-        call.a(new Callback<GetScenarioInfoResponse>() {
+        call.enqueue(new Callback<GetScenarioInfoResponse>() {
             @Override
-            public void a(Call<GetScenarioInfoResponse> call, Response<GetScenarioInfoResponse> response) {
-                if (response.a() == 500) {
+            public void onResponse(Call<GetScenarioInfoResponse> call, Response<GetScenarioInfoResponse> response) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + R.string.apiResponse_unsuccessful);
                     Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + R.string.apiResponse_success);
-                        if (response.d() != null) {
-                            if (response.d().getCode() == 200) {
-                                scenarioVideoUrl = AppHelper.fileBaseUrl + response.d().getVideo();
-                                if (null != response.d().getPdf()) {
-                                    scenarioPdfUrl = AppHelper.fileBaseUrl + response.d().getPdf();
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 200) {
+                                scenarioVideoUrl = AppHelper.adminBaseUrlQuaternary + response.body().getVideo();
+                                if (null != response.body().getPdf()) {
+                                    scenarioPdfUrl = AppHelper.adminBaseUrlQuaternary + response.body().getPdf();
                                     Log.d("SCENARIO_LOG", "onResponse: ");
                                 }
 
-                            } else if (response.d().getCode() == 401) {
+                            } else if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + R.string.apiResponse_unsuccessful);
                                 Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                                 finish();
                                 startActivity(new Intent(IAlsoActingActivity.this, LoginActivity.class));
                             } else {
-                                Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + response.d().getMessage());
+                                Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + response.body().getMessage());
                             }
                         } else {
                             Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + R.string.serverRequestResponseBoddyIsNull);
@@ -1372,7 +1374,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call<GetScenarioInfoResponse> call, Throwable t) {
+            public void onFailure(Call<GetScenarioInfoResponse> call, Throwable t) {
                 Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + t.getMessage());
                 Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             }
@@ -1385,13 +1387,13 @@ public class IAlsoActingActivity extends BaseActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
             new ApiClient();
-            ApiService service = ApiClient.getRetrofit().a(ApiService.class);
+            ApiService service = ApiClient.getRetrofit().create(ApiService.class);
             File scenarioProfilePictureFile = new File(pictureFile.getPath());
 
-            MultipartBody.Part thumbnailPart = MultipartBody.Part.a("thumbnail", scenarioProfilePictureFile.getName(), RequestBody.a(MediaType.a("multipart/form-data"), scenarioProfilePictureFile));
+            MultipartBody.Part thumbnailPart = MultipartBody.Part.createFormData("thumbnail", scenarioProfilePictureFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), scenarioProfilePictureFile));
             File videoFile = new File(FileUtils.getCompressedVideoPath(AppHelper.videoFileName));
             // create RequestBody instance from file
-            MultipartBody.Part videoPart = MultipartBody.Part.a("video", videoFile.getName(), RequestBody.a(MediaType.a("multipart/form-data"), videoFile));
+            MultipartBody.Part videoPart = MultipartBody.Part.createFormData("video", videoFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), videoFile));
             EditText descriptionInput = (EditText) findViewById(R.id.input_videoDescription);
             SharedPreferences pref = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
             String apiToken = pref.getString("api_token","");
@@ -1400,36 +1402,36 @@ public class IAlsoActingActivity extends BaseActivity {
             Map<String, String> headers = new HashMap<>();
             headers.put("APP_KEY", "YOUR_APP_KEY");
             Call<UploadVideoResponse> call = service.uploadVideo(videoPart,thumbnailPart,scenarioId,
-                    RequestBody.a(MediaType.a("text/plain"), descriptionInput.getText().toString()),
+                    RequestBody.create(MediaType.parse("text/plain"), descriptionInput.getText().toString()),
                     params, headers);
             selectVideoButton.setEnabled(false);
             selectThumbnailButton.setEnabled(false);
             uploadProgressBar.setVisibility(View.VISIBLE);
             uploadVideoButton.setEnabled(false);
-            call.a(new Callback<UploadVideoResponse>() {
+            call.enqueue(new Callback<UploadVideoResponse>() {
                 @Override
-                public void a(Call<UploadVideoResponse> call, Response<UploadVideoResponse> response) {
+                public void onResponse(Call<UploadVideoResponse> call, Response<UploadVideoResponse> response) {
                     selectVideoButton.setEnabled(true);
                     selectThumbnailButton.setEnabled(true);
                     uploadVideoButton.setEnabled(true);
                     uploadProgressBar.setVisibility(View.GONE);
                     progressDialog.dismiss();
-                    if (response.d() != null) {
-                        if (response.d().getCode() == 200) {
+                    if (response.body() != null) {
+                        if (response.body().getCode() == 200) {
                             showUploadSuccessDialog();
-                        } else if (response.d().getCode() == 401) {
+                        } else if (response.body().getCode() == 401) {
                             Log.v("API_RESPONSE", TAG + "->" + "uploadVideo" + "->" + R.string.apiResponse_unsuccessful);
                             Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                             finish();
                             startActivity(new Intent(IAlsoActingActivity.this, LoginActivity.class));
                         } else {
-                            Toast.makeText(IAlsoActingActivity.this, response.d().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(IAlsoActingActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
 
                 @Override
-                public void a(Call<UploadVideoResponse> call, Throwable t) {
+                public void onFailure(Call<UploadVideoResponse> call, Throwable t) {
                     uploadProgressBar.setVisibility(View.GONE);
                     uploadVideoButton.setEnabled(true);
                     progressDialog.dismiss();
@@ -1452,10 +1454,10 @@ public class IAlsoActingActivity extends BaseActivity {
                 bytes_read += count;
             }
             io.close();
-            pictureBitmap = BitmapUtils.decodeScaledBitmap(byte_arr, 512, 288);
+            pictureBitmap = BitmapUtils.decodeSampledBitmap(byte_arr, 512, 288);
             videoThumbnailView.setImageBitmap(pictureBitmap);
             videoThumbnailView.setVisibility(View.VISIBLE);
-            sendVideoStep3Icon.setColorFilter(ContextCompat.c(IAlsoActingActivity.this, R.color.playStepsSendVideoStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
+            sendVideoStep3Icon.setColorFilter(ContextCompat.getColor(IAlsoActingActivity.this, R.color.playStepsSendVideoStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
             sendVideoStep3Line.setBackgroundColor(getResources().getColor(R.color.playStepsSendVideoStepIconEnabledBg));
             isThumbnailReady = true;
             if(isVideoReady && isThumbnailReady)
@@ -1551,7 +1553,7 @@ public class IAlsoActingActivity extends BaseActivity {
     /* Network methods */
 
     public void updateUserInfo() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         String apiToken = sharedpreferences.getString("api_token", "");
@@ -1564,48 +1566,48 @@ public class IAlsoActingActivity extends BaseActivity {
         MultipartBody.Part body = null;
         if (hasProfilePhoto) {
             profileImage = new File(pictureFile.getPath());
-            body = MultipartBody.Part.a("pic", profileImage.getName(), RequestBody.a(MediaType.a("multipart/form-data"), profileImage));
+            body = MultipartBody.Part.createFormData("pic", profileImage.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), profileImage));
         }
 
         Call<UserResponse> call = apiService.updateRegisterScenarioInfo(
                 body,
-                RequestBody.a(MediaType.a("text/plain"), firstNameInput.getText().toString()),
-                RequestBody.a(MediaType.a("text/plain"), lastNameInput.getText().toString()),
-                RequestBody.a(MediaType.a("text/plain"), emailInput.getText().toString()),
-                RequestBody.a(MediaType.a("text/plain"), birthDateInput.getText().toString()),
+                RequestBody.create(MediaType.parse("text/plain"), firstNameInput.getText().toString()),
+                RequestBody.create(MediaType.parse("text/plain"), lastNameInput.getText().toString()),
+                RequestBody.create(MediaType.parse("text/plain"), emailInput.getText().toString()),
+                RequestBody.create(MediaType.parse("text/plain"), birthDateInput.getText().toString()),
                 genderIndex == 0 ? 1 : -1, params, headers);
         final View progress = findViewById(R.id.prgbr_nextStep2);
 
         progress.setVisibility(View.VISIBLE);
-        call.a(new Callback<UserResponse>() {
+        call.enqueue(new Callback<UserResponse>() {
             @Override
-            public void a(Call<UserResponse> call, Response<UserResponse> response) {
+            public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 progress.setVisibility(View.GONE);
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + R.string.apiResponse_unsuccessful);
                     Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + R.string.apiResponse_success);
-                        if (response.d() != null) {
-                            if (response.d().getCode() == 409) {
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 409) {
                                 Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponseEmailIsDuplicateMessage, Toast.LENGTH_SHORT).show();
-                                Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + response.d().getMessage());
-                            } else if (response.d().getCode() == 200) {
+                                Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + response.body().getMessage());
+                            } else if (response.body().getCode() == 200) {
                                 /*We must convert user json object to user json string for store in shared pref*/
-                                String userJsonString = new Gson().a(response.d().getUser());
+                                String userJsonString = new Gson().toJson(response.body().getUser());
                                 editor.putString("User", userJsonString);
-                                editor.putString("api_token", response.d().getUser().getApi_token());
+                                editor.putString("api_token", response.body().getUser().getApi_token());
                                 editor.apply();
                                 /*set next step visible*/
                                 setStep(3);
-                            } else if (response.d().getCode() == 401) {
+                            } else if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + R.string.apiResponse_unsuccessful);
                                 Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                                 finish();
                                 startActivity(new Intent(IAlsoActingActivity.this, LoginActivity.class));
                             } else {
-                                Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + response.d().getMessage());
+                                Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + response.body().getMessage());
                             }
                         } else {
                             Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + R.string.serverRequestResponseBoddyIsNull);
@@ -1615,7 +1617,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Call<UserResponse> call, Throwable t) {
+            public void onFailure(Call<UserResponse> call, Throwable t) {
                 progress.setVisibility(View.GONE);
                 Log.v("API_RESPONSE", TAG + "->" + "updateUserInfoInServer" + "->" + t.getMessage());
                 Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
@@ -1630,10 +1632,10 @@ public class IAlsoActingActivity extends BaseActivity {
             isPaymentDone = true;
             paymentButton.setText(R.string.play_step3_btn_payment_success);
             paymentButton.setEnabled(false);
-            paymentStep1Icon.setColorFilter(ContextCompat.c(IAlsoActingActivity.this, R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
+            paymentStep1Icon.setColorFilter(ContextCompat.getColor(IAlsoActingActivity.this, R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
             paymentStep1Line.setBackgroundColor(getResources().getColor(R.color.playStepsPaymentStepIconEnabledBg));
             trackingCodeContainer.setVisibility(View.VISIBLE);
-            paymentStep2Icon.setColorFilter(ContextCompat.c(IAlsoActingActivity.this, R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
+            paymentStep2Icon.setColorFilter(ContextCompat.getColor(IAlsoActingActivity.this, R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
             paymentStep2Line.setBackgroundColor(getResources().getColor(R.color.playStepsPaymentStepIconEnabledBg));
             previewsStep4Button.setEnabled(false);
             refId = result;
@@ -1641,9 +1643,9 @@ public class IAlsoActingActivity extends BaseActivity {
             refIdText.setText(refId + "\n");
             fileDownloadContainer.setVisibility(View.VISIBLE);
             nextStep4Button.setEnabled(true);
-            paymentStep3Icon.setColorFilter(ContextCompat.c(getBaseContext(), R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
+            paymentStep3Icon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
             paymentStep3Line.setBackgroundColor(getResources().getColor(R.color.playStepsPaymentStepIconEnabledBg));
-            paymentStep4Icon.setColorFilter(ContextCompat.c(getBaseContext(), R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
+            paymentStep4Icon.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.playStepsPaymentStepIconEnabledBg), PorterDuff.Mode.SRC_IN);
             fetchScenarioInfo();
         } else {
             Toast.makeText(IAlsoActingActivity.this, "پرداخت انجام نشد", Toast.LENGTH_SHORT).show();
@@ -1732,7 +1734,7 @@ public class IAlsoActingActivity extends BaseActivity {
     }
 
     private void fetchRules() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String apiToken = sharedpreferences.getString("api_token", "");
         Map<String, String> headers = new HashMap<>();
@@ -1742,23 +1744,23 @@ public class IAlsoActingActivity extends BaseActivity {
         final View content = findViewById(R.id.rulesContainer);
         progress.setVisibility(View.VISIBLE);
         content.setVisibility(View.GONE);
-        call.a(new Callback<GetRulesResponse>() {
+        call.enqueue(new Callback<GetRulesResponse>() {
             @Override
-            public void a(Call<GetRulesResponse> call, Response<GetRulesResponse> response) {
+            public void onResponse(Call<GetRulesResponse> call, Response<GetRulesResponse> response) {
                 progress.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + R.string.apiResponse_unsuccessful);
                     Toast.makeText(IAlsoActingActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                     ruleText.setText("در حال حاضر سرور قادر به پاسخگویی نیست");
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + R.string.apiResponse_success);
-                        if (response.d() != null) {
-                            if (response.d().getCode() == 200) {
-                                Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + response.d().getMessage());
-                                ruleText.setText(Html.fromHtml(((Rule) response.d().getRuleList().get(0)).getTxt()));
-                            } else if (response.d().getCode() == 401) {
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 200) {
+                                Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + response.body().getMessage());
+                                ruleText.setText(Html.fromHtml(((Rule) response.body().getRuleList().get(0)).getTxt()));
+                            } else if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + R.string.apiResponse_unsuccessful);
                                 Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
                                 finish();
@@ -1768,12 +1770,12 @@ public class IAlsoActingActivity extends BaseActivity {
                             Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + R.string.serverRequestResponseBoddyIsNull);
                         }
                     } else
-                        Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + response.b());
+                        Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + response.message());
                 }
             }
 
             @Override
-            public void a(Call<GetRulesResponse> call, Throwable t) {
+            public void onFailure(Call<GetRulesResponse> call, Throwable t) {
                 progress.setVisibility(View.GONE);
                 content.setVisibility(View.VISIBLE);
                 Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + t.getMessage());
@@ -1798,38 +1800,38 @@ public class IAlsoActingActivity extends BaseActivity {
     private void showBirthDatePicker(String value) {
         selectedDate = parseBirthDate(value);
         PersianDatePickerDialog picker = new PersianDatePickerDialog(this);
-        picker.a("باشه");
-        picker.c("بیخیال");
-        picker.b("امروز");
-        picker.a(true);
-        picker.a(selectedDate);
-        picker.a(Color.WHITE);
-        picker.b(1300);
-        picker.c(Color.BLACK);
-        picker.d(Color.WHITE);
-        picker.f(Color.GRAY);
-        picker.e(Color.BLACK);
-        picker.a(new ir.hamsaa.persiandatepicker.a_2() {
+        picker.setPositiveButtonString("باشه");
+        picker.setNegativeButton("بیخیال");
+        picker.setTodayButton("امروز");
+        picker.setTodayButtonVisible(true);
+        picker.setInitDate(selectedDate);
+        picker.setMaxYear(-1);
+        picker.setMinYear(1300);
+        picker.setActionTextColor(Color.BLACK);
+        picker.setBackgroundColor(Color.WHITE);
+        picker.setPickerBackgroundColor(Color.GRAY);
+        picker.setTitleColor(Color.BLACK);
+        picker.setListener(new ir.hamsaa.persiandatepicker.Listener() {
             @Override
-            public void a() {
+            public void onDismissed() {
             }
 
             @Override
-            public void a(ir.hamsaa.persiandatepicker.a.a_2 persianCalendar) {
+            public void onDateSelected(ir.hamsaa.persiandatepicker.calendar.PersianCalendar persianCalendar) {
                 selectedDate = persianCalendar;
                 applyBirthDate();
             }
         });
-        picker.a();
+        picker.show();
     }
 
-    private ir.hamsaa.persiandatepicker.a.a_2 parseBirthDate(String input) {
-        ir.hamsaa.persiandatepicker.a.a_2 calendarDate = new ir.hamsaa.persiandatepicker.a.a_2();
+    private ir.hamsaa.persiandatepicker.calendar.PersianCalendar parseBirthDate(String input) {
+        ir.hamsaa.persiandatepicker.calendar.PersianCalendar calendarDate = new ir.hamsaa.persiandatepicker.calendar.PersianCalendar();
         try {
             if (input.length() > 7) {
                 String[] inputArray = input.split("/");
                 if (inputArray.length == 3 && inputArray[0].length() == 4 && inputArray[1].length() > 0 && inputArray[1].length() < 3 && inputArray[2].length() > 0 && inputArray[2].length() < 3) {
-                    calendarDate.a(Integer.parseInt(inputArray[0].trim()), Integer.parseInt(inputArray[1].trim()), Integer.parseInt(inputArray[2].trim()));
+                    calendarDate.setPersianDate(Integer.parseInt(inputArray[0].trim()), Integer.parseInt(inputArray[1].trim()), Integer.parseInt(inputArray[2].trim()));
                     return calendarDate;
                 }
             }
@@ -1842,9 +1844,9 @@ public class IAlsoActingActivity extends BaseActivity {
     private void applyBirthDate() {
         PersianDateHelper calender = new PersianDateHelper();
         calender.setDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-        calender.show();
-        selectedDate.b();
-        birthDateInput.setText(selectedDate.b() + "/" + selectedDate.c() + "/" + selectedDate.e());
+        calender.convert();
+        selectedDate.getYear();
+        birthDateInput.setText(selectedDate.getYear() + "/" + selectedDate.getMonth() + "/" + selectedDate.getDay());
     }
 
     private void requestLocationAndCameraPermission(DialogInterface dialog, int which) {
@@ -1857,10 +1859,10 @@ public class IAlsoActingActivity extends BaseActivity {
 
     private void showAlert(String message, DialogInterface.OnClickListener toDo) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", toDo)
-                .b("Cancel", null)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", toDo)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -1912,10 +1914,10 @@ public class IAlsoActingActivity extends BaseActivity {
             rb.setId(i);
             rb.setTextColor(getResources().getColor(android.R.color.white));
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                rb.setButtonTintList(ColorStateList.valueOf(ContextCompat.c(this, android.R.color.white)));
+                rb.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(this, android.R.color.white)));
             }
             rb.setHighlightColor(getResources().getColor(android.R.color.white));
-            rb.setTypeface(android.support.v4.content.a.f.a(this, R.font.vazir));
+            rb.setTypeface(android.support.v4.content.res.ResourcesCompat.getFont(this, R.font.vazir));
             rg.addView(rb);
         }
         return rg;

@@ -14,19 +14,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.g.a.SimpleTarget;
-import com.a.a.g.b.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
-import d.Call;
-import d.Callback;
-import d.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ir.galvodex.HamBaziSho.R;
 import ir.galvodex.HamBaziSho.Models.Message;
 import ir.galvodex.HamBaziSho.Models.Response.SetAllMessageStateToReadResponse;
-import ir.galvodex.HamBaziSho.Adapters.MainPagerAdapter;
+import ir.galvodex.HamBaziSho.adapters.MainPagerAdapter;
 import ir.galvodex.HamBaziSho.api.ApiClient;
 import ir.galvodex.HamBaziSho.api.ApiService;
 

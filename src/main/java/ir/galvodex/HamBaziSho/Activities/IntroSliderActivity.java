@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
-import com.a.a.g.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import ir.galvodex.HamBaziSho.R;
 import ir.galvodex.HamBaziSho.utils.PrefManager;
@@ -39,12 +39,12 @@ public class IntroSliderActivity extends BaseActivity {
     private SliderAdapter pagerAdapter;
     private PrefManager prefs;
     /**
-     * Each position reported to b redraws the dots. On the last slide the next button shows the
+     * Each position reported to onPageSelected redraws the dots. On the last slide the next button shows the
      * start label and skip is hidden. Every other slide restores both.
      */
-    ViewPager.f pageListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
 
             // With four layouts the last index is 3.
@@ -58,11 +58,11 @@ public class IntroSliderActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int position, float offset, int offsetPixel) {
+        public void onPageScrolled(int position, float offset, int offsetPixel) {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
     };
 
@@ -156,9 +156,9 @@ public class IntroSliderActivity extends BaseActivity {
         final RelativeLayout background = (RelativeLayout) findViewById(R.id.lnBg);
         // The drawable handed to the callback becomes the root background. setBackground needs API
         // 16, so older devices keep the layout's own background.
-        c_2.a(this).a(R.drawable.appbg).a(new f<Drawable>() {
+        Glide.with(this).load(R.drawable.appbg).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     background.setBackground(resource);
                 }
@@ -182,7 +182,7 @@ public class IntroSliderActivity extends BaseActivity {
         pagerAdapter = new SliderAdapter(this);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         skipButton.setOnClickListener(view -> onSkipClick(view));
 
@@ -224,9 +224,9 @@ public class IntroSliderActivity extends BaseActivity {
             // Each slide layout has its own background id. Positions past 3 get no image.
             if (position == 0) {
                 final RelativeLayout background = (RelativeLayout) view.findViewById(R.id.relBG1);
-                c_2.b(context).a(R.drawable.intro001).a(new f<Drawable>() {
+                Glide.with(context).load(R.drawable.intro001).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             background.setBackground(resource);
                         }
@@ -234,9 +234,9 @@ public class IntroSliderActivity extends BaseActivity {
                 });
             } else if (position == 1) {
                 final RelativeLayout background = (RelativeLayout) view.findViewById(R.id.relBG2);
-                c_2.b(context).a(R.drawable.intro002).a(new f<Drawable>() {
+                Glide.with(context).load(R.drawable.intro002).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             background.setBackground(resource);
                         }
@@ -244,9 +244,9 @@ public class IntroSliderActivity extends BaseActivity {
                 });
             } else if (position == 2) {
                 final RelativeLayout background = (RelativeLayout) view.findViewById(R.id.relBG3);
-                c_2.b(context).a(R.drawable.intro003).a(new f<Drawable>() {
+                Glide.with(context).load(R.drawable.intro003).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             background.setBackground(resource);
                         }
@@ -254,9 +254,9 @@ public class IntroSliderActivity extends BaseActivity {
                 });
             } else if (position == 3) {
                 final RelativeLayout background = (RelativeLayout) view.findViewById(R.id.relBG4);
-                c_2.b(context).a(R.drawable.intro004).a(new f<Drawable>() {
+                Glide.with(context).load(R.drawable.intro004).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             background.setBackground(resource);
                         }

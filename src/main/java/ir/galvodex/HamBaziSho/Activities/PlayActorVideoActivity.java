@@ -22,19 +22,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.i.c_2;
-import com.google.android.exoplayer2.j.a.e_2;
-import com.google.android.exoplayer2.j.a.k;
-import com.google.android.exoplayer2.j.l;
-import com.google.android.exoplayer2.j.p;
-import com.google.android.exoplayer2.j_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import d.d_2;
+import retrofit2.Callback;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.R;
@@ -85,7 +84,7 @@ public class PlayActorVideoActivity extends BaseActivity {
     private ProgressBar loadingProgressBar;
     private ImageButton loadingInterruptButton;
     private ImageButton fullScreenButton;
-    private af player;
+    private SimpleExoPlayer player;
     private boolean isFullScreen = false;
     /**
      * This field, resumeWindowIndex and playWhenReady are saved in releasePlayer and reapplied by
@@ -104,9 +103,9 @@ public class PlayActorVideoActivity extends BaseActivity {
     /**
      * Static, so one instance is shared by every player this activity creates.
      */
-    private static final l bandwidthMeter = new l();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     /**
-     * Any loss of focus, including transient and duckable loss, calls h() and gives up focus.
+     * Any loss of focus, including transient and duckable loss, calls release() and gives up focus.
      * Regaining focus does nothing, so playback does not come back on its own.
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -122,7 +121,7 @@ public class PlayActorVideoActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
-                    player.h();
+                    player.release();
                     audioManager.abandonAudioFocus(audioFocusListener);
                     break;
             }
@@ -131,13 +130,13 @@ public class PlayActorVideoActivity extends BaseActivity {
 
     /**
      * Each call builds a new data-source chain: the HTTP factory with AppHelper's user agent,
-     * wrapped with the cache directory and size from AppHelper.
+     * wrapped with the one SimpleCache shared with PlayUserVideoActivity.
      */
-    private i buildMediaSource(Uri uri) {
-        p httpDataSourceFactory = new p(ir.galvodex.HamBaziSho.AppHelper.userAgent);
-        com.google.android.exoplayer2.j.a.l simpleCache = new com.google.android.exoplayer2.j.a.l(ir.galvodex.HamBaziSho.AppHelper.cacheDirectory, new k(ir.galvodex.HamBaziSho.AppHelper.cacheSize));
-        e_2 cacheDataSourceFactory = new e_2(simpleCache, httpDataSourceFactory);
-        return new g.a_2(cacheDataSourceFactory).a(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(ir.galvodex.HamBaziSho.AppHelper.userAgent);
+        com.google.android.exoplayer2.upstream.cache.SimpleCache simpleCache = PlayUserVideoActivity.getSimpleCache();
+        CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(simpleCache, httpDataSourceFactory);
+        return new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
     }
 
     /**
@@ -145,18 +144,18 @@ public class PlayActorVideoActivity extends BaseActivity {
      * gives 1080*9/16 = 607. Landscape fills the parent. onBackPressed repeats the exit branch, so
      * keep the two in step.
      */
-    private void toggleFullScreen(ConstraintLayout.a_2 layoutParams, View v) {
+    private void toggleFullScreen(ConstraintLayout.LayoutParams layoutParams, View v) {
         if (isFullScreen) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            layoutParams.width = ConstraintLayout.a_2.MATCH_PARENT;
+            layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = getScreenWidth() * 9 / 16; // 16:9
             playerView.setLayoutParams(layoutParams);
             isFullScreen = false;
             fullScreenButton.setImageResource(R.drawable.exo_controls_fullscreen_enter);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            layoutParams.width = ConstraintLayout.a_2.MATCH_PARENT;
-            layoutParams.height = ConstraintLayout.a_2.MATCH_PARENT;
+            layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
             playerView.setLayoutParams(layoutParams);
             isFullScreen = true;
             fullScreenButton.setImageResource(R.drawable.exo_controls_fullscreen_exit);
@@ -179,7 +178,7 @@ public class PlayActorVideoActivity extends BaseActivity {
      * builds a player only when none exists, so later pages do not restart playback.
      */
     private void loadActorVideo(String currentPage) {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         String api_token = getApplicationContext().getSharedPreferences("HamBaziShoPref", 0).getString("api_token", "");
         Map<String, String> api_key = new HashMap<>();
         api_key.put("APP_KEY", "YOUR_APP_KEY");
@@ -188,7 +187,7 @@ public class PlayActorVideoActivity extends BaseActivity {
         // getInt gives 0 and that id is sent.
         actorId = getIntent().getExtras().getInt("actor_id");
 
-        d.b_2<GetActorVideoInfoResponse> getActorVideoResponseCall = apiService.getActorVideoInfo(currentPage, actorId, api_token, api_key);
+        retrofit2.Call<GetActorVideoInfoResponse> getActorVideoResponseCall = apiService.getActorVideoInfo(currentPage, actorId, api_token, api_key);
 
         View contentContainer = findViewById(R.id.pageContentContainer);
         View loadingContainer = findViewById(R.id.pageContentLoadingContainer);
@@ -199,10 +198,10 @@ public class PlayActorVideoActivity extends BaseActivity {
         } else
             progressBar.setVisibility(View.VISIBLE);
 
-        getActorVideoResponseCall.a(new d_2<GetActorVideoInfoResponse>() {
+        getActorVideoResponseCall.enqueue(new Callback<GetActorVideoInfoResponse>() {
 
             @Override
-            public void a(d.b_2<GetActorVideoInfoResponse> call, d.l<GetActorVideoInfoResponse> response) {
+            public void onResponse(retrofit2.Call<GetActorVideoInfoResponse> call, retrofit2.Response<GetActorVideoInfoResponse> response) {
 
                 // Both callbacks restore these three views first, so the loader never stays up
                 // whatever the outcome.
@@ -210,10 +209,10 @@ public class PlayActorVideoActivity extends BaseActivity {
                 loadingContainer.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
 
-                // A result of 500 shows a toast and closes the screen. When c() is false the
+                // A result of 500 shows a toast and closes the screen. When isSuccessful() is false the
                 // callback returns with no message, leaving the just-revealed content empty on the
                 // first page.
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" +
                             "getActorVideoContentFromServer" + "->" +
                             R.string.serverRequestResponse500Message);
@@ -224,23 +223,23 @@ public class PlayActorVideoActivity extends BaseActivity {
                     return;
                 }
 
-                if (!response.c())
+                if (!response.isSuccessful())
                     return;
 
                 Log.v("API_RESPONSE", TAG + "->" +
                         "getActorVideoContentFromServer" + "->" +
                         R.string.serverRequestResponse200Message);
 
-                if (response.d() == null)
+                if (response.body() == null)
                     return;
 
                 // The code in the body is checked separately from the transport result. HTTP_OK
                 // fills the page, HTTP_UNAUTHORIZED sends the user to login, and anything else is
                 // only logged.
-                if (response.d().getCode() == HttpURLConnection.HTTP_OK) {
+                if (response.body().getCode() == HttpURLConnection.HTTP_OK) {
 
-                    if (response.d().getActorVideo() != null) {
-                        actorVideo = response.d().getActorVideo();
+                    if (response.body().getActorVideo() != null) {
+                        actorVideo = response.body().getActorVideo();
 
                         videoTitleText.setText(actorVideo.getTitle() == null ? "" : actorVideo.getTitle());
                         actorNameText.setText(
@@ -264,9 +263,9 @@ public class PlayActorVideoActivity extends BaseActivity {
 
                     // getUserVideoListWithPagination() must be non-null here, or this throws. A
                     // null item list shows the server message instead.
-                    if (response.d().getUserVideoListWithPagination().getUserVideoList() != null) {
-                        for (int i = 0; i < response.d().getUserVideoListWithPagination().getUserVideoList().size(); i++)
-                            userVideos.add(response.d().getUserVideoListWithPagination().getUserVideoList().get(i));
+                    if (response.body().getUserVideoListWithPagination().getUserVideoList() != null) {
+                        for (int i = 0; i < response.body().getUserVideoListWithPagination().getUserVideoList().size(); i++)
+                            userVideos.add(response.body().getUserVideoListWithPagination().getUserVideoList().get(i));
 
                         // Show or hide the empty list message.
                         if (userVideos.size() == 0) {
@@ -279,23 +278,23 @@ public class PlayActorVideoActivity extends BaseActivity {
 
                             // Only the nullness of this URL drives paging. The request itself
                             // always sends currentPage, never this URL.
-                            nextPageUrl = response.d().getUserVideoListWithPagination().getNext_page_url();
+                            nextPageUrl = response.body().getUserVideoListWithPagination().getNext_page_url();
                             if (nextPageUrl == null)
                                 lastPageReached = true;
 
                             // Items were appended to the same list instance the adapter was built
                             // with, so no new list is handed over.
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                             progressBar.setVisibility(View.GONE);
                         }
                     } else {
-                        Toast.makeText(PlayActorVideoActivity.this, "" + response.d().getMessage(),
+                        Toast.makeText(PlayActorVideoActivity.this, "" + response.body().getMessage(),
                                 Toast.LENGTH_SHORT).show();
 
                         Log.v("API_RESPONSE", TAG + "->" +
-                                "getActorVideoContentFromServer" + "->" + response.d().getMessage());
+                                "getActorVideoContentFromServer" + "->" + response.body().getMessage());
                     }
-                } else if (response.d().getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                } else if (response.body().getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Log.v("API_RESPONSE", TAG + "->" +
                             "getActorVideoContentFromServer" + "->" +
                             R.string.serverRequestResponse500Message);
@@ -313,7 +312,7 @@ public class PlayActorVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(d.b_2<GetActorVideoInfoResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<GetActorVideoInfoResponse> call, Throwable t) {
 
                 contentContainer.setVisibility(View.VISIBLE);
                 loadingContainer.setVisibility(View.GONE);
@@ -391,14 +390,16 @@ public class PlayActorVideoActivity extends BaseActivity {
      */
     private void initPlayer() {
         if (player == null) {
-            com.google.android.exoplayer2.i.a_2.a_3 adaptiveTrackSelectionFactory =
-                    new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-            player = j_2.a(
-                    new g_2(this),
-                    new c_2(adaptiveTrackSelectionFactory),
-                    new com.google.android.exoplayer2.e_2());
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory =
+                    new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+            player = new SimpleExoPlayer.Builder(this,
+                    new DefaultRenderersFactory(this))
+                    .setTrackSelector(new DefaultTrackSelector(adaptiveTrackSelectionFactory))
+                    .setLoadControl(new com.google.android.exoplayer2.DefaultLoadControl())
+                    .setBandwidthMeter(bandwidthMeter)
+                    .build();
 
-            player.a(playerStateListener);
+            player.addListener(playerStateListener);
             playerView.setPlayer(player);
             startPlayback();
         }
@@ -410,10 +411,10 @@ public class PlayActorVideoActivity extends BaseActivity {
      * exists but has no media.
      */
     private void startPlayback() {
-        player.a(playWhenReady);
-        player.a(resumeWindowIndex, playbackPosition);
+        player.setPlayWhenReady(playWhenReady);
+        player.seekTo(resumeWindowIndex, playbackPosition);
 
-        i mediaSource = buildMediaSource(Uri.parse(videoUrl));
+        MediaSource mediaSource = buildMediaSource(Uri.parse(videoUrl));
         // Request audio focus for playback, this registers the audioFocusListener
         int result = audioManager.requestAudioFocus(audioFocusListener,
                 // Use the music stream.
@@ -423,22 +424,22 @@ public class PlayActorVideoActivity extends BaseActivity {
 
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
             // Set pipeline to player to load media
-            player.a(mediaSource, false, false);
+            player.prepare(mediaSource, false, false);
     }
 
     /**
-     * Position, window and start flag are captured before h() so startPlayback can resume at the
+     * Position, window and start flag are captured before release() so startPlayback can resume at the
      * same point. Focus is abandoned before the field is nulled, since the focus listener
      * dereferences player.
      */
     private void releasePlayer() {
         if (player != null) {
-            playbackPosition = player.n();
-            resumeWindowIndex = player.j();
-            playWhenReady = player.d();
-            player.b(playerStateListener);
+            playbackPosition = player.getCurrentPosition();
+            resumeWindowIndex = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
+            player.removeListener(playerStateListener);
             audioManager.abandonAudioFocus(audioFocusListener);
-            player.h();
+            player.release();
             player = null;
         }
     }
@@ -457,21 +458,21 @@ public class PlayActorVideoActivity extends BaseActivity {
      * Also uses actorId set by loadActorVideo.
      */
     private void checkRegisterInScenario() {
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         String api_token = getApplicationContext().getSharedPreferences("HamBaziShoPref", 0).getString("api_token", "");
         Map<String, String> api_key = new HashMap<>();
         api_key.put("APP_KEY", "YOUR_APP_KEY");
 
         // Send request to server for get data.
-        d.b_2<CheckStateRegisterInScenarioResponse> pendingRequest =
+        retrofit2.Call<CheckStateRegisterInScenarioResponse> pendingRequest =
                 apiService.checkStateRegisterInScenario(actorId, api_token, api_key);
 
-        pendingRequest.a(new d_2<CheckStateRegisterInScenarioResponse>() {
+        pendingRequest.enqueue(new Callback<CheckStateRegisterInScenarioResponse>() {
 
             @Override
-            public void a(d.b_2<CheckStateRegisterInScenarioResponse> call, d.l<CheckStateRegisterInScenarioResponse> response) {
+            public void onResponse(retrofit2.Call<CheckStateRegisterInScenarioResponse> call, retrofit2.Response<CheckStateRegisterInScenarioResponse> response) {
 
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" +
                             "checkStateRegisterInScenarioInServer" + "->" +
                             R.string.serverRequestResponse500Message);
@@ -480,21 +481,21 @@ public class PlayActorVideoActivity extends BaseActivity {
                     return;
                 }
 
-                if (!response.c())
+                if (!response.isSuccessful())
                     return;
 
                 Log.v("API_RESPONSE", TAG + "->" +
                         "checkStateRegisterInScenarioInServer" + "->" +
                         R.string.serverRequestResponse200Message);
 
-                if (response.d() == null) {
+                if (response.body() == null) {
                     Log.v("API_RESPONSE", TAG + "->" +
                             "checkStateRegisterInScenarioInServer" + "->" +
                             R.string.message_unknownErrorHappened);
                     return;
                 }
 
-                if (response.d().getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                if (response.body().getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Log.v("API_RESPONSE", TAG + "->" +
                             "checkStateRegisterInScenarioInServer" + "->" +
                             R.string.serverRequestResponse500Message);
@@ -507,33 +508,33 @@ public class PlayActorVideoActivity extends BaseActivity {
 
                 // A scenario code other than HTTP_OK means no active scenario; nothing further is
                 // checked.
-                if (response.d().getCode_scenario_exsist() != HttpURLConnection.HTTP_OK) {
+                if (response.body().getCode_scenario_exsist() != HttpURLConnection.HTTP_OK) {
                     Log.v("API_RESPONSE", TAG + "->" +
                             "checkStateRegisterInScenarioInServer" + "->" +
-                            response.d().getMessage_scenario_exsist());
+                            response.body().getMessage_scenario_exsist());
                     Toast.makeText(PlayActorVideoActivity.this, "این بازیگر فیلمنامه فعالی ندارد", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // Only HTTP_OK here opens IAlsoActingActivity at step 2 with the scenario id and
                 // price. Any other code shows the already-registered message.
-                if (response.d().getCode_already_in_scenario() == HttpURLConnection.HTTP_OK) {
+                if (response.body().getCode_already_in_scenario() == HttpURLConnection.HTTP_OK) {
                     Intent intent = new Intent(PlayActorVideoActivity.this, IAlsoActingActivity.class);
                     Log.i("ScenarioDebug", "scenarioId: " + actorVideo.getScenarioId());
                     intent.putExtra("scenario_id", actorVideo.getScenarioId());
-                    intent.putExtra("scenario_price", response.d().getPrice());
+                    intent.putExtra("scenario_price", response.body().getPrice());
                     intent.putExtra("step", 2);
                     startActivity(intent);
                 } else {
                     Log.v("API_RESPONSE", TAG + "->" +
                             "checkStateRegisterInScenarioInServer" + "->" +
-                            response.d().getMessage_already_in_scenario());
+                            response.body().getMessage_already_in_scenario());
                     Toast.makeText(PlayActorVideoActivity.this, "شما قبلا برای این ویدئو ثبت نام کرده اید و میتوانید از بخش ویدئوهای من برای ارسال ویدئو اقدام کنید", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void a(d.b_2<CheckStateRegisterInScenarioResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<CheckStateRegisterInScenarioResponse> call, Throwable t) {
 
                 // Log error here since request failed
                 Log.v("API_RESPONSE", TAG + "->" +
@@ -566,8 +567,8 @@ public class PlayActorVideoActivity extends BaseActivity {
         // If full screen video, go out of it.
         if (isFullScreen) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) playerView.getLayoutParams();
-            layoutParams.width = ConstraintLayout.a_2.MATCH_PARENT;
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) playerView.getLayoutParams();
+            layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = getScreenWidth() * 9 / 16; // 16:9
             playerView.setLayoutParams(layoutParams);
             isFullScreen = false;
@@ -593,17 +594,17 @@ public class PlayActorVideoActivity extends BaseActivity {
 
         // Set screen background.
         final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.cooBG);
-        com.a.a.c_2.a(this).a(R.drawable.appbg).a(new com.a.a.g.a.f<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(R.drawable.appbg).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
             @Override
-            public void a(Drawable drawable, com.a.a.g.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 // setBackground needs API 16. Below that the layout's own background stays.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     coordinatorLayout.setBackground(drawable);
             }
         });
 
-        setupCustomActionBar();
+        initBaseActivity();
 
         // Requisite for play video.
         playerStateListener = new PlayerStateListener(loadingProgressBar, loadingInterruptButton);
@@ -612,7 +613,7 @@ public class PlayActorVideoActivity extends BaseActivity {
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // These are the player view's own params, captured once and changed in place on every
         // toggle.
-        final ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) playerView.getLayoutParams();
+        final ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) playerView.getLayoutParams();
 
         fullScreenButton.setOnClickListener((v) -> this.toggleFullScreen(layoutParams, v));
         viewScenarioButton.setOnClickListener(this::onViewScenarioClick);
@@ -624,11 +625,11 @@ public class PlayActorVideoActivity extends BaseActivity {
 
         // This fires on every scroll-state change, not only at the list end. Each change while
         // nextPageUrl is non-null asks for the following page number.
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 if (nextPageUrl != null) {
                     progressBar.setVisibility(View.GONE);

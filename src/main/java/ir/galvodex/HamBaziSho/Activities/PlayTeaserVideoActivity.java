@@ -12,13 +12,13 @@ import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.i;
-import com.google.android.exoplayer2.i.c_2;
-import com.google.android.exoplayer2.j.l;
-import com.google.android.exoplayer2.j.p;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import ir.galvodex.HamBaziSho.AppHelper;
@@ -28,21 +28,21 @@ import ir.galvodex.HamBaziSho.utils.PlayerStateListener;
 public class PlayTeaserVideoActivity extends BaseActivity {
 
     private PlayerView playerView;
-    private af player;
+    private SimpleExoPlayer player;
     private String teaserUrl = "http://clips.vorwaerts-gmbh.de/big_buck_bunny.mp4";
     private long playbackPosition = 0L;
     private int windowIndex = 0;
     private boolean playWhenReady = true;
-    private static final l bandwidthMeter = new l();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private ProgressBar loadingProgress;
     private ImageButton interruptButton;
     private ImageButton fullScreenButton;
     private PlayerStateListener loadingIndicator;
     private AudioManager audioManager;
 
-    private i buildMediaSource(Uri uri) {
-        return new g.a_2(new p("my_app_name"))
-                .a(uri);
+    private MediaSource buildMediaSource(Uri uri) {
+        return new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("my_app_name"))
+                .createMediaSource(MediaItem.fromUri(uri));
     }
 
     private void onBackButtonClick(View view) {
@@ -62,15 +62,16 @@ public class PlayTeaserVideoActivity extends BaseActivity {
 
         if (player == null) {
 
-            com.google.android.exoplayer2.i.a_2.a_3 trackSelectionFactory = new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
+            com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
 
-            player = ExoPlayerFactory.a(
-                    new DefaultRenderersFactory(this),
-                    new c_2(trackSelectionFactory),
-                    new DefaultLoadControl()
-            );
+            player = new SimpleExoPlayer.Builder(this,
+                    new DefaultRenderersFactory(this))
+                    .setTrackSelector(new DefaultTrackSelector(trackSelectionFactory))
+                    .setLoadControl(new DefaultLoadControl())
+                    .setBandwidthMeter(bandwidthMeter)
+                    .build();
 
-            player.a(loadingIndicator);
+            player.addListener(loadingIndicator);
 
             playerView.setPlayer(player);
 
@@ -89,15 +90,15 @@ public class PlayTeaserVideoActivity extends BaseActivity {
 
         } else if (extras.containsKey("teaser_data")) {
 
-            player.a(true);
-            player.a(windowIndex, playbackPosition);
+            player.setPlayWhenReady(true);
+            player.seekTo(windowIndex, playbackPosition);
 
             String teaserUrlString = AppHelper.adminBaseUrlSecondary + extras.getString("teaser_data");
             Uri teaserUrl = Uri.parse(teaserUrlString);
-            i mediaSource = buildMediaSource(teaserUrl);
+            MediaSource mediaSource = buildMediaSource(teaserUrl);
             int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
-                player.a(mediaSource, false, false);
+                player.prepare(mediaSource, false, false);
         }
     }
 
@@ -105,13 +106,13 @@ public class PlayTeaserVideoActivity extends BaseActivity {
 
         if (player != null) {
 
-            playbackPosition = player.n();
-            windowIndex = player.j();
-            playWhenReady = player.d();
+            playbackPosition = player.getCurrentPosition();
+            windowIndex = player.getCurrentWindowIndex();
+            playWhenReady = player.getPlayWhenReady();
 
-            player.b(loadingIndicator);
+            player.removeListener(loadingIndicator);
             audioManager.abandonAudioFocus(audioFocusListener);
-            player.h();
+            player.release();
             player = null;
         }
     }
@@ -127,7 +128,7 @@ public class PlayTeaserVideoActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     // Any loss of audio focus releases the player
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
-                    player.h();
+                    player.release();
                     audioManager.abandonAudioFocus(audioFocusListener);
                     break;
             }
@@ -144,7 +145,7 @@ public class PlayTeaserVideoActivity extends BaseActivity {
         ((ImageView) findViewById(R.id.toolbar_img_back)).setOnClickListener(this::onBackButtonClick);
 
         initViews();
-        setupActivity();
+        initBaseActivity();
 
         loadingIndicator = new PlayerStateListener(loadingProgress, interruptButton);
 

@@ -32,10 +32,10 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.g.d_2;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -53,8 +53,8 @@ import ir.galvodex.HamBaziSho.Models.Response.LikeVideoResponse;
 import ir.galvodex.HamBaziSho.Models.UserVideo;
 import ir.galvodex.HamBaziSho.R;
 import ir.galvodex.HamBaziSho.adapters.UserVideoHorizontalAdapter;
-import ir.galvodex.HamBaziSho.network.ApiClient;
-import ir.galvodex.HamBaziSho.network.ApiService;
+import ir.galvodex.HamBaziSho.api.ApiClient;
+import ir.galvodex.HamBaziSho.api.ApiService;
 import ir.galvodex.HamBaziSho.utils.PlayerStateListener;
 
 import java.io.IOException;
@@ -106,6 +106,7 @@ public class PlayUserVideoActivity extends BaseActivity {
 
 
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    private static SimpleCache simpleCache;
     private SimpleExoPlayer player;
     private AudioManager audioManager;
     private boolean resumePlayWhenReady = true;
@@ -127,7 +128,7 @@ public class PlayUserVideoActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
-                    player.h();
+                    player.release();
                     audioManager.abandonAudioFocus(audioFocusListener);
                     break;
                 default:
@@ -180,7 +181,7 @@ public class PlayUserVideoActivity extends BaseActivity {
         actorVideoButton.setOnClickListener(view -> onRetryClick(view));
 
         // Must come before the first load, because the response appends to userVideos and calls
-        // videoAdapter.refreshVideos().
+        // videoAdapter.notifyDataSetChanged().
         initRecyclerView();
 
         // Start first API call
@@ -189,7 +190,7 @@ public class PlayUserVideoActivity extends BaseActivity {
 
         // Fires on every scroll state change, not only near the end of the list. Each time
         // nextPageUrl is set, the next page is requested.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -268,13 +269,23 @@ public class PlayUserVideoActivity extends BaseActivity {
     }
 
     /**
-     * A new SimpleCache on AppHelper.cacheDirectory is built on every call, with at most
-     * AppHelper.cacheSize bytes evicted least-recently-used. Network reads go through that cache.
+     * The one SimpleCache on AppHelper.cacheDirectory, with at most AppHelper.cacheSize bytes
+     * evicted least-recently-used. It is built on first use and shared with PlayActorVideoActivity,
+     * since a second instance on the same folder throws.
+     */
+    static SimpleCache getSimpleCache() {
+        if (simpleCache == null)
+            simpleCache = new SimpleCache(AppHelper.cacheDirectory,
+                    new LeastRecentlyUsedCacheEvictor(AppHelper.cacheSize));
+        return simpleCache;
+    }
+
+    /**
+     * Network reads go through the shared cache from getSimpleCache.
      */
     private MediaSource buildMediaSource(Uri scenarioUrl, Uri videoUrl) {
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(AppHelper.userAgent);
-        SimpleCache cacheDataSourceFactory = new SimpleCache(AppHelper.cacheDirectory,
-                new LeastRecentlyUsedCacheEvictor(AppHelper.cacheSize));
+        SimpleCache cacheDataSourceFactory = getSimpleCache();
 
         CacheDataSourceFactory defaultDataSourceFactory = new CacheDataSourceFactory(
                 cacheDataSourceFactory,
@@ -286,22 +297,22 @@ public class PlayUserVideoActivity extends BaseActivity {
             // the user video. onRetryClick sets it again to replay both clips.
             firstLoad = false;
 
-            ExtractorMediaSource scenarioMediaSource =
-                    new ExtractorMediaSource.Factory(defaultDataSourceFactory)
-                            .createMediaSource(scenarioUrl);
+            ProgressiveMediaSource scenarioMediaSource =
+                    new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
+                            .createMediaSource(MediaItem.fromUri(scenarioUrl));
 
-            ExtractorMediaSource videoMediaSource =
-                    new ExtractorMediaSource.Factory(defaultDataSourceFactory)
-                            .createMediaSource(videoUrl);
+            ProgressiveMediaSource videoMediaSource =
+                    new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
+                            .createMediaSource(MediaItem.fromUri(videoUrl));
 
             // Array order is play order: scenario clip, then the user's video.
             MediaSource[] mediaSourceArray = new MediaSource[]{scenarioMediaSource, videoMediaSource};
 
-            return new d_2(mediaSourceArray);
+            return new ConcatenatingMediaSource(mediaSourceArray);
         }
         else {
-            return new ExtractorMediaSource.Factory(defaultDataSourceFactory)
-                .createMediaSource(videoUrl);
+            return new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(videoUrl));
         }
     }
 
@@ -345,7 +356,7 @@ public class PlayUserVideoActivity extends BaseActivity {
     private void loadUserVideo(String page) {
 
 
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedPreferences = getApplicationContext()
                 .getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
@@ -454,7 +465,7 @@ public class PlayUserVideoActivity extends BaseActivity {
                                             reachedLastPage = true;
                                         }
 
-                                        videoAdapter.refreshVideos();
+                                        videoAdapter.notifyDataSetChanged();
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 }
@@ -519,7 +530,7 @@ public class PlayUserVideoActivity extends BaseActivity {
                     Toast.LENGTH_SHORT).show();
         } else {
             NestedScrollView mainScroller = (NestedScrollView) findViewById(R.id.mainScroller);
-            mainScroller.c(0, 0);
+            mainScroller.smoothScrollTo(0, 0);
             // Switching videos starts a fresh list: scroll to top, clear the old items and load
             // page 1 for the chosen id.
             reachedLastPage = false;
@@ -564,7 +575,7 @@ public class PlayUserVideoActivity extends BaseActivity {
      */
     private void likeVideo() {
 
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedPreferences = getApplicationContext()
                 .getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
@@ -676,12 +687,13 @@ public class PlayUserVideoActivity extends BaseActivity {
      */
     private void initPlayer() {
         if (player == null) {
-            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this),
-                    trackSelector, new DefaultLoadControl());
+            player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                    .setTrackSelector(trackSelector).setLoadControl(new DefaultLoadControl())
+                    .setBandwidthMeter(bandwidthMeter).build();
 
-            player.a(loadingHelper);
+            player.addListener(loadingHelper);
             playerView.setPlayer(player);
         }
 
@@ -690,7 +702,7 @@ public class PlayUserVideoActivity extends BaseActivity {
 
     private void startPlayback() {
 
-        player.a(true);
+        player.setPlayWhenReady(true);
 
         // The seek uses the window and position saved by releasePlayer, or 0 and 0 before any
         // release. It survives prepare because resetPosition is passed as false.
@@ -712,12 +724,12 @@ public class PlayUserVideoActivity extends BaseActivity {
         if (player != null) {
             // Position is read before the player is released. player is then nulled so that
             // initPlayer builds a new one.
-            resumeWindow = player.j();
-            resumePosition = player.n();
-            resumePlayWhenReady = player.d();
-            player.b(loadingHelper);
+            resumeWindow = player.getCurrentWindowIndex();
+            resumePosition = player.getCurrentPosition();
+            resumePlayWhenReady = player.getPlayWhenReady();
+            player.removeListener(loadingHelper);
             audioManager.abandonAudioFocus(audioFocusListener);
-            player.h();
+            player.release();
             player = null;
         }
     }
@@ -728,7 +740,7 @@ public class PlayUserVideoActivity extends BaseActivity {
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         // The adapter is given userVideos itself. Loads append to this list and then call
-        // refreshVideos.
+        // notifyDataSetChanged.
         videoAdapter = new UserVideoHorizontalAdapter(this, userVideos, false);
         recyclerView.setAdapter(videoAdapter);
 
@@ -738,7 +750,7 @@ public class PlayUserVideoActivity extends BaseActivity {
 
     private void checkScenarioRegistration() {
 
-        ApiService apiService = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
         SharedPreferences sharedPreferences = getApplicationContext()
                 .getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");

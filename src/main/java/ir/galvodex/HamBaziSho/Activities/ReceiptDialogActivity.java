@@ -9,22 +9,20 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.e.a.a.g;
+import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import ir.galvodex.HamBaziSho.R;
-import ir.galvodex.HamBaziSho.utils.PaymentListener;
 
 public class ReceiptDialogActivity extends BaseActivity {
 
     String refId = "";
     boolean paymentSuccess = false;
-    public static PaymentListener paymentCallback;
 
     private void onDialogClose(View view) {
 
         if (paymentSuccess) {
 
-            paymentCallback.PaymentEnd("refid" + refId);
+            PaymentActivity.paymentListener.PaymentEnd("ref_id" + refId);
 
             try {
                 ActivityManager vActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE); // get a instance of the ActivityManager
@@ -34,7 +32,7 @@ public class ReceiptDialogActivity extends BaseActivity {
             }
         } else {
 
-            paymentCallback.PaymentEnd("notok");
+            PaymentActivity.paymentListener.PaymentEnd("notok");
 
             try {
                 ActivityManager vActivityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE); // get a instance of the ActivityManager
@@ -47,7 +45,7 @@ public class ReceiptDialogActivity extends BaseActivity {
         finish();
     }
 
-    private void showResult(TextView txtRefId, TextView txtError, boolean success, String callbackId, com.e.a.a.e_2 telrCallBack) {
+    private void showResult(TextView txtRefId, TextView txtError, boolean success, String callbackId, com.zarinpal.ewallets.purchase.PaymentRequest telrCallBack) {
 
         if (success) {
             refId = callbackId;
@@ -77,7 +75,7 @@ public class ReceiptDialogActivity extends BaseActivity {
 
         setFinishOnTouchOutside(true);
 
-        g.a(this).a(uri,
+        ZarinPal.getPurchase(this).verificationPayment(uri,
                 (result, ref_id, tranRef) -> activity.showResult(txtRef, txtError, result, ref_id, tranRef)
         );
 

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f;
-import com.a.a.g.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import ir.galvodex.HamBaziSho.R;
 import ir.galvodex.HamBaziSho.utils.DownloadListener;
@@ -63,8 +63,8 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
         //if device has API 23 and up
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (ContextCompat.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                    ContextCompat.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(permissions, 100);
                 return;
@@ -99,7 +99,7 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_scenario);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         TextView title = findViewById(R.id.toolbar_pageTitle);
         title.setText(R.string.activityScenarioContent_title);
         scenarioImage = findViewById(R.id.imgScenario);
@@ -107,15 +107,15 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
         ((ImageView) findViewById(R.id.toolbar_backIcon)).setOnClickListener(this::onBackClick);
         RelativeLayout mainLayout = findViewById(R.id.lnBg);
 
-        c_2.a(ScenarioContentActivity.this).a(R.drawable.appbg).a(new f<Drawable>() {
+        Glide.with(ScenarioContentActivity.this).load(R.drawable.appbg).into(new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     mainLayout.setBackground(resource);
             }
         });
 
-        setupActivity();
+        initBaseActivity();
 
 
         // Replace the VM policy with an empty one so file URIs can be handed to other apps
@@ -146,13 +146,13 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
         } else {
 
             scenarioImage.setVisibility(View.VISIBLE);
-            c_2.a(ScenarioContentActivity.this).a(pdfUrl).a(scenarioImage);
+            Glide.with(ScenarioContentActivity.this).load(pdfUrl).into(scenarioImage);
         }
 
 
         DownloadTask.setListeners(new DownloadListener() {
             @Override
-            public void onProgressUpdate(String result) {
+            public void onProgress(String result) {
 
                 downloadDialog.setProgress(Integer.valueOf(result));
 
@@ -163,7 +163,7 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onDownloadComplete(String result) {
+            public void onComplete(String result) {
 
                 String path = Environment.getExternalStorageDirectory() + "/HambaziSho/" + result;
                 File pdfFile = new File(path);

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
+import com.bumptech.glide.Glide;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.Models.Actor;
@@ -30,12 +30,14 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorHolder>
     private Context context;
     private List<Boolean> selections;
     private boolean fullSize = false;
+    private boolean filtered = false;
 
     public ActorAdapter(Context context, List<Actor> items, List<Boolean> selections, boolean fullSize) {
         this.context = context;
         this.items = items;
-        // allItems is a separate snapshot taken at construction. Filtering always starts from it,
-        // so clearing items never loses actors. Actors added to items later are not in it.
+        // allItems is a separate snapshot, retaken in getFilter while no filter is applied, so
+        // actors the caller adds later are in it too. Filtering always starts from it, so clearing
+        // items never loses actors.
         this.allItems = new ArrayList<>(this.items);
         this.selections = selections;
         this.fullSize = fullSize;
@@ -134,6 +136,7 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorHolder>
 
     @Override
     public Filter getFilter() {
+        if (!filtered) allItems = new ArrayList<>(items);
         return filter;
     }
 
@@ -164,6 +167,7 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorHolder>
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // items is refilled in place rather than replaced. The caller's list reference stays
             // in step with what is shown.
+            filtered = charSequence != null && charSequence.length() > 0;
             items.clear();
             items.addAll((List<Actor>) filterResults.values);
             notifyDataSetChanged();

@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
+import com.bumptech.glide.Glide;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.Models.Actor;
@@ -30,12 +30,13 @@ public class ActorSelectAdapter extends RecyclerView.Adapter<ActorSelectAdapter.
     private Context context;
     private List<Boolean> selections;
     private boolean fullSize = false;
+    private boolean filtered = false;
 
     public ActorSelectAdapter(Context context, List<Actor> items, List<Boolean> selections, boolean fullSize) {
         this.context = context;
         this.items = items;
-        // This copy is the fixed source for every filter pass. Only items shrinks and grows as the
-        // constraint changes.
+        // This copy is the source for every filter pass, retaken in getFilter while no filter is
+        // applied. Only items shrinks and grows as the constraint changes.
         this.allItems = new ArrayList<>(this.items);
         this.selections = selections;
         this.fullSize = fullSize;
@@ -132,6 +133,7 @@ public class ActorSelectAdapter extends RecyclerView.Adapter<ActorSelectAdapter.
 
     @Override
     public Filter getFilter() {
+        if (!filtered) allItems = new ArrayList<>(items);
         return filter;
     }
 
@@ -163,6 +165,7 @@ public class ActorSelectAdapter extends RecyclerView.Adapter<ActorSelectAdapter.
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // publishResults runs on the UI thread. Refilling items in place keeps it and
             // getItemCount consistent before the refresh.
+            filtered = charSequence != null && charSequence.length() > 0;
             items.clear();
             items.addAll((List<Actor>) filterResults.values);
             notifyDataSetChanged();

@@ -14,7 +14,7 @@ import ir.galvodex.HamBaziSho.utils.BannerLayout;
 
 import java.util.List;
 
-public class BannerAdapter extends RecyclerView.a_2 {
+public class BannerAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Teasers> teasers;
@@ -34,7 +34,7 @@ public class BannerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null teaser list counts as zero items, and bindImage tolerates that too.
         return (teasers != null) ? teasers.size() : 0;
     }
@@ -45,10 +45,10 @@ public class BannerAdapter extends RecyclerView.a_2 {
     }
 
     /**
-     * The cast holds because b() only ever creates ImageHolder instances.
+     * The cast holds because onCreateViewHolder() only ever creates ImageHolder instances.
      */
     @Override
-    public void a(RecyclerView.x holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         //设置资源
         bindImage((ImageHolder) holder, i);
     }
@@ -66,9 +66,9 @@ public class BannerAdapter extends RecyclerView.a_2 {
         // The click reports the wrapped index, so listeners get 0 to size minus one, never the raw
         // position.
         ImageView imageView = holder.imageView;
-        com.a.a.c_2.b(context)
-                .a(url)
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .into(imageView);
 
         //设置点击事件
         imageView.setOnClickListener(v -> notifyItemClick(pos, v));
@@ -79,11 +79,11 @@ public class BannerAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createHolder(viewGroup, i);
     }
 
-    class ImageHolder extends RecyclerView.x {
+    class ImageHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
 
         ImageHolder(View itemView) {

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.g.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 
 import android.support.v4.content.ContextCompat;
@@ -62,7 +62,7 @@ public class BestUserAdapter extends RecyclerView.Adapter<BestUserAdapter.BestUs
 
     public void bindHolder(BestUserHolder holder, int position) {
         // The avatar path is appended to apiBaseUrl, so stored paths are relative to that base.
-        Glide.with(context).load(AppHelper.apiBaseUrl + bestUsers.get(position).getPic()).apply(RequestOptions.a()).into(holder.avatar);
+        Glide.with(context).load(AppHelper.apiBaseUrl + bestUsers.get(position).getPic()).apply(RequestOptions.circleCropTransform()).into(holder.avatar);
         holder.userName.setText(bestUsers.get(position).getFirst_name() + " " + bestUsers.get(position).getLast_name());
         // Points and rank are numbers. String.valueOf stops setText from treating an int as a
         // string resource id.

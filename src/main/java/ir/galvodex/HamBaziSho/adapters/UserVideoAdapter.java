@@ -11,8 +11,8 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.g.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.Models.UserVideo;
@@ -31,12 +31,13 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.User
     private UserVideoHolder.UserVideoClickListener itemClickListener;
     private Context context;
     private boolean fullSize = false;
+    private boolean filtered = false;
 
     public UserVideoAdapter(Context context, List<UserVideo> items, boolean fullSize) {
         this.context = context;
         this.videos = items;
-        // allVideos is snapshotted once here. Filtering always reads from it, so narrowing and
-        // widening the search never loses videos.
+        // allVideos is snapshotted here and again in getFilter while no filter is applied.
+        // Filtering always reads from it, so narrowing and widening the search never loses videos.
         this.allVideos = new ArrayList<>(this.videos);
         this.fullSize = fullSize;
     }
@@ -80,8 +81,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.User
         // The thumbnail and user picture paths are appended to apiBaseUrl. The actor picture path
         // is appended to adminBaseUrlTertiary.
         Glide.with(context).load(AppHelper.apiBaseUrl + videos.get(position).getThumbnail()).into(holder.thumbnail);
-        Glide.with(context).load(AppHelper.adminBaseUrlTertiary + videos.get(position).getActor_pic()).apply(RequestOptions.a()).into(holder.actorImage);
-        Glide.with(context).load(AppHelper.apiBaseUrl + videos.get(position).getUser_pic()).apply(RequestOptions.a()).into(holder.userImage);
+        Glide.with(context).load(AppHelper.adminBaseUrlTertiary + videos.get(position).getActor_pic()).apply(RequestOptions.circleCropTransform()).into(holder.actorImage);
+        Glide.with(context).load(AppHelper.apiBaseUrl + videos.get(position).getUser_pic()).apply(RequestOptions.circleCropTransform()).into(holder.userImage);
         holder.userName.setText(videos.get(position).getName_user() + " " + videos.get(position).getFamily_user());
         // The description wraps the actor's full name in fixed Persian text.
         holder.description.setText("با " + videos.get(position).getName_actor() + " " + videos.get(position).getFamily_actor() + " همبازی شده");
@@ -135,6 +136,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.User
 
     @Override
     public Filter getFilter() {
+        if (!filtered) allVideos = new ArrayList<>(videos);
         return filter;
     }
 
@@ -165,6 +167,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.User
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // videos is refilled in place on the UI thread, so the list reference the caller holds
             // always reflects the shown rows.
+            filtered = charSequence != null && charSequence.length() > 0;
             videos.clear();
             videos.addAll((List<UserVideo>) filterResults.values);
             notifyDataSetChanged();

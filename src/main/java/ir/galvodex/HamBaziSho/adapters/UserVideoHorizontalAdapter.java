@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.g.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.support.v4.content.ContextCompat;
 
@@ -65,7 +65,7 @@ public class UserVideoHorizontalAdapter extends RecyclerView.Adapter<UserVideoHo
 
     public void bindHolder(UserVideoHorizontalHolder holder, int position) {
         // The thumbnail path is appended to apiBaseUrl.
-        Glide.with(context).load(AppHelper.apiBaseUrl + videos.get(position).getThumbnail()).apply(RequestOptions.a()).into(holder.thumbnail);
+        Glide.with(context).load(AppHelper.apiBaseUrl + videos.get(position).getThumbnail()).apply(RequestOptions.circleCropTransform()).into(holder.thumbnail);
         // Compact values are written first. The fullSize branch then overwrites the description,
         // so this order must stay.
         holder.description.setText(videos.get(position).getName_user() + " " + videos.get(position).getFamily_user());

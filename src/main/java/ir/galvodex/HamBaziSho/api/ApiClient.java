@@ -1,7 +1,8 @@
 package ir.galvodex.HamBaziSho.api;
 
-import d.Retrofit;
-import d.a.a.a_2;
+import ir.galvodex.HamBaziSho.AppHelper;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -13,9 +14,9 @@ public class ApiClient {
     public static Retrofit getRetrofit() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .a("https://api.example/api/")
-                    .a(a_2.a())
-                    .a();
+                    .baseUrl(AppHelper.server("https://api.example/api/"))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
 
         return retrofit;

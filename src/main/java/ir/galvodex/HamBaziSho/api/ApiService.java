@@ -1,16 +1,16 @@
 package ir.galvodex.HamBaziSho.api;
 
-import b.MultipartBody;
-import b.RequestBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import d.Call;
+import retrofit2.Call;
 
-import d.b.Field;
-import d.b.FormUrlEncoded;
-import d.b.Multipart;
-import d.b.POST;
-import d.b.Part;
-import d.b.QueryMap;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.QueryMap;
 
 import ir.galvodex.HamBaziSho.Models.Response.ActorListResponse;
 import ir.galvodex.HamBaziSho.Models.Response.CheckStateRegisterInScenarioResponse;

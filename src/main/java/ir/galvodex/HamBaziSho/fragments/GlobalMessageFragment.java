@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.Activities.LoginActivity;
@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GlobalMessageFragment extends g {
+public class GlobalMessageFragment extends Fragment {
 
     private static final String TAG = InboxFragment.class.getSimpleName();
     private static GlobalMessageFragment instance;
@@ -58,7 +58,7 @@ public class GlobalMessageFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_all_inbox, container, false);
         progressContainer = rootView.findViewById(R.id.prgbr_globalMessageContainer);
         emptyView = rootView.findViewById(R.id.globalMessage_empty_view);
@@ -70,7 +70,7 @@ public class GlobalMessageFragment extends g {
         return rootView;
     }
 
-    private static void dismissDialog(android.support.v7.app.d_2 dialog, View v) {
+    private static void dismissDialog(android.support.v7.app.AlertDialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -85,7 +85,7 @@ public class GlobalMessageFragment extends g {
      * handlers cannot be reached from the screen.
      */
     private void showMessageDialog(Message message) {
-        android.support.v7.app.d_2 dialog = AppHelper.showCustomDialog(l());
+        android.support.v7.app.AlertDialog dialog = AppHelper.showCustomDialog(getActivity());
         dialog.show();
 
         TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
@@ -120,40 +120,40 @@ public class GlobalMessageFragment extends g {
 
     private void loadGlobalMessages() {
 
-        ApiService service = ApiClient.getClient().a(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         // The token is read from the app's private preferences and falls back to an empty string
         // when none is stored.
-        SharedPreferences shared = l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
+        SharedPreferences shared = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String api_token = shared.getString("api_token", "");
         Map<String, String> data = new HashMap<>();
         data.put("APP_KEY", "YOUR_APP_KEY");
 
-        b_2<GlobalMessagesResponse> callGoal = service.getGlobalMessages(api_token, data);
+        Call<GlobalMessagesResponse> callGoal = service.getGlobalMessages(api_token, data);
         // Until a callback runs, progress is shown and both the list and the empty view are
         // hidden. Every callback path hides the progress again.
         progressContainer.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         messageList.setVisibility(View.GONE);
-        callGoal.a(new d_2<GlobalMessagesResponse>() {
+        callGoal.enqueue(new Callback<GlobalMessagesResponse>() {
             @Override
-            public void a(b_2<GlobalMessagesResponse> call, l<GlobalMessagesResponse> response) {
+            public void onResponse(Call<GlobalMessagesResponse> call, Response<GlobalMessagesResponse> response) {
                 progressContainer.setVisibility(View.GONE);
                 // HTTP 500 gets its own toast. Other unsuccessful statuses fall through silently,
                 // leaving the list and the empty view both hidden.
-                if (response.a() == 500) {
+                if (response.code() == 500) {
 
                     Log.v("API_RESPONSE", TAG + "->" + "getGlobalMessageFromServer" + "->" + R.string.serverRequestResponse500Message);
-                    Toast.makeText(l(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         String description;
                         Log.v("API_RESPONSE", TAG + "->" + "getGlobalMessageFromServer" + "->" + R.string.serverRequestResponseSuccessMessage);
-                        if (response.d() != null) {
-                            if (response.d().getCode() == 200) {
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 200) {
                                 // A 200 body with a null list changes no views, so the list and
                                 // the empty view stay hidden.
-                                if (response.d().getMessageListWithPagination().getMessageList() != null) {
-                                    messages = response.d().getMessageListWithPagination().getMessageList();
+                                if (response.body().getMessageListWithPagination().getMessageList() != null) {
+                                    messages = response.body().getMessageListWithPagination().getMessageList();
                                     // An empty list shows the empty view instead of an empty
                                     // RecyclerView.
                                     if (messages.size() == 0) {
@@ -165,16 +165,16 @@ public class GlobalMessageFragment extends g {
                                         setupMessageList();
                                     }
                                 }
-                            } else if (response.d().getCode() == 401) {
+                            } else if (response.body().getCode() == 401) {
                                 // token rejected: back to the login screen
                                 Log.v("API_RESPONSE", TAG + "->" + "getGlobalMessageFromServer" + "->" + R.string.serverRequestResponse500Message);
-                                Toast.makeText(l(), R.string.message_other_person, Toast.LENGTH_LONG).show();
-                                l().finish();
-                                GlobalMessageFragment.this.a(new Intent(l(), LoginActivity.class));
+                                Toast.makeText(getActivity(), R.string.message_other_person, Toast.LENGTH_LONG).show();
+                                getActivity().finish();
+                                GlobalMessageFragment.this.startActivity(new Intent(getActivity(), LoginActivity.class));
                             } else {
                                 // Other body codes are only logged. The user sees nothing and both
                                 // views stay hidden.
-                                description = TAG + "->" + "getGlobalMessageFromServer" + "->" + response.d().getMessage();
+                                description = TAG + "->" + "getGlobalMessageFromServer" + "->" + response.body().getMessage();
                                 Log.v("API_RESPONSE", description);
                             }
                         } else {
@@ -187,7 +187,7 @@ public class GlobalMessageFragment extends g {
             }
 
             @Override
-            public void a(b_2<GlobalMessagesResponse> call, Throwable t) {
+            public void onFailure(Call<GlobalMessagesResponse> call, Throwable t) {
                 // Failures reported here hide the progress, log the throwable's message and show a
                 // generic toast. The list and the empty view stay hidden.
                 progressContainer.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class GlobalMessageFragment extends g {
 
                 description = TAG + "->" + "getGlobalMessageFromServer" + "->" + t.getMessage();
                 Log.v("API_RESPONSE", description);
-                Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
                 if (t instanceof IOException) {
                 }
             }
@@ -207,9 +207,9 @@ public class GlobalMessageFragment extends g {
      * every successful load.
      */
     private void setupMessageList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         messageList.setLayoutManager(layoutManager);
-        InboxAdapter mAdapter = new InboxAdapter(j(), messages);
+        InboxAdapter mAdapter = new InboxAdapter(getContext(), messages);
         messageList.setAdapter(mAdapter);
         // The lambda captures this adapter, so a click resolves its message through the adapter
         // that was clicked.

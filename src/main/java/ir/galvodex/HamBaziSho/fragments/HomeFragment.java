@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.a.a.a.j;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.R;
@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                              Bundle savedInstanceState) {
 
         /** Check if device is connected to internet or not */
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext()))
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext()))
             showNoInternetDialog();
 
         // The view is inflated and the first load started only once. Later calls reuse rootView,
@@ -87,11 +87,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // This runs on every call, so the background is set even when rootView is reused.
         final LinearLayout background = rootView.findViewById(R.id.lnBg);
-        com.a.a.c.a(this)
-                .a(R.drawable.appbg)
-                .a(new com.a.a.g.a.f<Drawable>() {
+        com.bumptech.glide.Glide.with(this)
+                .load(R.drawable.appbg)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                     @Override
-                    public void a(Drawable resource, com.a.a.g.b.b<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         // View.setBackground exists only from API 16. Older devices keep the
                         // background from the layout.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -117,23 +117,23 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * pull-to-refresh and from the offline dialog's retry button.
      */
     public void loadMainPage() {
-        ApiService service = ApiClient.getRetrofit().a(ApiService.class);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
         @SuppressWarnings({"ConstantConditions", "RedundantSuppression"})
-        SharedPreferences prefs = l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
 
         // With no stored token, an empty string is sent.
         String apiToken = prefs.getString("api_token", "");
         Map<String, String> appKey = new HashMap<>();
         appKey.put("APP_KEY", "YOUR_APP_KEY");
 
-        d.b<MainPageResponse> call = service.getMainPageContent(apiToken, appKey);
+        retrofit2.Call<MainPageResponse> call = service.getMainPageContent(apiToken, appKey);
 
         View contentContainer = rootView.findViewById(R.id.homePageContentContainer);
         View loadingContainer = rootView.findViewById(R.id.homePageContentLoadingContainer);
 
         // The content is swapped for the loading view only when this check fails. Otherwise the
         // current content stays on screen while the request runs.
-        if (!swipeRefresh.b()) {
+        if (!swipeRefresh.isRefreshing()) {
             loadingContainer.setVisibility(View.VISIBLE);
             contentContainer.setVisibility(View.GONE);
         }
@@ -142,9 +142,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // callbacks enable it again before doing anything else.
         swipeRefresh.setEnabled(false);
 
-        call.a(new d.d<MainPageResponse>() {
+        call.enqueue(new retrofit2.Callback<MainPageResponse>() {
             @Override
-            public void a(@NonNull d.b<MainPageResponse> call, @NonNull d.l<MainPageResponse> response) {
+            public void onResponse(@NonNull retrofit2.Call<MainPageResponse> call, @NonNull retrofit2.Response<MainPageResponse> response) {
                 // These come before any early return, so every outcome leaves refresh usable
                 // again.
                 swipeRefresh.setEnabled(true);
@@ -152,30 +152,30 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 // This branch returns without touching the containers, so on a first load the
                 // loading view stays up.
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getMainPageContentFromServer" + "->" + "2131755222");
-                    Toast.makeText(l(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // When this check fails, only the refresh state above changes.
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     Log.v("API_RESPONSE", TAG + "->" + "getMainPageContentFromServer" + "->" + "2131755227");
 
-                    if (response.d() != null) {
+                    if (response.body() != null) {
                         // The body has its own code, separate from the HTTP status. Content is
                         // shown only when it is 200.
-                        if (response.d().getCode() == 200) {
+                        if (response.body().getCode() == 200) {
                             loadingContainer.setVisibility(View.GONE);
                             contentContainer.setVisibility(View.VISIBLE);
 
                             // All four lists are replaced before any setup runs. Each setup builds
                             // a new adapter over the list it was just given.
-                            teasers = response.d().getTeasers();
+                            teasers = response.body().getTeasers();
 
-                            actors = response.d().getActors();
-                            childActors = response.d().getChildActors();
-                            videos = response.d().getVideos();
+                            actors = response.body().getActors();
+                            childActors = response.body().getChildActors();
+                            videos = response.body().getVideos();
                             setupTeasers();
                             setupActors();
                             setupChildActors();
@@ -184,32 +184,32 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             // The tour runs once. The flag reads true when absent and is stored
                             // false right after the tour is started.
                             if (prefs.getBoolean("isFirstTimeLaunch", true)) {
-                                android.support.v4.content.a.f.a(l(), R.font.vazir);
-                                j config = new j();
-                                config.a(500);
-                                e.a.a.a.f showcaseView = new e.a.a.a.f(l(), "SHOWCASE_ID");
-                                showcaseView.a(config);
+                                android.support.v4.content.res.ResourcesCompat.getFont(getActivity(), R.font.vazir);
+                                ShowcaseConfig config = new ShowcaseConfig();
+                                config.setDelay(500);
+                                uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence showcaseView = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(getActivity(), "SHOWCASE_ID");
+                                showcaseView.setConfig(config);
 
                                 View activityActorButton = rootView.findViewById(R.id.btn_showAllActorVideos);
                                 // This target is not looked up in rootView.
-                                View navigationButton = Objects.requireNonNull(l()).findViewById(R.id.action_iAlsoActing);
+                                View navigationButton = Objects.requireNonNull(getActivity()).findViewById(R.id.action_iAlsoActing);
 
-                                showcaseView.a(activityActorButton, "میتونی تمام ویدئوهای بازیگرهارو اینجا ببینی", "بعدی");
-                                showcaseView.a(navigationButton, "میتونی برای همبازی شدن از اینجا شروع کنی", "تمام");
+                                showcaseView.addSequenceItem(activityActorButton, "میتونی تمام ویدئوهای بازیگرهارو اینجا ببینی", "بعدی");
+                                showcaseView.addSequenceItem(navigationButton, "میتونی برای همبازی شدن از اینجا شروع کنی", "تمام");
 
-                                showcaseView.b();
+                                showcaseView.start();
 
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putBoolean("isFirstTimeLaunch", false);
                                 editor.apply();
                             }
-                        } else if (response.d().getCode() == 401) {
+                        } else if (response.body().getCode() == 401) {
                             Log.v("API_RESPONSE", TAG + "->" + "getMainPageContentFromServer" + "->" + "2131755222");
-                            Toast.makeText(l(), R.string.message_other_person, Toast.LENGTH_LONG).show();
-                            Objects.requireNonNull(l()).finish();
-                            startActivity(new Intent(l(), LoginActivity.class));
+                            Toast.makeText(getActivity(), R.string.message_other_person, Toast.LENGTH_LONG).show();
+                            Objects.requireNonNull(getActivity()).finish();
+                            startActivity(new Intent(getActivity(), LoginActivity.class));
                         } else {
-                            Log.v("API_RESPONSE", TAG + "->" + "getMainPageContentFromServer" + "->" + response.d().getMessage());
+                            Log.v("API_RESPONSE", TAG + "->" + "getMainPageContentFromServer" + "->" + response.body().getMessage());
                         }
                     } else {
                         Log.v("API_RESPONSE", TAG + "->" + "getMainPageContentFromServer" + "->" + "2131755224");
@@ -218,7 +218,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
 
             @Override
-            public void a(@NonNull d.b<MainPageResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<MainPageResponse> call, @NonNull Throwable t) {
                 swipeRefresh.setEnabled(true);
                 swipeRefresh.setRefreshing(false);
 
@@ -228,7 +228,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 contentContainer.setVisibility(View.GONE);
 
                 Log.v("API_RESPONSE", TAG + "->" + "getMainPageContentFromServer" + "->" + t.getMessage() + "IOException");
-                Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
                 if (t instanceof IOException) {
                 }
             }
@@ -245,8 +245,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * and the adapter together.
      */
     private void onTeaserClicked(int position) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext())) {
-            Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
+            Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -255,26 +255,26 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Only type 3 opens the player with the teaser's data. Any other type shows a toast
         // instead.
         if (selectedTeaser.getType() == 3) {
-            Intent intent = new Intent(l(), PlayTeaserVideoActivity.class);
+            Intent intent = new Intent(getActivity(), PlayTeaserVideoActivity.class);
             intent.putExtra("teaser_data", selectedTeaser.getData());
             startActivity(intent);
         } else {
-            Toast.makeText(l(), "نوع بنر ویدئو نیست!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "نوع بنر ویدئو نیست!", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void openAllActorVideos() {
-        Intent intent = new Intent(l(), AllActorVideosActivity.class);
+        Intent intent = new Intent(getActivity(), AllActorVideosActivity.class);
         startActivity(intent);
     }
 
     private void openAllChildActorVideos() {
-        Intent intent = new Intent(l(), AllChildActorVideosActivity.class);
+        Intent intent = new Intent(getActivity(), AllChildActorVideosActivity.class);
         startActivity(intent);
     }
 
     private void openAllUserVideos() {
-        Intent intent = new Intent(l(), AllUserVideosActivity.class);
+        Intent intent = new Intent(getActivity(), AllUserVideosActivity.class);
         startActivity(intent);
     }
 
@@ -283,18 +283,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * match the current list.
      */
     private void setupTeasers() {
-        teaserAdapter = new BannerAdapter(j(), teasers);
+        teaserAdapter = new BannerAdapter(getContext(), teasers);
         bannerLayout.setAdapter(teaserAdapter);
         teaserAdapter.setOnItemClickListener(this::onTeaserClicked);
     }
 
     private void setupActors() {
         /** Setup Actors */
-        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.rv_actors);
         recyclerView.setLayoutManager(horizonalLayoutManager);
 
-        final ActorAdapter adapter = new ActorAdapter(j(), actors, null, false);
+        final ActorAdapter adapter = new ActorAdapter(getContext(), actors, null, false);
         recyclerView.setAdapter(adapter);
 
         // The handler reads from this adapter instead of the actors field, so it uses the list the
@@ -306,58 +306,58 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * Offline taps show a toast and do not navigate.
      */
     private void onActorClicked(ActorAdapter adapter, int position) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext())) {
-            Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
+            Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
         Actor actor = adapter.getActor(position);
-        AppHelper.openActorVideo(l(), actor.getId());
+        AppHelper.openActorVideo(getActivity(), actor.getId());
     }
 
     private void setupChildActors() {
         /** Setup ChildActors */
-        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.rv_childActors);
         recyclerView.setLayoutManager(horizonalLayoutManager);
 
-        final ActorSelectAdapter adapter = new ActorSelectAdapter(j(), childActors, null, false);
+        final ActorSelectAdapter adapter = new ActorSelectAdapter(getContext(), childActors, null, false);
         recyclerView.setAdapter(adapter);
 
         adapter.setItemClickListener(position -> onChildActorClicked(adapter, position));
     }
 
     private void onChildActorClicked(ActorSelectAdapter adapter, int position) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext())) {
-            Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
+            Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
         Actor actor = adapter.getActor(position);
-        AppHelper.openActorVideo(l(), actor.getId());
+        AppHelper.openActorVideo(getActivity(), actor.getId());
     }
 
     private void setupBestVideos() {
         /** Setup Best videos */
-        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView_bestVideo);
         recyclerView.setLayoutManager(verticalLayoutManager);
 
-        final UserVideoAdapter adapter = new UserVideoAdapter(j(), videos, false);
+        final UserVideoAdapter adapter = new UserVideoAdapter(getContext(), videos, false);
         recyclerView.setAdapter(adapter);
 
         adapter.setItemClickListener(position -> onVideoClicked(adapter, position));
     }
 
     private void onVideoClicked(UserVideoAdapter adapter, int position) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext())) {
-            Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
+            Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
         UserVideo video = adapter.getVideo(position);
         Log.i("tester", "videoId: " + video.getVideo_id());
-        AppHelper.openUserVideo(l(), video.getVideo_id());
+        AppHelper.openUserVideo(getActivity(), video.getVideo_id());
     }
 
     /**
@@ -365,8 +365,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * of opening the list screen.
      */
     private void onShowActorsClicked(View rootView) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext())) {
-            Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
+            Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -374,8 +374,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void onShowChildActorsClicked(View rootView) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext())) {
-            Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
+            Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -383,8 +383,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     private void onShowUserVideosClicked(View rootView) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()).getApplicationContext())) {
-            Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
+            Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * closes it. The no and cancel buttons are hidden and their handlers do nothing.
      */
     private void showNoInternetDialog() {
-        final android.support.v7.app.d alertDialog = AppHelper.showCustomDialog(l());
+        final android.support.v7.app.AlertDialog alertDialog = AppHelper.showCustomDialog(getActivity());
         alertDialog.show();
         alertDialog.setCancelable(false);
         final TextView titleTextView = alertDialog.findViewById(R.id.dialog_title);
@@ -429,8 +429,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * Stays open while still offline. Once the network is back it closes and starts the load
      * again.
      */
-    private void onDialogRetryClicked(android.support.v7.app.d alertDialog, View view) {
-        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(l()))) {
+    private void onDialogRetryClicked(android.support.v7.app.AlertDialog alertDialog, View view) {
+        if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
             return;
         }
         alertDialog.dismiss();

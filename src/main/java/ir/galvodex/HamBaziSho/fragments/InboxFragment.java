@@ -76,34 +76,34 @@ public class InboxFragment extends Fragment {
     }
 
     private void loadMessages() {
-        ApiService service = ApiClient.getRetrofit().a(ApiService.class);
-        @SuppressWarnings({"ConstantConditions", "RedundantSuppression"}) SharedPreferences prefs = l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        @SuppressWarnings({"ConstantConditions", "RedundantSuppression"}) SharedPreferences prefs = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         String apiToken = prefs.getString("api_token", "");
         Map<String, String> appKey = new HashMap<>();
         appKey.put("APP_KEY", "YOUR_APP_KEY");
 
-        d.b<MyMessageesResponse> myvideosCall = service.getMyMessages(apiToken, appKey);
+        retrofit2.Call<MyMessageesResponse> myvideosCall = service.getMyMessages(apiToken, appKey);
         // Only the progress view shows until a callback decides between the list and the empty
         // view.
         progressContainer.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        myvideosCall.a(new d.d<MyMessageesResponse>() {
+        myvideosCall.enqueue(new retrofit2.Callback<MyMessageesResponse>() {
             @Override
-            public void a(@NonNull d.b<MyMessageesResponse> call, @NonNull d.l<MyMessageesResponse> response) {
+            public void onResponse(@NonNull retrofit2.Call<MyMessageesResponse> call, @NonNull retrofit2.Response<MyMessageesResponse> response) {
                 // Progress is hidden first in both callbacks. On 500, other failed statuses,
                 // non-200 codes or a missing body, neither the list nor the empty view is shown.
                 progressContainer.setVisibility(View.GONE);
-                if (response.a() == 500) {
+                if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getMyMessageFromServer" + "->" + "2131755222");
-                    Toast.makeText(l(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
-                } else if (response.c()) {
+                    Toast.makeText(getActivity(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                } else if (response.isSuccessful()) {
                     Log.v("API_RESPONSE", TAG + "->" + "getMyMessageFromServer" + "->" + "2131755227");
-                    if (response.d() != null) {
-                        if (response.d().getCode() == 200) {
+                    if (response.body() != null) {
+                        if (response.body().getCode() == 200) {
                             // An empty list shows the empty view and builds no adapter. A
                             // non-empty list gets a new adapter each time.
-                            messages = response.d().getMessageListWithPagination().getMessageList();
+                            messages = response.body().getMessageListWithPagination().getMessageList();
                             if (messages.size() == 0) {
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
@@ -112,15 +112,15 @@ public class InboxFragment extends Fragment {
                                 emptyView.setVisibility(View.GONE);
                                 setupMessageList();
                             }
-                        } else if (response.d().getCode() == 401) {
+                        } else if (response.body().getCode() == 401) {
                             // A body code of 401 shows a toast, closes the current screen with
                             // finish() and opens the login screen.
                             Log.v("API_RESPONSE", TAG + "->" + "getMyMessageFromServer" + "->" + "2131755222");
-                            Toast.makeText(l(), R.string.message_other_person, Toast.LENGTH_LONG).show();
-                            Objects.requireNonNull(l()).finish();
-                            startActivity(new Intent(l(), LoginActivity.class));
+                            Toast.makeText(getActivity(), R.string.message_other_person, Toast.LENGTH_LONG).show();
+                            Objects.requireNonNull(getActivity()).finish();
+                            startActivity(new Intent(getActivity(), LoginActivity.class));
                         } else {
-                            Log.v("API_RESPONSE", TAG + "->" + "getMyMessageFromServer" + "->" + response.d().getMessage());
+                            Log.v("API_RESPONSE", TAG + "->" + "getMyMessageFromServer" + "->" + response.body().getMessage());
                         }
                     } else {
                         Log.v("API_RESPONSE", TAG + "->" + "getMyMessageFromServer" + "->" + "2131755224");
@@ -129,12 +129,12 @@ public class InboxFragment extends Fragment {
             }
 
             @Override
-            public void a(@NonNull d.b<MyMessageesResponse> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<MyMessageesResponse> call, @NonNull Throwable t) {
                 // On failure the list and empty view stay hidden, so only the toast tells the user
                 // something went wrong.
                 progressContainer.setVisibility(View.GONE);
                 Log.v("API_RESPONSE", TAG + "->" + "getMyMessageFromServer" + "->" + t.getMessage());
-                Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
                 if (t instanceof IOException) {
                 }
             }
@@ -145,10 +145,10 @@ public class InboxFragment extends Fragment {
      * The adapter is built over the messages field as set by the latest successful load.
      */
     private void setupMessageList() {
-        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(horizonalLayoutManager);
 
-        final InboxAdapter adapter = new InboxAdapter(j(), messages);
+        final InboxAdapter adapter = new InboxAdapter(getContext(), messages);
         recyclerView.setAdapter(adapter);
 
         adapter.setItemClickListener(position -> onMessageClicked(adapter, position));
@@ -165,7 +165,7 @@ public class InboxFragment extends Fragment {
      * it only dismisses the dialog.
      */
     private void showMessageDialog(Message message) {
-        final android.support.v7.app.d alertDialog = AppHelper.showCustomDialog(l());
+        final android.support.v7.app.AlertDialog alertDialog = AppHelper.showCustomDialog(getActivity());
         alertDialog.show();
         final TextView titleTextView = alertDialog.findViewById(R.id.dialog_title);
         final LinearLayout dialogContentLayout = alertDialog.findViewById(R.id.dialog_content);
@@ -195,7 +195,7 @@ public class InboxFragment extends Fragment {
         btn_cancel.setOnClickListener(InboxFragment::onDialogCancelClicked);
     }
 
-    private static void onDialogOkClicked(android.support.v7.app.d alertDialog, View view) {
+    private static void onDialogOkClicked(android.support.v7.app.AlertDialog alertDialog, View view) {
         alertDialog.dismiss();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.R;
@@ -37,14 +37,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MyVideosFragment extends g {
+public class MyVideosFragment extends Fragment {
 
     private final static String TAG = "e";
     View rootView;
     private RecyclerView recyclerView;
     private UserVideoHorizontalAdapter adapter;
     /**
-     * The adapter is given this same list, so responses add to it here and adapter.refresh()
+     * The adapter is given this same list, so responses add to it here and adapter.notifyDataSetChanged()
      * redraws it.
      */
     private List<UserVideo> videos = new ArrayList<>();
@@ -58,7 +58,7 @@ public class MyVideosFragment extends g {
     private String pageNumber = "1";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_my_videos, container, false);
@@ -78,10 +78,10 @@ public class MyVideosFragment extends g {
         // Fires on every scroll-state change, not once per page. While a next page URL is known,
         // each change advances pageNumber and requests that page, and nextPageUrl only changes
         // when a response with items arrives.
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 if (nextPageUrl != null) {
                     progressBar.setVisibility(View.GONE);
                     // pageNumber is kept as a string, so it is parsed and re-formatted to advance,
@@ -96,9 +96,9 @@ public class MyVideosFragment extends g {
     }
 
     private void setupRecycler() {
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(l(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
-        adapter = new UserVideoHorizontalAdapter(j(), videos, true);
+        adapter = new UserVideoHorizontalAdapter(getContext(), videos, true);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(position -> onItemClicked(position));
     }
@@ -115,24 +115,24 @@ public class MyVideosFragment extends g {
                 showPendingDialog();
                 break;
             case 2:
-                if (AppHelper.isNetworkAvailable(l().getApplicationContext())) {
+                if (AppHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
                     Log.i("morgan", "videoId: " + adapter.getVideo(position).getVideo_id());
-                    AppHelper.openUserVideo(l(), adapter.getVideo(position).getVideo_id());
+                    AppHelper.openUserVideo(getActivity(), adapter.getVideo(position).getVideo_id());
                 } else {
-                    Toast.makeText(l(), a(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case -1:
                 showRejectDialog(adapter.getVideo(position).getAdmin_comment(), adapter.getVideo(position).getScenario_id());
                 break;
             default:
-                if (AppHelper.isNetworkAvailable(l().getApplicationContext())) {
-                    Intent intent = new Intent(l(), IAlsoActingActivity.class);
+                if (AppHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
+                    Intent intent = new Intent(getActivity(), IAlsoActingActivity.class);
                     intent.putExtra("step", 5);
                     intent.putExtra("scenario_id", adapter.getVideo(position).getScenario_id());
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(l(), a(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -145,7 +145,7 @@ public class MyVideosFragment extends g {
      */
     private void showRejectDialog(String message, int scenario_id) {
 
-        android.support.v7.app.d_2 dialog = AppHelper.showCustomDialog(l());
+        android.support.v7.app.AlertDialog dialog = AppHelper.showCustomDialog(getActivity());
         dialog.show();
 
         TextView title = dialog.findViewById(R.id.dialog_title);
@@ -165,13 +165,13 @@ public class MyVideosFragment extends g {
         // if button is clicked, close the custom dialog
         btn_ok.setOnClickListener(v -> {
 
-            if (AppHelper.isNetworkAvailable(l().getApplicationContext())) {
-                Intent intent = new Intent(l(), IAlsoActingActivity.class);
+            if (AppHelper.isNetworkAvailable(getActivity().getApplicationContext())) {
+                Intent intent = new Intent(getActivity(), IAlsoActingActivity.class);
                 intent.putExtra("scenario_id", scenario_id);
                 intent.putExtra("step", 5);
-                a(intent);
+                startActivity(intent);
             } else {
-                Toast.makeText(l(), a(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
             }
             dialog.dismiss();
         });
@@ -188,7 +188,7 @@ public class MyVideosFragment extends g {
      */
     private void showPendingDialog() {
 
-        android.support.v7.app.d_2 dialog = AppHelper.showCustomDialog(l());
+        android.support.v7.app.AlertDialog dialog = AppHelper.showCustomDialog(getActivity());
         dialog.show();
 
         TextView title = dialog.findViewById(R.id.dialog_title);
@@ -223,13 +223,13 @@ public class MyVideosFragment extends g {
      * Requests one page of the user's videos and shows the loading container while the call runs.
      */
     private void loadVideos(String pageNumber) {
-        ApiService api = ApiClient.getRetrofit().a(ApiService.class);
-        SharedPreferences sharedPref = l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
+        ApiService api = ApiClient.getRetrofit().create(ApiService.class);
+        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         // An empty string is sent when no token is stored.
         String token = sharedPref.getString("api_token", "");
         Map<String, String> headers = new HashMap<>();
         headers.put("APP_KEY", "YOUR_APP_KEY");
-        b_2<MyVideoListResponse> call = api.getMyVideoList(pageNumber, token, headers);
+        Call<MyVideoListResponse> call = api.getMyVideoList(pageNumber, token, headers);
 
         View pageContentLoadingContainer = rootView.findViewById(R.id.pageContentLoadingContainer);
         View pageContentContainer = rootView.findViewById(R.id.pageContentContainer);
@@ -240,33 +240,33 @@ public class MyVideosFragment extends g {
             pageContentContainer.setVisibility(View.GONE);
         }
 
-        call.a(new d_2<MyVideoListResponse>() {
+        call.enqueue(new Callback<MyVideoListResponse>() {
             @Override
-            public void a(b_2<MyVideoListResponse> call, l<MyVideoListResponse> response) {
+            public void onResponse(Call<MyVideoListResponse> call, Response<MyVideoListResponse> response) {
 
                 pageContentLoadingContainer.setVisibility(View.GONE);
                 pageContentContainer.setVisibility(View.VISIBLE);
 
                 // A 500 status gets its own toast; any other status goes on to the checks below.
-                if (response.a() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + R.string.serverRequestResponse500Message);
-                    Toast.makeText(l(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                 } else {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
 
                         Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + R.string.serverRequestResponseSuccessful);
 
-                        if (response.d() != null) {
+                        if (response.body() != null) {
                             // The body carries its own code besides the HTTP status. 200 fills the
                             // list, 401 sends the user to LoginActivity, and anything else is only
                             // logged.
-                            if (response.d().getCode() == 200) {
+                            if (response.body().getCode() == 200) {
 
-                                if (response.d().getMyVideoListWithPagination() != null) {
+                                if (response.body().getMyVideoListWithPagination() != null) {
                                     hasLoaded = true;
-                                    videos.addAll(response.d().getMyVideoListWithPagination().getMyVideoList());
+                                    videos.addAll(response.body().getMyVideoListWithPagination().getMyVideoList());
 
-                                    if (response.d().getMyVideoListWithPagination().getMyVideoList() != null) {
+                                    if (response.body().getMyVideoListWithPagination().getMyVideoList() != null) {
                                         // The empty view depends on the whole accumulated list,
                                         // not only this page, so an empty later page keeps earlier
                                         // items visible.
@@ -278,20 +278,20 @@ public class MyVideosFragment extends g {
                                             emptyView.setVisibility(View.GONE);
                                             // Taken from the newest response. A null value here
                                             // marks the last page.
-                                            nextPageUrl = response.d().getMyVideoListWithPagination().getNext_page_url();
+                                            nextPageUrl = response.body().getMyVideoListWithPagination().getNext_page_url();
                                             progressBar.setVisibility(View.GONE);
-                                            adapter.refresh();
+                                            adapter.notifyDataSetChanged();
                                         }
                                     }
                                 }
-                            } else if (response.d().getCode() == 401) {
+                            } else if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + R.string.serverRequestResponse500Message);
-                                Toast.makeText(l(), R.string.message_other_person, Toast.LENGTH_LONG).show();
-                                l().finish();
-                                Intent intent = new Intent(l(), LoginActivity.class);
-                                MyVideosFragment.this.a(intent);
+                                Toast.makeText(getActivity(), R.string.message_other_person, Toast.LENGTH_LONG).show();
+                                getActivity().finish();
+                                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                                MyVideosFragment.this.startActivity(intent);
                             } else {
-                                Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + response.d().getMessage());
+                                Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + response.body().getMessage());
                             }
                         } else {
                             Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + R.string.serverResponseNull);
@@ -303,12 +303,12 @@ public class MyVideosFragment extends g {
             // On failure the loading container stays visible and the content hidden, so no list
             // shows until a later load succeeds.
             @Override
-            public void a(b_2<MyVideoListResponse> call, Throwable t) {
+            public void onFailure(Call<MyVideoListResponse> call, Throwable t) {
                 pageContentLoadingContainer.setVisibility(View.VISIBLE);
                 pageContentContainer.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + t.getMessage());
-                Toast.makeText(l(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -113,10 +113,10 @@ public class ProfileFragment extends Fragment {
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(getActivity())
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", null)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -176,8 +176,8 @@ public class ProfileFragment extends Fragment {
     private void showImagePicker() {
         // Code For Bottding Sheet
 
-        if(bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED){
-            bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        if(bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED){
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         View view = getLayoutInflater().inflate(R.layout.select_pic, null);
         view.findViewById(R.id.lnCamera).setOnClickListener( view1 -> onCameraClicked((View) view1));
@@ -304,7 +304,7 @@ public class ProfileFragment extends Fragment {
         SharedPreferences appPrefs = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         User user = gson.fromJson(appPrefs.getString("User", null), User.class);
-        Glide.with(getActivity()).load(AppHelper.apiBaseUrl + user.getPic()).apply(RequestOptions.a()).into(selectedImageView);
+        Glide.with(getActivity()).load(AppHelper.apiBaseUrl + user.getPic()).apply(RequestOptions.circleCropTransform()).into(selectedImageView);
     }
 
     private void updateNavigationImage() {
@@ -319,7 +319,7 @@ public class ProfileFragment extends Fragment {
                 navigation_emptyImage.setVisibility(View.GONE);
                 navigation_userImage.setVisibility(View.VISIBLE);
                 String userImageUrl = AppHelper.apiBaseUrl + user.getPic();
-                Glide.with(getActivity()).load(userImageUrl).apply(RequestOptions.a()).into(navigation_userImage);
+                Glide.with(getActivity()).load(userImageUrl).apply(RequestOptions.circleCropTransform()).into(navigation_userImage);
             }else {
                 navigation_emptyImage.setVisibility(View.VISIBLE);
                 navigation_userImage.setVisibility(View.GONE);
@@ -327,9 +327,9 @@ public class ProfileFragment extends Fragment {
     }
 
     private void setupViewPager() {
-        TabPagerAdapter adapter = new TabPagerAdapter(o());
-        adapter.addFragment(new MyVideosFragment(), a(R.string.myVideosFragmentTitle));
-        adapter.addFragment(new UserInfoFragment(), a(R.string.myUserInfoFragmentTitle));
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
+        adapter.addFragment(new MyVideosFragment(), getString(R.string.myVideosFragmentTitle));
+        adapter.addFragment(new UserInfoFragment(), getString(R.string.myUserInfoFragmentTitle));
         viewPager.setAdapter(adapter);
         // Opens on the last page, user info, by default. The launching intent can switch it to the
         // first page.
@@ -345,8 +345,8 @@ public class ProfileFragment extends Fragment {
     private void setupTabIcons() {
         // Tab 0 is the videos page and tab 1 the user info page, matching the order of addFragment
         // in setupViewPager.
-        tabLayout.getTabAt(0).c(R.drawable.ic_videocam_colored);
-        tabLayout.getTabAt(1).c(R.drawable.ic_account_colored);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_videocam_colored);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_account_colored);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class ProfileFragment extends Fragment {
             // The camera wrote to the same external Picture.jpg path that launchCamera created.
             // The crop writes a 768 by 768 square into picFile and reports back with request code
             // 777.
-            Crop.of(source, Uri.fromFile(picFile)).b(768, 768).asSquare().start(getContext(), this, 777);
+            Crop.of(source, Uri.fromFile(picFile)).withMaxSize(768, 768).asSquare().start(getContext(), this, 777);
         }
 
         if (requestCode == 888 && resultCode == Activity.RESULT_OK) {
@@ -390,7 +390,7 @@ public class ProfileFragment extends Fragment {
             // Gallery picks (request 888) take their source from the returned content Uri rather
             // than a file. They share the same crop destination and the same 777 result code as
             // the camera path.
-            Crop.of(source, Uri.fromFile(picFile)).b(768, 768).asSquare().start(getContext(), this, 777);
+            Crop.of(source, Uri.fromFile(picFile)).withMaxSize(768, 768).asSquare().start(getContext(), this, 777);
         }
 
         if (requestCode == 777 && resultCode == Activity.RESULT_OK) {
@@ -673,8 +673,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
 
         // Closes the picker sheet if one is still open.
         if (bottomSheetDialog != null) {
@@ -683,8 +683,8 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
 
         Thread.currentThread().interrupt();
     }

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -32,9 +32,9 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
 import ir.galvodex.HamBaziSho.AppHelper;
@@ -56,7 +56,7 @@ import java.util.Map;
  * radio positions, with education positions matching the server's education codes 0..5.
  * provinceIndex holds the server's province code 1..31, whose array position is one less.
  */
-public class UserInfoFragment extends g {
+public class UserInfoFragment extends Fragment {
     public int genderIndex;
     public int educationIndex;
     public int provinceIndex;
@@ -85,7 +85,7 @@ public class UserInfoFragment extends g {
     private TextInputLayout cityLayout;
     private Button updateButton;
 
-    ir.hamsaa.persiandatepicker.a.a_2 selectedDate = new ir.hamsaa.persiandatepicker.a.a_2();
+    ir.hamsaa.persiandatepicker.calendar.PersianCalendar selectedDate = new ir.hamsaa.persiandatepicker.calendar.PersianCalendar();
 
     private static void onEducationNoClicked(View view) {
     }
@@ -93,18 +93,18 @@ public class UserInfoFragment extends g {
     private static void onProvinceNoClicked(View view) {
     }
 
-    private static void dismissGenderDialog(android.support.v7.app.d_2 dialog, View view) {
+    private static void dismissGenderDialog(android.support.v7.app.AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
     private static void onGenderNoClicked(View view) {
     }
 
-    private static void dismissEducationDialog(android.support.v7.app.d_2 dialog, View view) {
+    private static void dismissEducationDialog(android.support.v7.app.AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private static void dismissProvinceDialog(android.support.v7.app.d_2 dialog, View view) {
+    private static void dismissProvinceDialog(android.support.v7.app.AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -116,7 +116,7 @@ public class UserInfoFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching, since the returned view is added to the container by the
         // fragment machinery.
         rootView = inflater.inflate(R.layout.fragment_my_user_info, container, false);
@@ -127,7 +127,7 @@ public class UserInfoFragment extends g {
 
         Gson gson = new Gson();
         // Loads the user saved under "User", the same key the successful update writes.
-        user = gson.fromJson(l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
+        user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
 
         // Fields are filled before the watchers are attached. Otherwise loading the saved values
         // would fire afterTextChanged and enable the update button as if the user had edited
@@ -171,14 +171,14 @@ public class UserInfoFragment extends g {
         cityField.setText(user.getCity() == null ? "" : user.getCity());
 
         if (user.getGender() != null) {
-            String[] genders = m().getStringArray(R.array.gender);
+            String[] genders = getResources().getStringArray(R.array.gender);
             // Any non-null gender other than 1 falls to the second option.
             genderIndex = user.getGender() == 1 ? 0 : 1;
             genderField.setText(user.getGender() == 1 ? genders[0] : genders[1]);
         }
 
         if (user.getEducation() != null) {
-            String[] educations = m().getStringArray(R.array.education);
+            String[] educations = getResources().getStringArray(R.array.education);
             // Codes 0..5 map to the same array position. Any other value leaves both the field and
             // educationIndex unchanged.
             switch (user.getEducation()) {
@@ -210,7 +210,7 @@ public class UserInfoFragment extends g {
         }
 
         if (user.getProvince() != null) {
-            String[] provinces = m().getStringArray(R.array.provinceList);
+            String[] provinces = getResources().getStringArray(R.array.provinceList);
             // Codes 1..31 fill the field from position code-1, while provinceIndex keeps the code
             // itself. For example, code 7 shows provinces[6] and stores 7. Codes outside the range
             // change nothing.
@@ -376,7 +376,7 @@ public class UserInfoFragment extends g {
     }
 
     private void showGenderDialog() {
-        final android.support.v7.app.d_2 dialog = AppHelper.showCustomDialog(l());
+        final android.support.v7.app.AlertDialog dialog = AppHelper.showCustomDialog(getActivity());
         dialog.show();
 
         final TextView titleView = dialog.findViewById(R.id.dialog_title);
@@ -391,7 +391,7 @@ public class UserInfoFragment extends g {
         // Only the select and cancel buttons are offered. The hidden button's listener does
         // nothing.
         noButton.setVisibility(View.GONE);
-        final String[] genderList = m().getStringArray(R.array.gender);
+        final String[] genderList = getResources().getStringArray(R.array.gender);
         final RadioGroup radioButtonGroup = createRadioGroup(genderList);
         // Radio buttons cannot be unchecked by tapping, and genderIndex is always 0 or 1. The
         // group therefore always has a selection when selectGender reads it.
@@ -402,7 +402,7 @@ public class UserInfoFragment extends g {
         cancelButton.setOnClickListener((view) -> dismissGenderDialog(dialog, view));
     }
 
-    private void selectGender(String[] genders, RadioGroup radioButtonGroup, android.support.v7.app.d_2 dialog, View view) {
+    private void selectGender(String[] genders, RadioGroup radioButtonGroup, android.support.v7.app.AlertDialog dialog, View view) {
         String gender = genders[radioButtonGroup.getCheckedRadioButtonId()];
         genderField.setText(gender);
         genderIndex = radioButtonGroup.getCheckedRadioButtonId();
@@ -415,7 +415,7 @@ public class UserInfoFragment extends g {
     }
 
     private void showEducationDialog() {
-        final android.support.v7.app.d_2 dialog = AppHelper.showCustomDialog(l());
+        final android.support.v7.app.AlertDialog dialog = AppHelper.showCustomDialog(getActivity());
         dialog.show();
 
         final TextView titleView = dialog.findViewById(R.id.dialog_title);
@@ -428,7 +428,7 @@ public class UserInfoFragment extends g {
 
         okButton.setText(R.string.dialog_btn_select);
         noButton.setVisibility(View.GONE);
-        final String[] educationList = m().getStringArray(R.array.education);
+        final String[] educationList = getResources().getStringArray(R.array.education);
         final RadioGroup radioButtonGroup = createRadioGroup(educationList);
         // educationIndex starts at 0 and is only ever set to 0..5 or to a checked id, so an option
         // is preselected here.
@@ -439,7 +439,7 @@ public class UserInfoFragment extends g {
         cancelButton.setOnClickListener((view) -> dismissEducationDialog(dialog, view));
     }
 
-    private void selectEducation(String[] educationList, RadioGroup radioButtonGroup, android.support.v7.app.d_2 dialog, View view) {
+    private void selectEducation(String[] educationList, RadioGroup radioButtonGroup, android.support.v7.app.AlertDialog dialog, View view) {
         String education = educationList[radioButtonGroup.getCheckedRadioButtonId()];
         educationField.setText(education);
         educationIndex = radioButtonGroup.getCheckedRadioButtonId();
@@ -452,7 +452,7 @@ public class UserInfoFragment extends g {
 
     private void showProvinceDialog() {
 
-        final android.support.v7.app.d_2 dialog = AppHelper.showCustomDialog(l());
+        final android.support.v7.app.AlertDialog dialog = AppHelper.showCustomDialog(getActivity());
         dialog.show();
 
         final TextView titleView = dialog.findViewById(R.id.dialog_title);
@@ -465,7 +465,7 @@ public class UserInfoFragment extends g {
 
         okButton.setText(R.string.dialog_btn_select);
         noButton.setVisibility(View.GONE);
-        final String[] provinceList = m().getStringArray(R.array.provinceList);
+        final String[] provinceList = getResources().getStringArray(R.array.provinceList);
         final RadioGroup radioButtonGroup = createRadioGroup(provinceList);
         // provinceIndex stays 0 when no province was stored or picked, so this calls check(-1),
         // which clears the group and leaves nothing selected. selectProvince guards against that
@@ -474,7 +474,7 @@ public class UserInfoFragment extends g {
         contentHolder.addView(radioButtonGroup);
 
         Rect displayRectangle = new Rect();
-        Window window = l().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 
         // The dialog is sized to 80% of the width and 70% of the height of the host window's
@@ -493,7 +493,7 @@ public class UserInfoFragment extends g {
         cancelButton.setOnClickListener((view) -> dismissProvinceDialog(dialog, view));
     }
 
-    private void selectProvince(String[] provinceList, RadioGroup radioButtonGroup, android.support.v7.app.d_2 dialog, View view) {
+    private void selectProvince(String[] provinceList, RadioGroup radioButtonGroup, android.support.v7.app.AlertDialog dialog, View view) {
         if (radioButtonGroup.getCheckedRadioButtonId() < 0) {
             // Nothing chosen yet
             return;
@@ -506,24 +506,24 @@ public class UserInfoFragment extends g {
     }
 
     private RadioGroup createRadioGroup(String[] contentList) {
-        RadioGroup radioGroup = new RadioGroup(l());
+        RadioGroup radioGroup = new RadioGroup(getActivity());
         radioGroup.setOrientation(RadioGroup.VERTICAL);
 
         for (int i = 0; i < contentList.length; i++) {
-            RadioButton radioButton = new RadioButton(l());
+            RadioButton radioButton = new RadioButton(getActivity());
             radioButton.setText(contentList[i]);
             // Each radio id equals its array position (0..n-1). The select methods index the
             // string array with getCheckedRadioButtonId(), and the show methods preselect by
             // passing an index to check(), so the ids must stay in step with the list order.
             radioButton.setId(i);
-            radioButton.setTextColor(m().getColor(android.R.color.white));
+            radioButton.setTextColor(getResources().getColor(android.R.color.white));
             // setButtonTintList exists only from API 21, so older devices keep the default radio
             // tint.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                radioButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(l(), android.R.color.white)));
+                radioButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), android.R.color.white)));
             }
-            radioButton.setHighlightColor(m().getColor(android.R.color.white));
-            radioButton.setTypeface(android.support.v4.content.a.f.a(l(), R.font.vazir));
+            radioButton.setHighlightColor(getResources().getColor(android.R.color.white));
+            radioButton.setTypeface(android.support.v4.content.res.ResourcesCompat.getFont(getActivity(), R.font.vazir));
             radioGroup.addView(radioButton);
         }
         return radioGroup;
@@ -535,8 +535,8 @@ public class UserInfoFragment extends g {
      * before trimming. A wrong shape, a non-numeric part or null input returns the new object
      * untouched.
      */
-    private ir.hamsaa.persiandatepicker.a.a_2 parseDate(String date) {
-        ir.hamsaa.persiandatepicker.a.a_2 _selectedDate = new ir.hamsaa.persiandatepicker.a.a_2();
+    private ir.hamsaa.persiandatepicker.calendar.PersianCalendar parseDate(String date) {
+        ir.hamsaa.persiandatepicker.calendar.PersianCalendar _selectedDate = new ir.hamsaa.persiandatepicker.calendar.PersianCalendar();
 
         try {
             // "yyyy/m/d" is the shortest accepted form at 8 characters, so anything of 7 or fewer
@@ -544,7 +544,7 @@ public class UserInfoFragment extends g {
             if (date.length() > 7) {
                 String[] nextValue = date.split("/");
                 if (nextValue.length == 3 && (nextValue[0].length() == 4) && (nextValue[1].length() > 0 && nextValue[1].length() < 3) && (nextValue[2].length() > 0 && nextValue[2].length() < 3)) {
-                    _selectedDate.a(Integer.parseInt(nextValue[0].trim()),
+                    _selectedDate.setPersianDate(Integer.parseInt(nextValue[0].trim()),
                             Integer.parseInt(nextValue[1].trim()),
                             Integer.parseInt(nextValue[2].trim()));
                 }
@@ -558,33 +558,33 @@ public class UserInfoFragment extends g {
         // The three parts are joined with "/" into the same form parseDate reads, so the picker
         // reopens on the last chosen date. If a part does not fit that form, parseDate falls back
         // to a fresh object.
-        showDatePicker(selectedDate.b() + "/" + selectedDate.c() + "/" + selectedDate.e());
+        showDatePicker(selectedDate.getYear() + "/" + selectedDate.getMonth() + "/" + selectedDate.getDay());
     }
 
     private void showDatePicker(String title) {
         selectedDate = parseDate(title);
 
-        PersianDatePickerDialog picker = new PersianDatePickerDialog(j())
-                .a("باشه")
-                .c("بیخیال")
-                .b("امروز")
-                .a(true)
-                .a(selectedDate)
-                .a(-1).b(1300)
-                .c(Color.BLACK).d(Color.WHITE)
-                .f(Color.GRAY).e(Color.BLACK)
-                .a(new ir.hamsaa.persiandatepicker.a_2() {
+        PersianDatePickerDialog picker = new PersianDatePickerDialog(getContext())
+                .setPositiveButtonString("باشه")
+                .setNegativeButton("بیخیال")
+                .setTodayButton("امروز")
+                .setTodayButtonVisible(true)
+                .setInitDate(selectedDate)
+                .setMaxYear(-1).setMinYear(1300)
+                .setActionTextColor(Color.BLACK).setBackgroundColor(Color.WHITE)
+                .setPickerBackgroundColor(Color.GRAY).setTitleColor(Color.BLACK)
+                .setListener(new ir.hamsaa.persiandatepicker.Listener() {
                     @Override
-                    public void a(ir.hamsaa.persiandatepicker.a.a_2 persianCalendar) {
+                    public void onDateSelected(ir.hamsaa.persiandatepicker.calendar.PersianCalendar persianCalendar) {
                         selectedDate = persianCalendar;
                         setCurrentDate();
                     }
 
                     @Override
-                    public void a() {
+                    public void onDismissed() {
                     }
                 });
-        picker.a();
+        picker.show();
     }
 
     private void setCurrentDate() {
@@ -593,11 +593,11 @@ public class UserInfoFragment extends g {
                 Calendar.getInstance().get(Calendar.MONTH),
                 Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         dateHelper.convert();
-        selectedDate.b();
+        selectedDate.getYear();
 
         // Written in the slash form parseDate expects, so the text sent to the server and the
         // picker's next starting date agree.
-        birthDateField.setText(selectedDate.b() + "/" + selectedDate.c() + "/" + selectedDate.e());
+        birthDateField.setText(selectedDate.getYear() + "/" + selectedDate.getMonth() + "/" + selectedDate.getDay());
     }
 
     private void onSubmitClicked(View view) {
@@ -613,7 +613,7 @@ public class UserInfoFragment extends g {
         // Stops at the first invalid input
         if (!validateFirstName() || !validateLastName() || !validateEmail() || !validateNationalCode() || !validateBirthDate() || !validateGender()) {
 
-            Toast.makeText(l(), a(R.string.err_msg_updateProfileInputIsInvalid), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.err_msg_updateProfileInputIsInvalid), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -621,13 +621,13 @@ public class UserInfoFragment extends g {
     }
 
     public void sendUpdateRequest() {
-        ApiService service = ApiClient.getRetrofit().a(ApiService.class);
-        SharedPreferences preferences = l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
+        ApiService service = ApiClient.getRetrofit().create(ApiService.class);
+        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         String apiToken = preferences.getString("api_token", "");
         Map<String, String> header = new HashMap<>();
         header.put("APP_KEY", "YOUR_APP_KEY");
-        b_2<UserResponse> updateUserProfileCall = service.updateUserProfile(
+        Call<UserResponse> updateUserProfileCall = service.updateUserProfile(
                 firstNameField.getText().toString().trim(),
                 lastNameField.getText().toString().trim(),
                 emailField.getText().toString().trim(),
@@ -648,9 +648,9 @@ public class UserInfoFragment extends g {
         // Disabled while the request is in flight so the form cannot be submitted twice. Both
         // callbacks re-enable it before handling the outcome.
         updateButton.setEnabled(false);
-        updateUserProfileCall.a(new d_2<UserResponse>() {
+        updateUserProfileCall.enqueue(new Callback<UserResponse>() {
             @Override
-            public void a(b_2<UserResponse> call, l<UserResponse> response) {
+            public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
                 progressBar.setVisibility(View.GONE);
                 updateButton.setEnabled(true);
 
@@ -660,11 +660,11 @@ public class UserInfoFragment extends g {
 
                 // Only the 500 branch and the final success path assign toast. Every other path
                 // returns early, so the show() at the end never runs with toast unset.
-                switch (response.a()) {
+                switch (response.code()) {
                     case 500: {
                         Log.v("API_RESPONSE", TAG + "->" + METHOD_NAME + "->" + 2131755222);
                         toast = Toast.makeText(
-                                l(),
+                                getActivity(),
                                 R.string.serverRequestResponse500Message,
                                 Toast.LENGTH_SHORT
                         );
@@ -673,12 +673,12 @@ public class UserInfoFragment extends g {
                     default: {
                         // A non-successful response other than 500 ends here silently, with no
                         // toast and with the button already re-enabled.
-                        if (!response.c())
+                        if (!response.isSuccessful())
                             return;
 
                         Log.v("API_RESPONSE", TAG + "->" + METHOD_NAME + "->" + 2131755227);
 
-                        UserResponse userResponse = response.d();
+                        UserResponse userResponse = response.body();
                         if (userResponse == null) {
                             Log.v("API_RESPONSE", TAG + "->" + METHOD_NAME + "->" + 2131755224);
                             return;
@@ -688,7 +688,7 @@ public class UserInfoFragment extends g {
                         // above. 409 is reported to the user as a duplicate email.
                         if (userResponse.getCode() == 409) {
                             Toast.makeText(
-                                    l(),
+                                    getActivity(),
                                     R.string.serverRequestResponseEmailIsDuplicateMessage,
                                     Toast.LENGTH_SHORT
                             ).show();
@@ -704,13 +704,13 @@ public class UserInfoFragment extends g {
                             if (userResponse.getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + METHOD_NAME + "->" + 2131755222);
                                 Toast.makeText(
-                                        l(),
+                                        getActivity(),
                                         R.string.message_other_person,
                                         Toast.LENGTH_LONG
                                 ).show();
 
-                                l().finish();
-                                UserInfoFragment.this.a(new Intent(l(), LoginActivity.class));
+                                getActivity().finish();
+                                UserInfoFragment.this.startActivity(new Intent(getActivity(), LoginActivity.class));
                                 return;
                             }
 
@@ -731,7 +731,7 @@ public class UserInfoFragment extends g {
                         editor.apply();
                         refreshUserName();
                         refreshNavigationUserName();
-                        toast = Toast.makeText(l(), "اطلاعات شما با موفقیت ثبت گردید", Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getActivity(), "اطلاعات شما با موفقیت ثبت گردید", Toast.LENGTH_SHORT);
                         break;
                     }
                 }
@@ -740,7 +740,7 @@ public class UserInfoFragment extends g {
             }
 
             @Override
-            public void a(b_2<UserResponse> call, Throwable throwable) {
+            public void onFailure(Call<UserResponse> call, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 updateButton.setEnabled(true);
 
@@ -753,7 +753,7 @@ public class UserInfoFragment extends g {
                 );
 
                 Toast.makeText(
-                        l(),
+                        getActivity(),
                         R.string.serverRequestResponseFailureMessage,
                         Toast.LENGTH_SHORT
                 ).show();
@@ -772,10 +772,10 @@ public class UserInfoFragment extends g {
      * part is null.
      */
     private void refreshUserName() {
-        TextView userName = l().findViewById(R.id.tv_userName);
+        TextView userName = getActivity().findViewById(R.id.tv_userName);
         User user;
         Gson gson = new Gson();
-        user = gson.fromJson(l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
+        user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
 
         if (user != null && user.getFirst_name() != null && user.getLast_name() != null)
             userName.setText(user.getFirst_name().concat(" ").concat(user.getLast_name()));
@@ -787,11 +787,11 @@ public class UserInfoFragment extends g {
      * Same rule as refreshUserName, for the navigation label.
      */
     private void refreshNavigationUserName() {
-        TextView userName = l().findViewById(R.id.navigation_userName);
+        TextView userName = getActivity().findViewById(R.id.navigation_userName);
         User user;
 
         Gson gson = new Gson();
-        user = gson.fromJson(l().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
+        user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
 
         if (user != null && user.getFirst_name() != null && user.getLast_name() != null)
             userName.setText(user.getFirst_name().concat(" ").concat(user.getLast_name()));
@@ -802,7 +802,7 @@ public class UserInfoFragment extends g {
     private boolean validateFirstName() {
         // Text that is only whitespace counts as empty and fails.
         if (firstNameField.getText().toString().trim().isEmpty()) {
-            firstNameLayout.setError(a(R.string.err_msg_first_name));
+            firstNameLayout.setError(getString(R.string.err_msg_first_name));
             focusInput(firstNameField);
             return false;
         }
@@ -814,7 +814,7 @@ public class UserInfoFragment extends g {
 
     private boolean validateLastName() {
         if (lastNameField.getText().toString().trim().isEmpty()) {
-            lastNameLayout.setError(a(R.string.err_msg_last_name));
+            lastNameLayout.setError(getString(R.string.err_msg_last_name));
             focusInput(lastNameField);
             return false;
         }
@@ -829,7 +829,7 @@ public class UserInfoFragment extends g {
 
         // An empty email passes, and only non-empty text must match the email pattern.
         if (!email.isEmpty() && !(isValidEmail(email))) {
-            emailLayout.setError(a(R.string.err_msg_email_incorrect));
+            emailLayout.setError(getString(R.string.err_msg_email_incorrect));
             focusInput(emailField);
             return false;
         }
@@ -846,7 +846,7 @@ public class UserInfoFragment extends g {
         // An empty national code passes. Only lengths under 10 are rejected, so "123456789" fails
         // while any text of 10 or more characters passes.
         if (!nationalCode.isEmpty() && (nationalCode.length() < 10)) {
-            nationalCodeLayout.setError(a(R.string.err_msg_nationalCode));
+            nationalCodeLayout.setError(getString(R.string.err_msg_nationalCode));
             focusInput(nationalCodeField);
             return false;
         }
@@ -859,7 +859,7 @@ public class UserInfoFragment extends g {
 
     private boolean validateBirthDate() {
         if (birthDateField.getText().toString().trim().isEmpty()) {
-            birthDateLayout.setError(a(R.string.err_msg_birthDate));
+            birthDateLayout.setError(getString(R.string.err_msg_birthDate));
             focusInput(birthDateField);
             return false;
         }
@@ -871,7 +871,7 @@ public class UserInfoFragment extends g {
 
     private boolean validateGender() {
         if (genderField.getText().toString().trim().isEmpty()) {
-            genderLayout.setError(a(R.string.err_msg_gender));
+            genderLayout.setError(getString(R.string.err_msg_gender));
             focusInput(genderField);
             return false;
         }
@@ -886,7 +886,7 @@ public class UserInfoFragment extends g {
      */
     private void focusInput(View input) {
         if (input.requestFocus())
-            l().getWindow().setSoftInputMode(
+            getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
             );
     }

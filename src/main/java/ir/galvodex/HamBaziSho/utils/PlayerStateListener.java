@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Shows the spinner while buffering and the play button when idle. Both stay hidden once playback
  * is ready.
  */
-public class PlayerStateListener extends y.a_2 {
+public class PlayerStateListener implements Player.EventListener {
 
     private ProgressBar progressBar;
     private ImageButton playButton;
@@ -22,10 +22,7 @@ public class PlayerStateListener extends y.a_2 {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
-        // Runs the base handling before the views are updated.
-        super.a(playWhenReady, playbackState);
-
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         String stateString;
         // Case numbers match the log labels: 1 idle, 2 buffering, 3 ready, 4 ended.
         switch (playbackState) {

@@ -162,6 +162,9 @@ public class PersianCalendar extends GregorianCalendar {
         this.day = day;
 
         DateParts gregorianDate = persianToGregorian(new DateParts(year, this.month - 1, day));
+        // Day 1 first, so no step between the year, month and day below lands on a date the
+        // month lacks, such as September 31, and rolls into the next month.
+        this.set(Calendar.DAY_OF_MONTH, 1);
         this.set(gregorianDate.getYear(), gregorianDate.getMonth(), gregorianDate.getDay());
     }
 
