@@ -11,8 +11,11 @@ for aar in target/aars/*.aar; do
     dir="$out/$name"
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
+    # Robolectric's own AARs (androidx.test) serve the tests only.
+    case "$name" in androidx.test.*) classes=target/test-classes ;; *) classes=target/classes ;; esac
+    mkdir -p "$classes"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d target/classes -x 'META-INF/*' > /dev/null
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*' > /dev/null
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && pkgs+=("$pkg")
