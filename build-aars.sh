@@ -15,13 +15,14 @@ for aar in target/aars/*.aar; do
     case "$name" in androidx.test.*) classes=target/test-classes ;; *) classes=target/classes ;; esac
     mkdir -p "$classes"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*' > /dev/null
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
     done
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && pkgs+=("$pkg")
     # AndroidX resources repeat the support library's attributes in other formats, which aapt refuses.
     case "$name" in androidx.*) ;; *) [ -d "$dir/res" ] && res+=(-S "$dir/res") ;; esac
 done
+rm -rf target/classes/META-INF target/test-classes/META-INF
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F target/resources.ap_

@@ -55,7 +55,7 @@ public class StandInServer {
             "myVideoList", "myMessages", "setInvitor", "globalMessages", "usersVideos", "countUnSeenMessages",
             "readMessages", "rules", "getUserInfo", "top5UsersByPoint", "sendFeedback"));
 
-    public final StandInData data = new StandInData();
+    public StandInData data = new StandInData();
     /** Items per page of the paged lists (and of the main page's rows). */
     public int pageSize = 6;
 
@@ -113,6 +113,14 @@ public class StandInServer {
     }
 
     // ---- for tests ----
+
+    /** Goes back to the seed, as a freshly started server. */
+    public synchronized void reset() {
+        data = new StandInData();
+        data.seed();
+        failing.clear();
+        pageSize = 6;
+    }
 
     /** The verification code registerWithMobile made for mobile, or null. */
     public synchronized String codeFor(String mobile) {
