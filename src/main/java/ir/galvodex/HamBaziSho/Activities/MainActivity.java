@@ -116,6 +116,11 @@ public class MainActivity extends BaseActivity {
         apiService.getUserInfo(apiToken, headers()).enqueue(new Callback<UserResponse>() {
             @Override
             public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+                if (response.code() == 500) {
+                    Log.v("API_RESPONSE", TAG + "->" + "getUserInfo" + "->" + getString(R.string.serverRequestResponse500Log));
+                    Toast.makeText(MainActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (!response.isSuccessful() || response.body() == null) {
                     Log.v("API_RESPONSE", TAG + "->" + "getUserInfo" + "->" + response.message());
                     return;
