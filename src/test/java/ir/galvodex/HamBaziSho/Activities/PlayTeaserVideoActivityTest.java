@@ -1,0 +1,32 @@
+package ir.galvodex.HamBaziSho.Activities;
+
+import android.content.Intent;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ir.galvodex.HamBaziSho.AppHelper;
+import ir.galvodex.HamBaziSho.AppTestBase;
+import ir.galvodex.HamBaziSho.R;
+
+import static org.junit.Assert.assertEquals;
+
+public class PlayTeaserVideoActivityTest extends AppTestBase {
+
+    @Test
+    public void playsTheTeaserHomeHandsOver() {
+        signIn();
+        String data = server.data.teasers.get(0).data;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayTeaserVideoActivity.class)
+                .putExtra("teaser_data", data);
+        PlayTeaserVideoActivity a = Robolectric.buildActivity(PlayTeaserVideoActivity.class, intent).setup().get();
+        Player player = ((PlayerView) a.findViewById(R.id.playerView)).getPlayer();
+        assertEquals(AppHelper.adminBaseUrlSecondary + data,
+                player.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(true, player.getPlayWhenReady());
+    }
+}
