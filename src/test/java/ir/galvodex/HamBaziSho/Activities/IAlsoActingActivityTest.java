@@ -176,7 +176,7 @@ public class IAlsoActingActivityTest extends AppTestBase {
         assertArrayEquals(png(), server.file(me.pic).bytes);
         assertNotEquals("uploads/users/1.png", me.pic);
 
-        assertTrue(text(a, R.id.tv_rule).startsWith("قوانین ارسال ویدئو"));
+        waitFor(() -> text(a, R.id.tv_rule).startsWith("قوانین ارسال ویدئو"));
         a.findViewById(R.id.btn_nextStep3).performClick();
         assertTrue(shown(a, R.id.step3container));
         a.findViewById(R.id.checkBox_rules).performClick();
@@ -253,8 +253,10 @@ public class IAlsoActingActivityTest extends AppTestBase {
         assertEquals("برداشت اول", sent.userComment);
         assertArrayEquals(take, server.file(sent.video).bytes);
         assertArrayEquals(png(), server.file(sent.thumbnail).bytes);
-        waitFor(() -> "ویدئوی شما با موفقیت ارسال شد".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()));
+        waitFor(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+            return message != null && "ویدئوی شما با موفقیت ارسال شد".equals(message.getText().toString());
+        });
     }
 
     @Test
