@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class ProfileFragmentTest extends AppTestBase {
         signIn();
         String oldPic = server.userByToken(StandInData.DEMO_TOKEN).pic;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.homePageContentContainer).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.action_profile).performClick();
         waitFor(() -> main.findViewById(R.id.userGeneralInfoContainer) != null
                 && main.findViewById(R.id.userGeneralInfoContainer).isShown());

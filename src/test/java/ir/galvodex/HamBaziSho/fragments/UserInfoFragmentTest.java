@@ -36,6 +36,7 @@ public class UserInfoFragmentTest extends AppTestBase {
     private MainActivity openUserInfo() {
         signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.homePageContentContainer).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.action_profile).performClick();
         waitFor(() -> {
             idle(20);
