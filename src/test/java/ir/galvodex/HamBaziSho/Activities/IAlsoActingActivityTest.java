@@ -121,17 +121,6 @@ public class IAlsoActingActivityTest extends AppTestBase {
         pickAndCrop(a);
     }
 
-    private static List<NumberPicker> pickers(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                pickers(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void actorFormRulesAndPaymentStaysUnpaid() throws IOException {
         signIn();

@@ -65,17 +65,6 @@ public class UserInfoFragmentTest extends AppTestBase {
         dialog.findViewById(R.id.dialog_btn_ok).performClick();
     }
 
-    private static List<NumberPicker> pickers(View view, List<NumberPicker> found) {
-        if (view instanceof NumberPicker) {
-            found.add((NumberPicker) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                pickers(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
-
     @Test
     public void editsWithThePickersAndUpdatesServerPrefsAndNames() {
         openUserInfo();
