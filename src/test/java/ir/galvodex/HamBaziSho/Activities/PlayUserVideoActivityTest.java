@@ -38,6 +38,7 @@ public class PlayUserVideoActivityTest extends AppTestBase {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         waitFor(() -> text(a, R.id.tv_videoTitle).length() > 0);
         assertEquals("جشن تولد", text(a, R.id.tv_videoTitle));
+        assertTrue(a.findViewById(R.id.tv_videoTitle).isShown());
         assertTrue(text(a, R.id.tv_actorName).startsWith("مریم کریمی با آرین مهر"));
         assertEquals("1", text(a, R.id.tv_likeCounter));
         assertNotNull(((PlayerView) a.findViewById(R.id.playerView)).getPlayer());
