@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class StandInServer {
     private final ExecutorService executor;
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new Random();
-    private final Set<String> failing = new HashSet<>();
+    private final Map<String, Integer> failing = new HashMap<>();
     private int uploadCount = 0;
 
     private StandInServer(int port) throws IOException {
@@ -175,7 +176,12 @@ public class StandInServer {
 
     /** Makes the endpoint (its @POST path) answer HTTP 500 until clearFailures. */
     public synchronized void failWith500(String endpoint) {
-        failing.add(endpoint);
+        failWith(endpoint, 500);
+    }
+
+    /** Makes the endpoint answer that HTTP status until clearFailures. */
+    public synchronized void failWith(String endpoint, int status) {
+        failing.put(endpoint, status);
     }
 
     public synchronized void clearFailures() {
@@ -194,8 +200,8 @@ public class StandInServer {
                 }
                 Object answer;
                 synchronized (this) {
-                    if (failing.contains(endpoint)) {
-                        send(exchange, 500, "text/plain", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
+                    if (failing.containsKey(endpoint)) {
+                        send(exchange, failing.get(endpoint), "text/plain", "Failed on purpose".getBytes(StandardCharsets.UTF_8));
                         return;
                     }
                     answer = answer(endpoint, req);

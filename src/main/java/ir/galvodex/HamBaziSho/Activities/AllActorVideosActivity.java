@@ -57,8 +57,8 @@ public class AllActorVideosActivity extends BaseActivity {
     private ImageButton clearSearchButton;
     private List<Actor> actors = new ArrayList<>();
     /**
-     * Null until the first page arrives and whenever the server reports no further page. It alone
-     * gates further page requests.
+     * Null until the first page arrives, while a page is loading and whenever the server reports no
+     * further page. It alone gates further page requests.
      */
     private String nextPageUrl;
     /**
@@ -129,6 +129,7 @@ public class AllActorVideosActivity extends BaseActivity {
                 if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
                     Toast.makeText(AllActorVideosActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                     return;
                 }
 
@@ -164,6 +165,9 @@ public class AllActorVideosActivity extends BaseActivity {
                     }
                     Log.v("API_RESPONSE", message);
                 }
+                // Any other answer is a failure: the user is told and the progress bar hides.
+                Toast.makeText(AllActorVideosActivity.this, R.string.msg_general_api_failure_response, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -267,9 +271,10 @@ public class AllActorVideosActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Every scroll state change while a next page exists bumps the page number and
+                // A scroll state change while a next page exists bumps the page number and
                 // requests that page. While nextPageUrl is null, scrolling requests nothing.
                 if (nextPageUrl != null) {
+                    nextPageUrl = null;
                     progressBar.setVisibility(View.GONE);
                     currentPage = String.valueOf(Integer.valueOf(currentPage) + 1);
                     loadActorVideos(currentPage);

@@ -57,8 +57,8 @@ public class AllChildActorVideosActivity extends BaseActivity {
     private ImageButton clearSearchButton;
     private List<Actor> actors = new ArrayList<>();
     /**
-     * Null until the first page arrives and whenever no further page exists. Only a non-null value
-     * lets scrolling load more.
+     * Null until the first page arrives, while a page is loading and whenever no further page
+     * exists. Only a non-null value lets scrolling load more.
      */
     private String nextPageUrl;
     /**
@@ -127,6 +127,7 @@ public class AllChildActorVideosActivity extends BaseActivity {
                 if (response.code() == 500) {
                     Log.v("API_RESPONSE", TAG + "->" + "getActorVideoListFromServer" + "->" + response.message());
                     Toast.makeText(AllChildActorVideosActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                     return;
                 }
 
@@ -162,6 +163,9 @@ public class AllChildActorVideosActivity extends BaseActivity {
                     }
                     Log.v("API_RESPONSE", message);
                 }
+                // Any other answer is a failure: the user is told and the progress bar hides.
+                Toast.makeText(AllChildActorVideosActivity.this, R.string.msg_general_api_failure_response, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
@@ -263,9 +267,10 @@ public class AllChildActorVideosActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Each scroll state change while a next page remains increments the page and
-                // fetches it. A null nextPageUrl stops all further requests.
+                // A scroll state change while a next page remains increments the page and
+                // fetches it. A null nextPageUrl, as while that page loads, stops further requests.
                 if (nextPageUrl != null) {
+                    nextPageUrl = null;
                     progressBar.setVisibility(View.GONE);
                     currentPage = String.valueOf(Integer.valueOf(currentPage) + 1);
                     loadActorVideos(currentPage);

@@ -471,10 +471,12 @@ public class AllUserVideosActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // nextPageUrl stays null until a response sets it and becomes null again on the
-                // last page, so the listener only loads while the server still reports a following
-                // page. Only its null-ness is read; the page number itself is counted here.
+                // nextPageUrl stays null until a response sets it, is null while the requested
+                // page loads and again on the last page, so the listener only loads while the
+                // server still reports a following page. Only its null-ness is read; the page
+                // number itself is counted here.
                 if (nextPageUrl!=null) {
+                    nextPageUrl=null;
                     progressBar.setVisibility(View.GONE);
                     // currentPage is kept as a string and parsed on each step, e.g. "3" becomes
                     // "4". It is only ever "1" or a value built here, so the parse always sees

@@ -73,12 +73,18 @@ public class ReceiptDialogActivity extends BaseActivity {
         TextView txtRef = findViewById(R.id.txtRefID);
         TextView txtError = findViewById(R.id.t1);
 
-        setFinishOnTouchOutside(true);
+        // The dialog closes only through onDialogClose, so the payment listener always hears the result.
+        setFinishOnTouchOutside(false);
 
         ZarinPal.getPurchase(this).verificationPayment(uri,
                 (result, ref_id, tranRef) -> activity.showResult(txtRef, txtError, result, ref_id, tranRef)
         );
 
         btnAccept.setOnClickListener(activity::onDialogClose);
+    }
+
+    @Override
+    public void onBackPressed() {
+        onDialogClose(null);
     }
 }

@@ -78,6 +78,28 @@ public class AllActorVideosActivityTest extends AppTestBase {
     }
 
     @Test
+    public void oneSwipeLoadsOnePageAndAFailedPageIsToldAndEnds() {
+        server.pageSize = 2;
+        signIn();
+        activity = Robolectric.buildActivity(AllActorVideosActivity.class).setup().get();
+        grid = activity.findViewById(R.id.rv_actorVideos);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        // One swipe: the settling and idle state changes come before any answer.
+        grid.smoothScrollBy(0, 300);
+        grid.stopScroll();
+        waitFor(() -> grid.getAdapter().getItemCount() == 4);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals("مینا سپهری", ((TextView) row(3).findViewById(R.id.textView_bestUserName)).getText().toString());
+
+        server.failWith("actorsList", 404);
+        grid.smoothScrollBy(0, 300);
+        waitFor(() -> activity.getString(R.string.msg_general_api_failure_response).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void pagingStopsAtTheLastPage() {
         open();
         nextPage(7);

@@ -20,11 +20,18 @@ public class AllChildActorVideosActivityTest extends AppTestBase {
 
     @Test
     public void gridPagesSearchesClearsAndOpensAChildActor() {
-        server.pageSize = 2;
+        server.pageSize = 1;
         signIn();
         AllChildActorVideosActivity activity = Robolectric.buildActivity(AllChildActorVideosActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rv_actorVideos);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        // One swipe: the settling and idle state changes come before any answer.
+        grid.smoothScrollBy(0, 300);
+        grid.stopScroll();
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, grid.getAdapter().getItemCount());
         grid.smoothScrollBy(0, 300);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
 

@@ -55,4 +55,20 @@ public class AllUserVideosActivityTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getItemCount() == 6);
         assertFalse(activity.findViewById(R.id.imgbClear).isShown());
     }
+
+    @Test
+    public void oneSwipeLoadsOnePage() {
+        server.pageSize = 3;
+        signIn();
+        AllUserVideosActivity activity = Robolectric.buildActivity(AllUserVideosActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rv_userVideos);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        // One swipe: the settling and idle state changes come before any answer.
+        grid.smoothScrollBy(0, 300);
+        grid.stopScroll();
+        waitFor(() -> grid.getAdapter().getItemCount() == 6);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(6, grid.getAdapter().getItemCount());
+    }
 }

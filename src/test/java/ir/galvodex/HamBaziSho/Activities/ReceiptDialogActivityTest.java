@@ -2,6 +2,7 @@ package ir.galvodex.HamBaziSho.Activities;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +44,18 @@ public class ReceiptDialogActivityTest extends AppTestBase {
         assertEquals("خطا در پرداخت", text(receipt, R.id.t1));
         assertEquals("پرداختی انجام نشده است", text(receipt, R.id.txtRefID));
         receipt.findViewById(R.id.btnAccept).performClick();
+        assertEquals(Collections.singletonList("notok"), results);
+        assertTrue(receipt.isFinishing());
+    }
+
+    @Test
+    public void anOutsideTouchLeavesTheDialogAndBackReportsTheResult() {
+        List<String> results = new ArrayList<>();
+        PaymentActivity.setPaymentListener(results::add);
+        ReceiptDialogActivity receipt = open();
+        receipt.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(receipt.isFinishing());
+        receipt.onBackPressed();
         assertEquals(Collections.singletonList("notok"), results);
         assertTrue(receipt.isFinishing());
     }
