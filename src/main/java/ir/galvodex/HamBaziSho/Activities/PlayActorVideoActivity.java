@@ -105,8 +105,9 @@ public class PlayActorVideoActivity extends BaseActivity {
      */
     private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     /**
-     * Any loss of focus, including transient and duckable loss, calls release() and gives up focus.
-     * Regaining focus does nothing, so playback does not come back on its own.
+     * Any loss of focus, including transient and duckable loss, calls releasePlayer(), which saves
+     * the position and gives up focus. Regaining focus does nothing; the next initPlayer builds a
+     * new player.
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -121,8 +122,7 @@ public class PlayActorVideoActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
-                    player.release();
-                    audioManager.abandonAudioFocus(audioFocusListener);
+                    releasePlayer();
                     break;
             }
         }
@@ -429,8 +429,7 @@ public class PlayActorVideoActivity extends BaseActivity {
 
     /**
      * Position, window and start flag are captured before release() so startPlayback can resume at the
-     * same point. Focus is abandoned before the field is nulled, since the focus listener
-     * dereferences player.
+     * same point. The focus listener calls this too, on any loss of focus.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -624,7 +623,8 @@ public class PlayActorVideoActivity extends BaseActivity {
         loadActorVideo(currentPage);
 
         // This fires on every scroll-state change, not only at the list end. Each change while
-        // nextPageUrl is non-null asks for the following page number.
+        // nextPageUrl is non-null asks for the following page number. nextPageUrl is also null
+        // while a page is loading, so one page is asked for at a time.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -633,6 +633,7 @@ public class PlayActorVideoActivity extends BaseActivity {
 
                 if (nextPageUrl != null) {
                     progressBar.setVisibility(View.GONE);
+                    nextPageUrl = null;
 
                     // The page number is kept as a decimal string for the API, e.g. "3" becomes
                     // "4".
@@ -666,8 +667,6 @@ public class PlayActorVideoActivity extends BaseActivity {
             if (player == null) {
                 initPlayer();
             }
-
-            startPlayback();
         }
     }
 

@@ -90,7 +90,7 @@ public class PlayTeaserVideoActivity extends BaseActivity {
 
         } else if (extras.containsKey("teaser_data")) {
 
-            player.setPlayWhenReady(true);
+            player.setPlayWhenReady(playWhenReady);
             player.seekTo(windowIndex, playbackPosition);
 
             String teaserUrlString = AppHelper.adminBaseUrlSecondary + extras.getString("teaser_data");
@@ -128,8 +128,7 @@ public class PlayTeaserVideoActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     // Any loss of audio focus releases the player
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
-                    player.release();
-                    audioManager.abandonAudioFocus(audioFocusListener);
+                    releasePlayer();
                     break;
             }
         }
@@ -168,8 +167,6 @@ public class PlayTeaserVideoActivity extends BaseActivity {
         super.onResume();
 
         if (player == null) initPlayer();
-
-        startPlayback();
 
     }
 

@@ -7,8 +7,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ir.galvodex.HamBaziSho.AppHelper;
@@ -23,10 +28,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayActorVideoActivityTest extends AppTestBase {
 
-    private PlayActorVideoActivity open(int actorId) {
+    private ActivityController<PlayActorVideoActivity> controller(int actorId) {
         Activity host = Robolectric.buildActivity(Activity.class).get();
         AppHelper.openActorVideo(host, actorId);
-        return Robolectric.buildActivity(PlayActorVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PlayActorVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    private PlayActorVideoActivity open(int actorId) {
+        return controller(actorId).get();
+    }
+
+    /** Counts the media handed to the player from now on. */
+    static int[] mediaSet(Player player) {
+        int[] count = {0};
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                if (reason == Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED) count[0]++;
+            }
+        });
+        return count;
     }
 
     private static String text(Activity a, int id) {
@@ -103,5 +124,34 @@ public class PlayActorVideoActivityTest extends AppTestBase {
         waitFor(failed::isFinishing);
         assertEquals(a.getString(R.string.serverRequestResponse500Message), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(failed).getNextStartedActivity());
+    }
+
+    @Test
+    public void returningToTheScreenStartsTheVideoOnce() {
+        signIn();
+        ActivityController<PlayActorVideoActivity> c = controller(1);
+        PlayerView view = c.get().findViewById(R.id.playerView);
+        waitFor(() -> view.getPlayer() != null);
+        c.pause().stop().start();
+        int[] media = mediaSet(view.getPlayer());
+        c.resume();
+        assertEquals(0, media[0]);
+    }
+
+    @Test
+    public void aFlingAsksForOneNextPageAtATime() {
+        server.pageSize = 1;
+        signIn();
+        RecyclerView list = open(1).findViewById(R.id.rv_message);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // Two scroll-state changes (settling, idle) before page 2 answers, then time for any other answer.
+        list.smoothScrollBy(0, 300);
+        list.stopScroll();
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.smoothScrollBy(0, 300);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 }

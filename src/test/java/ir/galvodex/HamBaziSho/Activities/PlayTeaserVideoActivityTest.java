@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ir.galvodex.HamBaziSho.AppHelper;
 import ir.galvodex.HamBaziSho.AppTestBase;
@@ -23,8 +24,11 @@ public class PlayTeaserVideoActivityTest extends AppTestBase {
         String data = server.data.teasers.get(0).data;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayTeaserVideoActivity.class)
                 .putExtra("teaser_data", data);
-        PlayTeaserVideoActivity a = Robolectric.buildActivity(PlayTeaserVideoActivity.class, intent).setup().get();
-        Player player = ((PlayerView) a.findViewById(R.id.playerView)).getPlayer();
+        ActivityController<PlayTeaserVideoActivity> c = Robolectric.buildActivity(PlayTeaserVideoActivity.class, intent).create().start();
+        Player player = ((PlayerView) c.get().findViewById(R.id.playerView)).getPlayer();
+        int[] media = PlayActorVideoActivityTest.mediaSet(player);
+        c.postCreate(null).resume().visible();
+        assertEquals(0, media[0]);
         assertEquals(AppHelper.adminBaseUrlSecondary + data,
                 player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals(true, player.getPlayWhenReady());
