@@ -19,7 +19,8 @@ import java.util.Locale;
 
 /**
  * Downloads strings[0] into a timestamped file under HambaziSho on external storage. It reports
- * through the static listeners from the background thread.
+ * through the static listeners from the background thread. When the download fails, the partial
+ * file is deleted and onComplete still gets its name, so a listener finds no file there.
  */
 public class DownloadTask extends AsyncTask<String, Integer, Void> {
     File outputFile;
@@ -44,8 +45,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
         progressListener = listener;
     }
 
-    // percent = bytes read / file length * 100
+    // percent = bytes read / file length * 100, or 0 while the length is unknown (-1)
     protected int calculatePercent(long len, long l) {
+        if (l < 0) return 0;
         long read = len;
         int percent = (int) (((float) read / (float) l) * 100);
         return percent;
@@ -72,6 +74,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             InputStream in = c.getInputStream();
             FileOutputStream out = new FileOutputStream(outputFile);
 
+            // -1 when the server sends no length, as with chunked transfer.
             int filelength = c.getContentLength();
             long total = 0;
             byte[] buffer = new byte[50000];
@@ -83,6 +86,11 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
                 // Fires once per read, and each read is at most 50000 bytes.
                 progressListener.onProgress(String.valueOf(calculatePercent(total, filelength)));
             }
+            // Without a length the end of the stream is the end of the file, so 100 is told here.
+            if (filelength < 0) {
+                filelength = (int) total;
+                progressListener.onProgress("100");
+            }
 
             // Reaches exactly 100 only when total equals the content length.
             if (calculatePercent(total, filelength) == 100) {
@@ -91,9 +99,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             // Toast must run on the main thread. It is posted even when completion did not fire.
             new Handler(context.getMainLooper()).post(this::showDownloadedToast);
             out.close();
+            in.close();
+            c.disconnect();
 
         } catch (IOException e) {
             Log.d("jordan", "doInBackground: " + e.getMessage());
+            outputFile.delete();
+            completeListener.onComplete(outputFile.getName());
         }
 
         return null;

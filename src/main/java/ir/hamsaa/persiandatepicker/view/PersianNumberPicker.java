@@ -26,12 +26,14 @@ public class PersianNumberPicker extends NumberPicker {
     }
 
     /**
-     * Only TextView children are restyled, using the dialog's shared typeface. While that typeface
-     * is null, they keep the default.
+     * Only TextView children are restyled, using the typeface given to setTypeFace, else the
+     * dialog's shared typeface. While both are null, they keep the default.
      */
     private void applyTypeface(View view) {
         if (view instanceof TextView) {
-            if (PersianDatePickerDialog.typeface != null) {
+            if (typeface != null) {
+                ((TextView) view).setTypeface(typeface);
+            } else if (PersianDatePickerDialog.typeface != null) {
                 ((TextView) view).setTypeface(PersianDatePickerDialog.typeface);
             }
         }
@@ -59,6 +61,9 @@ public class PersianNumberPicker extends NumberPicker {
 
     public void setTypeFace(Typeface typeFace) {
         typeface = typeFace;
+        for (int i = 0; i < getChildCount(); i++) {
+            applyTypeface(getChildAt(i));
+        }
         super.invalidate();
     }
 }
