@@ -117,8 +117,9 @@ public class PlayUserVideoActivity extends BaseActivity {
     private List<UserVideo> userVideos = new ArrayList<>();
 
     /**
-     * Every kind of focus loss, including transient and duck, gives focus up here. Nothing
-     * restarts playback when focus comes back; only a new startPlayback asks for focus again.
+     * Every kind of focus loss, including transient and duck, releases the player and gives focus
+     * up here. Nothing restarts playback when focus comes back; the next initPlayer (on resume or
+     * replay) builds a new player and asks for focus again.
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -129,6 +130,7 @@ public class PlayUserVideoActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
                     player.release();
+                    player = null;
                     audioManager.abandonAudioFocus(audioFocusListener);
                     break;
                 default:
@@ -189,7 +191,8 @@ public class PlayUserVideoActivity extends BaseActivity {
         loadUserVideo(pageNumber);
 
         // Fires on every scroll state change, not only near the end of the list. Each time
-        // nextPageUrl is set, the next page is requested.
+        // nextPageUrl is set, the next page is requested; nextPageUrl is also null while a page is
+        // loading, so one page is asked for at a time.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -199,6 +202,7 @@ public class PlayUserVideoActivity extends BaseActivity {
                     // pageNumber is kept as a decimal string, so "2" becomes "3". nextPageUrl is
                     // set only by a response with a non-empty list.
                     pageNumber = String.valueOf(Integer.valueOf(pageNumber) + 1);
+                    nextPageUrl = null;
                     loadUserVideo(pageNumber);
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -293,8 +297,8 @@ public class PlayUserVideoActivity extends BaseActivity {
 
         // On the first load the scenario video is played before the user's video
         if(firstLoad) {
-            // The flag is cleared on the first build, so later builds (resume, new page) play only
-            // the user video. onRetryClick sets it again to replay both clips.
+            // The flag is cleared on the first build, so later builds (resume, another video) play
+            // only the user video. onRetryClick sets it again to replay both clips.
             firstLoad = false;
 
             ProgressiveMediaSource scenarioMediaSource =
@@ -405,11 +409,11 @@ public class PlayUserVideoActivity extends BaseActivity {
                         if (response.body().getCode() == 200) {
 
                             // Handle Content
-                            if (response.body().getInput_data() != null) {
+                            if (page.equals("1") && response.body().getInput_data() != null) {
 
-                                // Any response that carries input data, later pages included,
-                                // rewrites the header texts and URLs and calls initPlayer again,
-                                // which rebuilds the media source.
+                                // Only the first page's input data sets the header texts and URLs
+                                // and calls initPlayer; later pages of the list leave the playing
+                                // video alone.
                                 userVideo = response.body().getInput_data();
 
                                 actorId = userVideo.getActor_id();
@@ -517,10 +521,10 @@ public class PlayUserVideoActivity extends BaseActivity {
         if (!AppHelper.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getString(R.string.message_internetConnectionFailed),
                     Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (videoUrl != null) {
             // Makes the next media source play the scenario clip before the user video again.
             firstLoad = true;
-            startPlayback();
+            initPlayer();
         }
     }
 
@@ -531,9 +535,13 @@ public class PlayUserVideoActivity extends BaseActivity {
         } else {
             NestedScrollView mainScroller = (NestedScrollView) findViewById(R.id.mainScroller);
             mainScroller.smoothScrollTo(0, 0);
-            // Switching videos starts a fresh list: scroll to top, clear the old items and load
-            // page 1 for the chosen id.
+            // Switching videos starts a fresh list and video: scroll to top, clear the old items,
+            // page counter and saved position, and load page 1 for the chosen id.
             reachedLastPage = false;
+            pageNumber = "1";
+            nextPageUrl = null;
+            resumeWindow = 0;
+            resumePosition = 0;
             userVideoId = videoAdapter.getVideo(position).getId();
             userVideos.clear();
             loadUserVideo("1");
@@ -544,7 +552,7 @@ public class PlayUserVideoActivity extends BaseActivity {
         if (!AppHelper.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getString(R.string.message_internetConnectionFailed),
                     Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (userVideo != null) {
             checkScenarioRegistration();
         }
     }
@@ -705,8 +713,9 @@ public class PlayUserVideoActivity extends BaseActivity {
         player.setPlayWhenReady(true);
 
         // The seek uses the window and position saved by releasePlayer, or 0 and 0 before any
-        // release. It survives prepare because resetPosition is passed as false.
-        player.seekTo(resumeWindow, resumePosition);
+        // release. It survives prepare because resetPosition is passed as false. A build after the
+        // first plays the user video alone, so it has only window 0.
+        player.seekTo(firstLoad ? resumeWindow : 0, resumePosition);
 
         // Both URLs come from the same load response. Calling this before that response leaves
         // them null.
@@ -757,7 +766,7 @@ public class PlayUserVideoActivity extends BaseActivity {
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("APP_KEY", "YOUR_APP_KEY");
 
-        // Needs userVideo from a successful load, so calling this first throws.
+        // Needs userVideo from a successful load; onIAlsoActingClick waits for it.
         Call<CheckStateRegisterInScenarioResponse> call = apiService.checkStateRegisterInScenario(userVideo.getActor_id(), apiToken, headerMap);
         call.enqueue(new Callback<CheckStateRegisterInScenarioResponse>() {
             @Override
