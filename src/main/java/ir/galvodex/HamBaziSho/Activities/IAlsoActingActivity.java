@@ -236,6 +236,7 @@ public class IAlsoActingActivity extends BaseActivity {
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     Log.v("TAG_AUDIO_FOCUS", "Stop player, because lost audio focus");
                     exoPlayer.release();
+                    exoPlayer = null;
                     audioManager.abandonAudioFocus(audioFocusListener);
                     break;
             }
@@ -526,16 +527,19 @@ public class IAlsoActingActivity extends BaseActivity {
 
     private void onSelectProfilePhotoClick(View view) {
         isPickingProfilePhoto = true;
+        isPickingThumbnail = false;
         showPhotoChooser();
     }
 
     private void onEmptyPhotoClick(View view) {
         isPickingProfilePhoto = true;
+        isPickingThumbnail = false;
         showPhotoChooser();
     }
 
     private void onSelectThumbnailClick(View view) {
         isPickingThumbnail = true;
+        isPickingProfilePhoto = false;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 888);
     }
@@ -1288,6 +1292,11 @@ public class IAlsoActingActivity extends BaseActivity {
                     initPlayer();
                 else
                     startPlayback();
+            } else {
+                selectVideoButton.setText(R.string.btn_selectFile);
+                compressProgressBar.setVisibility(View.GONE);
+                progressDialog.dismiss();
+                Toast.makeText(IAlsoActingActivity.this, "فشرده سازی ویدیو انجام نشد", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1432,6 +1441,8 @@ public class IAlsoActingActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<UploadVideoResponse> call, Throwable t) {
+                    selectVideoButton.setEnabled(true);
+                    selectThumbnailButton.setEnabled(true);
                     uploadProgressBar.setVisibility(View.GONE);
                     uploadVideoButton.setEnabled(true);
                     progressDialog.dismiss();

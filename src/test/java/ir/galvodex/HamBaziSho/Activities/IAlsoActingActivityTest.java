@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.zarinpal.ewallets.purchase.ZarinPal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -207,15 +208,8 @@ public class IAlsoActingActivityTest extends AppTestBase {
         }
     }
 
-    @Test
-    public void stepFivePicksVideoAndThumbnailAndUploads() throws IOException {
-        signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent extras = new Intent().putExtra("step", 5).putExtra("scenario_id", 14);
-        IAlsoActingActivity a = open(extras);
-        assertTrue(shown(a, R.id.step5container));
-        assertFalse(a.findViewById(R.id.btn_selectVideoThumbnail).isEnabled());
-
+    /** Picks a 30-second landscape take and confirms its compression; returns its bytes. */
+    private static byte[] pickVideo(Activity a) {
         byte[] take = "a landscape take".getBytes();
         Uri video = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADCIM%2Ftake.mp4");
         shadowOf(a.getContentResolver()).setCursor(video, new VideoCursor());
@@ -229,7 +223,19 @@ public class IAlsoActingActivityTest extends AppTestBase {
         answer(a, new Intent().setData(video));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
         waitFor(() -> a.findViewById(R.id.btn_selectVideoThumbnail).isEnabled());
+        return take;
+    }
 
+    @Test
+    public void stepFivePicksVideoAndThumbnailAndUploads() throws IOException {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent extras = new Intent().putExtra("step", 5).putExtra("scenario_id", 14);
+        IAlsoActingActivity a = open(extras);
+        assertTrue(shown(a, R.id.step5container));
+        assertFalse(a.findViewById(R.id.btn_selectVideoThumbnail).isEnabled());
+
+        byte[] take = pickVideo(a);
         a.findViewById(R.id.btn_selectVideoThumbnail).performClick();
         pickAndCrop(a);
         assertTrue(shown(a, R.id.videoThumbnailImageView));
@@ -246,6 +252,33 @@ public class IAlsoActingActivityTest extends AppTestBase {
             TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
             return message != null && "ویدئوی شما با موفقیت ارسال شد".equals(message.getText().toString());
         });
+    }
+
+    @Test
+    public void cancelledProfilePictureLeavesTheThumbnailPickToTheThumbnail() throws IOException {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IAlsoActingActivity a = open(new Intent().putExtra("step", 2).putExtra("scenario_id", 15).putExtra("scenario_price", "18000"));
+        a.findViewById(R.id.selectedImageView).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+
+        a.findViewById(R.id.btn_nextStep2).performClick();
+        waitFor(() -> shown(a, R.id.step3container));
+        a.findViewById(R.id.checkBox_rules).performClick();
+        a.findViewById(R.id.btn_nextStep3).performClick();
+        ZarinPal.setAnswerForTest(true, "4821");
+        Intent receipt = new Intent(RuntimeEnvironment.getApplication(), ReceiptDialogActivity.class)
+                .setData(Uri.parse("return://zarinpalpayment?Authority=000000000000000000000000000000012345&Status=OK"));
+        Robolectric.buildActivity(ReceiptDialogActivity.class, receipt).setup().get().findViewById(R.id.btnAccept).performClick();
+        a.findViewById(R.id.btn_nextStep4).performClick();
+        assertTrue(shown(a, R.id.step5container));
+
+        pickVideo(a);
+        a.findViewById(R.id.btn_selectVideoThumbnail).performClick();
+        pickAndCrop(a);
+        assertTrue(shown(a, R.id.videoThumbnailImageView));
+        assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
