@@ -1504,7 +1504,8 @@ public class IAlsoActingActivity extends BaseActivity {
         if (isVideoReady) {
             if (exoPlayer == null)
                 initPlayer();
-            startPlayback();
+            else
+                startPlayback();
         }
         if (snackbar != null) {
             snackbar.dismiss();

@@ -247,20 +247,18 @@ public class PlayUserVideoActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Before the first successful load videoUrl is null and nothing starts. The load callback
-        // calls initPlayer itself.
+        // calls initPlayer itself. A player that onStart built has already started.
         if (videoUrl != null) {
             if (player == null) {
                 initPlayer();
             }
-            startPlayback();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Only builds a player if none exists. onResume then calls startPlayback for the same
-        // player.
+        // Only builds a player if none exists; initPlayer starts it, so onResume leaves it be.
         if (videoUrl != null) {
             initPlayer();
         }

@@ -143,7 +143,10 @@ public class PlayUserVideoActivityTest extends AppTestBase {
         waitFor(() -> player(a).getPlaybackState() != Player.STATE_BUFFERING);
 
         player(a).seekTo(1, 3000);
-        c.pause().stop().start().resume();
+        c.pause().stop().start();
+        int[] media = PlayActorVideoActivityTest.mediaSet(player(a));
+        c.resume();
+        assertEquals(0, media[0]);
         assertEquals(0, player(a).getCurrentWindowIndex());
         assertEquals(3000, player(a).getCurrentPosition());
 
