@@ -81,10 +81,10 @@ public class ActorSelectAdapter extends RecyclerView.Adapter<ActorSelectAdapter.
     public void bindHolder(ActorSelectHolder holder, int position) {
         holder.nameText.setText(items.get(position).getFirst_name() + " " + items.get(position).getLast_name());
         Glide.with(context).load(AppHelper.adminBaseUrlTertiary + items.get(position).getActor_pic()).into(holder.thumbnail);
-        // With selections present, entry i describes the actor at position i of items, so its
-        // length must cover items.
+        // With selections present, entry i describes the actor at position i of the unfiltered
+        // list, so under a filter the actor's entry is found through allItems.
         if (selections != null) {
-            if (selections.get(position)) {
+            if (selections.get(filtered ? allItems.indexOf(items.get(position)) : position)) {
                 // Selected rows drop to half opacity and show the check icon. Unselected rows
                 // reset both, because holders are reused.
                 holder.container.setAlpha(0.5f);

@@ -79,9 +79,12 @@ public class BestUserAdapter extends RecyclerView.Adapter<BestUserAdapter.BestUs
         // Rows are matched to the signed-in user by mobile number, not by name.
         User user = gson.fromJson(json, User.class);
 
-        // Highlight the signed-in user's own rank
-        if (bestUsers.get(position).getMobile().equals(user.getMobile())) {
+        // Highlight the signed-in user's own rank. Other rows get the default back, as a holder
+        // that showed the user's row may be reused for them.
+        if (user != null && bestUsers.get(position).getMobile().equals(user.getMobile())) {
             holder.rank.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_card_side_best_user_mine));
+        } else {
+            holder.rank.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_card_side_default));
         }
     }
 

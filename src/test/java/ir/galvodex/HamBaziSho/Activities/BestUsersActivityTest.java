@@ -1,5 +1,7 @@
 package ir.galvodex.HamBaziSho.Activities;
 
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.galvodex.HamBaziSho.AppTestBase;
 import ir.galvodex.HamBaziSho.R;
+import ir.galvodex.HamBaziSho.server.StandInData;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +67,31 @@ public class BestUsersActivityTest extends AppTestBase {
         assertEquals("سارا احمدی", text(rows(activity).getChildAt(3), R.id.userName));
         assertEquals(View.GONE, activity.findViewById(R.id.currentUserCard).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.moreIcon).getVisibility());
+    }
+
+    @Test
+    public void onlyTheUsersOwnRowKeepsItsHighlightWhenRowsAreReused() {
+        server.data.users.get(0).point = 1000;
+        signIn();
+        RecyclerView list = open().findViewById(R.id.rv_bestUsers);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(70, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 70);
+        int mine = ContextCompat.getColor(list.getContext(), R.color.cardSideBestUserMine);
+        // a window of about one row, scrolled from the user's row at the top to the last row
+        for (int step = 0; step < 12; step++) {
+            list.scrollBy(0, 40);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                int color = ((GradientDrawable) row.findViewById(R.id.userRank).getBackground()).getColor().getDefaultColor();
+                assertEquals(text(row, R.id.userName), "سارا احمدی".equals(text(row, R.id.userName)), color == mine);
+            }
+        }
+    }
+
+    @Test
+    public void rowsShowWithNoStoredUser() {
+        prefs().edit().putString("api_token", StandInData.DEMO_TOKEN).commit();
+        assertEquals(5, rows(open()).getChildCount());
     }
 
     @Test
