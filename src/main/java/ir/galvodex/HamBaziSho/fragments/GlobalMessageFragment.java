@@ -138,6 +138,9 @@ public class GlobalMessageFragment extends Fragment {
             @Override
             public void onResponse(Call<GlobalMessagesResponse> call, Response<GlobalMessagesResponse> response) {
                 progressContainer.setVisibility(View.GONE);
+                // An answer that arrives after the fragment has left its activity has no host to
+                // show it in.
+                if (!isAdded()) return;
                 // HTTP 500 gets its own toast. Other unsuccessful statuses fall through silently,
                 // leaving the list and the empty view both hidden.
                 if (response.code() == 500) {
@@ -191,6 +194,7 @@ public class GlobalMessageFragment extends Fragment {
                 // Failures reported here hide the progress, log the throwable's message and show a
                 // generic toast. The list and the empty view stay hidden.
                 progressContainer.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 String description;
 
                 description = TAG + "->" + "getGlobalMessageFromServer" + "->" + t.getMessage();

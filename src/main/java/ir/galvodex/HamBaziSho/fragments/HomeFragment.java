@@ -149,6 +149,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // again.
                 swipeRefresh.setEnabled(true);
                 swipeRefresh.setRefreshing(false);
+                // An answer that arrives after the fragment has left its activity has no host to
+                // show it in.
+                if (!isAdded()) return;
 
                 // This branch returns without touching the containers, so on a first load the
                 // loading view stays up.
@@ -221,6 +224,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onFailure(@NonNull retrofit2.Call<MainPageResponse> call, @NonNull Throwable t) {
                 swipeRefresh.setEnabled(true);
                 swipeRefresh.setRefreshing(false);
+                if (!isAdded()) return;
 
                 // After a failure the loading view is shown again even if earlier content was
                 // visible. That content stays hidden until a later load succeeds.

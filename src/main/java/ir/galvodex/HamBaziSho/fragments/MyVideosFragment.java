@@ -49,7 +49,8 @@ public class MyVideosFragment extends Fragment {
      */
     private List<UserVideo> videos = new ArrayList<>();
     /**
-     * Null means no further page is known, which stops the scroll listener from loading more.
+     * Null means no further page is known, or the next page is loading, which stops the scroll
+     * listener from loading more.
      */
     private String nextPageUrl = null;
     private View emptyView;
@@ -76,8 +77,8 @@ public class MyVideosFragment extends Fragment {
 
 
         // Fires on every scroll-state change, not once per page. While a next page URL is known,
-        // each change advances pageNumber and requests that page, and nextPageUrl only changes
-        // when a response with items arrives.
+        // a change advances pageNumber and requests that page, and nextPageUrl stays null until
+        // a response with items arrives.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -87,6 +88,7 @@ public class MyVideosFragment extends Fragment {
                     // pageNumber is kept as a string, so it is parsed and re-formatted to advance,
                     // e.g. "2" becomes "3". A non-numeric value would throw here.
                     pageNumber = String.valueOf(Integer.valueOf(pageNumber) + 1);
+                    nextPageUrl = null;
                     loadVideos(pageNumber);
                 }
             }
@@ -220,7 +222,8 @@ public class MyVideosFragment extends Fragment {
 
 
     /**
-     * Requests one page of the user's videos and shows the loading container while the call runs.
+     * Requests one page of the user's videos. The loading container replaces the content while
+     * the first page's call runs.
      */
     private void loadVideos(String pageNumber) {
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
@@ -233,8 +236,6 @@ public class MyVideosFragment extends Fragment {
 
         View pageContentLoadingContainer = rootView.findViewById(R.id.pageContentLoadingContainer);
         View pageContentContainer = rootView.findViewById(R.id.pageContentContainer);
-        pageContentLoadingContainer.setVisibility(View.VISIBLE);
-        pageContentContainer.setVisibility(View.GONE);
         if (pageNumber.equals("1")) {
             pageContentLoadingContainer.setVisibility(View.VISIBLE);
             pageContentContainer.setVisibility(View.GONE);
@@ -246,6 +247,9 @@ public class MyVideosFragment extends Fragment {
 
                 pageContentLoadingContainer.setVisibility(View.GONE);
                 pageContentContainer.setVisibility(View.VISIBLE);
+                // An answer that arrives after the fragment has left its activity has no host to
+                // show it in.
+                if (!isAdded()) return;
 
                 // A 500 status gets its own toast; any other status goes on to the checks below.
                 if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
@@ -264,9 +268,9 @@ public class MyVideosFragment extends Fragment {
 
                                 if (response.body().getMyVideoListWithPagination() != null) {
                                     hasLoaded = true;
-                                    videos.addAll(response.body().getMyVideoListWithPagination().getMyVideoList());
 
                                     if (response.body().getMyVideoListWithPagination().getMyVideoList() != null) {
+                                        videos.addAll(response.body().getMyVideoListWithPagination().getMyVideoList());
                                         // The empty view depends on the whole accumulated list,
                                         // not only this page, so an empty later page keeps earlier
                                         // items visible.
@@ -307,6 +311,7 @@ public class MyVideosFragment extends Fragment {
                 pageContentLoadingContainer.setVisibility(View.VISIBLE);
                 pageContentContainer.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 Log.v("API_RESPONSE", TAG + "->" + "getMyVideoListFromServer" + "->" + t.getMessage());
                 Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             }

@@ -205,8 +205,10 @@ public class ProfileFragment extends Fragment {
         SharedPreferences appPrefs = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         User user = gson.fromJson(appPrefs.getString("User", null), User.class);
-        mobileText.setText(user.getMobile());
-        Log.d("robin", "setUserName: " + user.getMobile());
+        if (user != null) {
+            mobileText.setText(user.getMobile());
+            Log.d("robin", "setUserName: " + user.getMobile());
+        }
         if (user != null && user.getFirst_name() != null && user.getLast_name() != null) {
             nameText.setText(user.getFirst_name() + " " + user.getLast_name());
         } else {
@@ -240,6 +242,9 @@ public class ProfileFragment extends Fragment {
                 // leaves the stats visible.
                 loading.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
+                // An answer that arrives after the fragment has left its activity has no host to
+                // show it in.
+                if (!isAdded()) return;
 
                 if (response.code() == 500){
                     Log.v("API_RESPONSE", "ProfileFragment->"+methodName+"->2131755222");
@@ -281,6 +286,7 @@ public class ProfileFragment extends Fragment {
                 String methodName = "getUserGeneralInfoFromServer";
                 loading.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
+                if (!isAdded()) return;
 
                 Log.v("API_RESPONSE", "ProfileFragment->"+methodName+"->"+t.getMessage());
                 Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
@@ -296,8 +302,8 @@ public class ProfileFragment extends Fragment {
         SharedPreferences appPrefs = getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         User user = gson.fromJson(appPrefs.getString("User", null), User.class);
-        // A null or empty pic string both count as no picture.
-        return user.getPic() != null &&  ! user.getPic().equals("");
+        // No stored user, or a null or empty pic string, count as no picture.
+        return user != null && user.getPic() != null &&  ! user.getPic().equals("");
     }
 
     private void loadProfilePic() {
@@ -432,7 +438,8 @@ public class ProfileFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
 
-            Log.v("CROP_IMAGE", e.getMessage());
+            Log.v("CROP_IMAGE", String.valueOf(e.getMessage()));
+            Toast.makeText(getActivity(), R.string.message_unknownErrorHappened, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -465,6 +472,9 @@ public class ProfileFragment extends Fragment {
                 // branch and ends with no log and no toast.
                 if (response.code() == 500){
                     Log.v("API_RESPONSE", "ProfileFragment->" + methodName + "->2131755222");
+                    // After the fragment has left its activity there is no host to show a message
+                    // in; only a new user is still stored below.
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
                 } else if (response.isSuccessful()) {
                     Log.v("API_RESPONSE", "ProfileFragment->" + methodName + "->2131755227");
@@ -482,6 +492,7 @@ public class ProfileFragment extends Fragment {
                             // api_token. Later requests use this new token.
                             appPrefsEditor.putString("api_token", response.body().getUser().getApi_token());
                             appPrefsEditor.apply();
+                            if (!isAdded()) return;
                             // apply() updates the in-memory preferences at once, so hasProfilePic
                             // and loadProfilePic read the user just stored.
                             if (hasProfilePic()) {
@@ -496,6 +507,7 @@ public class ProfileFragment extends Fragment {
                             Toast.makeText(getActivity(), "اطلاعات شما با موفقیت ثبت گردید", Toast.LENGTH_SHORT).show();
                         }else if (response.body().getCode() == 401){
                             Log.v("API_RESPONSE", "ProfileFragment->"+methodName+"->2131755222");
+                            if (!isAdded()) return;
                             Toast.makeText(getActivity(), R.string.message_other_person, Toast.LENGTH_LONG).show();
                             /* go the login activity*/
                             getActivity().finish();
@@ -511,6 +523,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 prgbar_uploadUserImage.setVisibility(View.GONE);
+                if (!isAdded()) return;
                 // Only IOException failures are logged and shown. Any other Throwable only hides
                 // the progress bar.
                 if (t instanceof IOException) {
@@ -685,8 +698,6 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-
-        Thread.currentThread().interrupt();
     }
 
     private void postPicFileInit() {

@@ -131,8 +131,8 @@ public class UserInfoFragment extends Fragment {
 
         // Fields are filled before the watchers are attached. Otherwise loading the saved values
         // would fire afterTextChanged and enable the update button as if the user had edited
-        // something.
-        fillFields(user);
+        // something. With no stored user the fields stay empty.
+        if (user != null) fillFields(user);
 
         firstNameField.addTextChangedListener(new EnableUpdateWatcher(firstNameField));
         lastNameField.addTextChangedListener(new EnableUpdateWatcher(lastNameField));
@@ -147,7 +147,7 @@ public class UserInfoFragment extends Fragment {
         cityField.addTextChangedListener(new EnableUpdateWatcher(cityField));
         // A null birth string makes date.length() throw inside parseDate. Its catch absorbs that,
         // so selectedDate becomes a fresh, unset object instead of crashing.
-        selectedDate = parseDate(user.getBirth());
+        selectedDate = parseDate(user != null ? user.getBirth() : null);
 
         birthDateField.setOnClickListener(this::onBirthDateClicked);
         educationField.setOnClickListener(this::onEducationClicked);
@@ -663,6 +663,9 @@ public class UserInfoFragment extends Fragment {
                 switch (response.code()) {
                     case 500: {
                         Log.v("API_RESPONSE", TAG + "->" + METHOD_NAME + "->" + 2131755222);
+                        // After the fragment has left its activity there is no host to show a
+                        // message in; only a new user is still stored below.
+                        if (!isAdded()) return;
                         toast = Toast.makeText(
                                 getActivity(),
                                 R.string.serverRequestResponse500Message,
@@ -683,6 +686,7 @@ public class UserInfoFragment extends Fragment {
                             Log.v("API_RESPONSE", TAG + "->" + METHOD_NAME + "->" + 2131755224);
                             return;
                         }
+                        if (!isAdded() && userResponse.getCode() != 200) return;
 
                         // This code comes from the response body, separate from the HTTP status
                         // above. 409 is reported to the user as a duplicate email.
@@ -729,6 +733,7 @@ public class UserInfoFragment extends Fragment {
                         // Later requests read "api_token" from here, with "" when absent.
                         editor.putString("api_token", userResponse.getUser().getApi_token());
                         editor.apply();
+                        if (!isAdded()) return;
                         refreshUserName();
                         refreshNavigationUserName();
                         toast = Toast.makeText(getActivity(), "اطلاعات شما با موفقیت ثبت گردید", Toast.LENGTH_SHORT);
@@ -743,6 +748,7 @@ public class UserInfoFragment extends Fragment {
             public void onFailure(Call<UserResponse> call, Throwable throwable) {
                 progressBar.setVisibility(View.GONE);
                 updateButton.setEnabled(true);
+                if (!isAdded()) return;
 
                 String METHOD_NAME = "updateUserInfoInServer";
                 String TAG = "HomeFragment";

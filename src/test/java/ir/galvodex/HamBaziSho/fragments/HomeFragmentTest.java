@@ -101,6 +101,16 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void anAnswerArrivingAfterLeavingHomeIsDropped() {
+        signIn();
+        main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
+        main.findViewById(R.id.action_profile).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void offlineDialogRetriesOnlyOnceOnline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

@@ -48,6 +48,19 @@ public class InboxFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void anErrorAnsweredAfterTheScreenIsRecreatedIsDropped() {
+        signIn();
+        server.failWith500("globalMessages");
+        // the server answers only once the screen has been recreated, as on a rotation
+        synchronized (server) {
+            open();
+            controller.recreate();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void serverErrorInEitherTabShowsItsMessage() {
         signIn();
         server.failWith500("myMessages");

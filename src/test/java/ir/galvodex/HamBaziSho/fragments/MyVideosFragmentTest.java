@@ -60,6 +60,31 @@ public class MyVideosFragmentTest extends AppTestBase {
         assertStep5(shadowOf(main).getNextStartedActivity(), 14);
     }
 
+    @Test
+    public void oneFlingAsksForTheNextPageOnce() {
+        server.pageSize = 1;
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIAlsoActivity", true)).setup().get();
+        waitFor(() -> {
+            idle(20);
+            RecyclerView list = main.findViewById(R.id.rv_myVideo);
+            return list != null && list.getAdapter().getItemCount() == 1;
+        });
+        RecyclerView list = main.findViewById(R.id.rv_myVideo);
+        // the fling starts and settles while page 2 is loading
+        synchronized (server) {
+            list.smoothScrollBy(0, 300);
+            idle(1000);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.smoothScrollBy(0, 300);
+        waitFor(() -> list.getAdapter().getItemCount() >= 3);
+    }
+
     private static void assertStep5(Intent intent, int scenarioId) {
         assertEquals(IAlsoActingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5, intent.getIntExtra("step", 0));

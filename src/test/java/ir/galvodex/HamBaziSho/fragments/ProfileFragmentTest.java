@@ -33,6 +33,40 @@ public class ProfileFragmentTest extends AppTestBase {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     @Test
+    public void opensWithNoStoredUser() {
+        prefs().edit().putString("api_token", StandInData.DEMO_TOKEN).commit();
+        server.failWith500("getUserInfo");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIAlsoActivity", true)).setup().get();
+        assertEquals(main.getString(R.string.navigation_emptyUserName), ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.emptyImageContainer).getVisibility());
+        waitFor(() -> {
+            idle(20);
+            return main.findViewById(R.id.input_firstName) != null;
+        });
+        assertEquals("", ((TextView) main.findViewById(R.id.input_firstName)).getText().toString());
+    }
+
+    @Test
+    public void aRejectedTokenAnsweredAfterLeavingTheProfileIsDropped() {
+        signIn();
+        synchronized (server) {
+            server.userByToken(StandInData.DEMO_TOKEN).api_token = "signed-in-elsewhere";
+        }
+        // the server answers only once the profile and its tabs have been left for home
+        synchronized (server) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIAlsoActivity", true)).setup().get();
+            waitFor(() -> {
+                idle(20);
+                return main.findViewById(R.id.rv_myVideo) != null;
+            });
+            main.findViewById(R.id.action_home).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void showsStatsAndTabsAndUploadsCroppedGalleryPicture() throws Exception {
         signIn();
         String oldPic = server.userByToken(StandInData.DEMO_TOKEN).pic;
@@ -49,6 +83,35 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals("سارا احمدی", ((TextView) main.findViewById(R.id.tv_userName)).getText().toString());
 
+        byte[] cropped = Base64.getDecoder().decode(PNG);
+        pickAndCrop(main, cropped);
+        waitFor(() -> !oldPic.equals(server.userByToken(StandInData.DEMO_TOKEN).pic));
+        String newPic = server.userByToken(StandInData.DEMO_TOKEN).pic;
+        assertArrayEquals(cropped, server.file(newPic).bytes);
+        waitFor(() -> prefs().getString("User", "").contains(newPic));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIAlsoActivity", true)).setup().get();
+        idle(100);
+        assertEquals(0, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPictureAnsweredAfterLeavingTheProfileIsStillStored() throws Exception {
+        signIn();
+        String oldPic = server.userByToken(StandInData.DEMO_TOKEN).pic;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIAlsoActivity", true)).setup().get();
+        synchronized (server) {
+            pickAndCrop(main, Base64.getDecoder().decode(PNG));
+            idle(0);
+            main.findViewById(R.id.action_home).performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> !oldPic.equals(server.userByToken(StandInData.DEMO_TOKEN).pic));
+        waitFor(() -> prefs().getString("User", "").contains(server.userByToken(StandInData.DEMO_TOKEN).pic));
+    }
+
+    /** Picks a gallery picture on the open profile and hands back its crop, which starts the upload. */
+    private static void pickAndCrop(MainActivity main, byte[] cropped) throws Exception {
         main.findViewById(R.id.selectedImageView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lnGallery).performClick();
         ShadowActivity shadow = shadowOf(main);
@@ -62,16 +125,7 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.intent.getComponent().getClassName());
         assertEquals(picked, crop.intent.getData());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        byte[] cropped = Base64.getDecoder().decode(PNG);
         Files.write(new File(out.getPath()).toPath(), cropped);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
-        waitFor(() -> !oldPic.equals(server.userByToken(StandInData.DEMO_TOKEN).pic));
-        String newPic = server.userByToken(StandInData.DEMO_TOKEN).pic;
-        assertArrayEquals(cropped, server.file(newPic).bytes);
-        waitFor(() -> prefs().getString("User", "").contains(newPic));
-
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIAlsoActivity", true)).setup().get();
-        idle(100);
-        assertEquals(0, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }

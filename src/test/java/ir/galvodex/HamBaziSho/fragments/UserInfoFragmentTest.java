@@ -106,6 +106,16 @@ public class UserInfoFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void anUpdateAnsweredAfterLeavingTheProfileIsStillStored() {
+        openUserInfo();
+        field(R.id.input_firstName).setText("نرگس");
+        main.findViewById(R.id.btn_updateUserInfo).performClick();
+        main.findViewById(R.id.action_home).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> prefs().getString("User", "").contains("نرگس"));
+    }
+
+    @Test
     public void emailAndNationalCodeAreCheckedOnlyWhenFilled() {
         openUserInfo();
         field(R.id.input_email).setText("sara@");
