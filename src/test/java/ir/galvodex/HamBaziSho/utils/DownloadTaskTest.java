@@ -29,15 +29,8 @@ import static org.junit.Assert.assertTrue;
 
 public class DownloadTaskTest extends AppTestBase {
 
-    @Test
-    public void reportsRisingPercentAndCompletesWithTheSavedFile() throws Exception {
-        byte[] big = new byte[180000];
-        ApiClient.getRetrofit().create(ApiService.class).updateProfilePic(
-                MultipartBody.Part.createFormData("pic", "big.png", RequestBody.create(MediaType.parse("image/png"), big)),
-                Collections.singletonMap("api_token", StandInData.DEMO_TOKEN),
-                Collections.singletonMap("APP_KEY", StandInServer.APP_KEY)).execute();
-        List<Integer> percents = new CopyOnWriteArrayList<>();
-        List<String> completed = new CopyOnWriteArrayList<>();
+    /** Registers listeners that gather the told percents and completed file names. */
+    private static void listen(List<Integer> percents, List<String> completed) {
         DownloadTask.setListeners(new DownloadListener() {
             @Override
             public void onProgress(String str) {
@@ -49,6 +42,18 @@ public class DownloadTaskTest extends AppTestBase {
                 completed.add(str);
             }
         });
+    }
+
+    @Test
+    public void reportsRisingPercentAndCompletesWithTheSavedFile() throws Exception {
+        byte[] big = new byte[180000];
+        ApiClient.getRetrofit().create(ApiService.class).updateProfilePic(
+                MultipartBody.Part.createFormData("pic", "big.png", RequestBody.create(MediaType.parse("image/png"), big)),
+                Collections.singletonMap("api_token", StandInData.DEMO_TOKEN),
+                Collections.singletonMap("APP_KEY", StandInServer.APP_KEY)).execute();
+        List<Integer> percents = new CopyOnWriteArrayList<>();
+        List<String> completed = new CopyOnWriteArrayList<>();
+        listen(percents, completed);
         new DownloadTask(RuntimeEnvironment.getApplication())
                 .execute(AppHelper.adminBaseUrl + server.userByToken(StandInData.DEMO_TOKEN).pic);
         waitFor(() -> !completed.isEmpty());
@@ -69,17 +74,7 @@ public class DownloadTaskTest extends AppTestBase {
     public void completesWithoutAContentLengthAndReportsAFailureWithNoFileLeft() throws Exception {
         List<Integer> percents = new CopyOnWriteArrayList<>();
         List<String> completed = new CopyOnWriteArrayList<>();
-        DownloadTask.setListeners(new DownloadListener() {
-            @Override
-            public void onProgress(String str) {
-                percents.add(Integer.valueOf(str));
-            }
-
-            @Override
-            public void onComplete(String str) {
-                completed.add(str);
-            }
-        });
+        listen(percents, completed);
         File folder = new File(Environment.getExternalStorageDirectory(), "HambaziSho");
         byte[] body = new byte[120000];
         // Length 0 makes the answer chunked, with no Content-Length.
