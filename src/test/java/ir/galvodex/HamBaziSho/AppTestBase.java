@@ -76,6 +76,12 @@ public abstract class AppTestBase {
         return found;
     }
 
+    /** Runs the main looper for that much real time, so that any further answers arrive. */
+    protected static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper while network answers arrive, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

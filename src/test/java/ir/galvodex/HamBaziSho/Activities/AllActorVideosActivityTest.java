@@ -88,8 +88,7 @@ public class AllActorVideosActivityTest extends AppTestBase {
         grid.smoothScrollBy(0, 300);
         grid.stopScroll();
         waitFor(() -> grid.getAdapter().getItemCount() == 4);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1500);
         assertEquals(4, grid.getAdapter().getItemCount());
         assertEquals("مینا سپهری", ((TextView) row(3).findViewById(R.id.textView_bestUserName)).getText().toString());
 
@@ -105,8 +104,7 @@ public class AllActorVideosActivityTest extends AppTestBase {
         nextPage(7);
         server.failWith500("actorsList");
         grid.smoothScrollBy(0, 300);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1500);
         idle(2000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(7, grid.getAdapter().getItemCount());

@@ -29,8 +29,7 @@ public class AllChildActorVideosActivityTest extends AppTestBase {
         grid.smoothScrollBy(0, 300);
         grid.stopScroll();
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1500);
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.smoothScrollBy(0, 300);
         waitFor(() -> grid.getAdapter().getItemCount() == 3);

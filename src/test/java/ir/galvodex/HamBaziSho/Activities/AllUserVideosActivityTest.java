@@ -67,8 +67,7 @@ public class AllUserVideosActivityTest extends AppTestBase {
         grid.smoothScrollBy(0, 300);
         grid.stopScroll();
         waitFor(() -> grid.getAdapter().getItemCount() == 6);
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1500);
         assertEquals(6, grid.getAdapter().getItemCount());
     }
 }

@@ -148,8 +148,7 @@ public class PlayActorVideoActivityTest extends AppTestBase {
         list.smoothScrollBy(0, 300);
         list.stopScroll();
         waitFor(() -> list.getAdapter().getItemCount() >= 2);
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(500);
         assertEquals(2, list.getAdapter().getItemCount());
         list.smoothScrollBy(0, 300);
         waitFor(() -> list.getAdapter().getItemCount() == 3);

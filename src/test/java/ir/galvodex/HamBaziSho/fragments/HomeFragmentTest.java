@@ -106,8 +106,7 @@ public class HomeFragmentTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         main.findViewById(R.id.action_profile).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1000);
     }
 
     @Test

@@ -56,8 +56,7 @@ public class InboxFragmentTest extends AppTestBase {
             open();
             controller.recreate();
         }
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1000);
     }
 
     @Test

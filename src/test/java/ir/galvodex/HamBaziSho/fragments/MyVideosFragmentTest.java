@@ -77,8 +77,7 @@ public class MyVideosFragmentTest extends AppTestBase {
             idle(1000);
         }
         waitFor(() -> list.getAdapter().getItemCount() >= 2);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1000);
         assertEquals(2, list.getAdapter().getItemCount());
 
         list.smoothScrollBy(0, 300);

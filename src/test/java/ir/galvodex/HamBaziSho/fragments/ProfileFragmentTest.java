@@ -62,8 +62,7 @@ public class ProfileFragmentTest extends AppTestBase {
             main.findViewById(R.id.action_home).performClick();
             main.getSupportFragmentManager().executePendingTransactions();
         }
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(1000);
     }
 
     @Test
