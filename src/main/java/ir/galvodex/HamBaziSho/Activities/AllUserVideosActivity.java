@@ -53,6 +53,8 @@ public class AllUserVideosActivity extends BaseActivity {
     private String nextPageUrl;
     private boolean canLoadMore=true;
     private String currentPage="1";
+    // The text whose search results are showing, or null while the unfiltered list shows.
+    private String currentSearchText;
     private ProgressBar progressBar;
     private ProgressDialog progressDialog;
 
@@ -124,6 +126,8 @@ public class AllUserVideosActivity extends BaseActivity {
 
 
     private void loadVideosPage(String pageNumber){
+        currentPage=pageNumber;
+        currentSearchText=null;
         progressBar.setVisibility(View.VISIBLE);
         ApiService apiService= ApiClient.getRetrofit().create(ApiService.class);
         // The token is read fresh on each request and is null if none has been stored.
@@ -151,6 +155,7 @@ public class AllUserVideosActivity extends BaseActivity {
 
                 contentLoadingView.setVisibility(View.GONE);
                 pageContentView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
 
 
                 // HTTP 500 gets its own message; any other unsuccessful HTTP status is only logged
@@ -187,7 +192,6 @@ public class AllUserVideosActivity extends BaseActivity {
                                 // A null value here is what stops further loading from the scroll
                                 // listener.
                                 nextPageUrl=response.body().getUserVideoListWithPagination().getNext_page_url();
-                                progressBar.setVisibility(View.GONE);
 
                                 adapter.notifyDataSetChanged();
 
@@ -235,6 +239,8 @@ public class AllUserVideosActivity extends BaseActivity {
         progressDialog = ProgressDialog.show(this, "", "درحال جستجو", true);
         progressDialog.setCancelable(false);
 
+        currentPage=pageNumber;
+        currentSearchText=searchText;
         progressBar.setVisibility(View.VISIBLE);
         ApiService apiService= ApiClient.getRetrofit().create(ApiService.class);
         String apiToken=getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE)
@@ -261,6 +267,7 @@ public class AllUserVideosActivity extends BaseActivity {
 
                 contentLoadingView.setVisibility(View.GONE);
                 pageContentView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
 
 
                 if (response.code()== 500){
@@ -282,7 +289,6 @@ public class AllUserVideosActivity extends BaseActivity {
                                 }
 
                                 nextPageUrl=response.body().getUserVideoListWithPagination().getNext_page_url();
-                                progressBar.setVisibility(View.GONE);
 
                                 adapter.notifyDataSetChanged();
 
@@ -466,7 +472,8 @@ public class AllUserVideosActivity extends BaseActivity {
         currentPage="1";
         loadVideosPage(currentPage);
 
-        // Requests the next page whenever the scroll state changes while more pages are available
+        // Requests the next page, of the search whose results show or else of the unfiltered
+        // list, whenever the scroll state changes while more pages are available
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -479,10 +486,14 @@ public class AllUserVideosActivity extends BaseActivity {
                     nextPageUrl=null;
                     progressBar.setVisibility(View.GONE);
                     // currentPage is kept as a string and parsed on each step, e.g. "3" becomes
-                    // "4". It is only ever "1" or a value built here, so the parse always sees
-                    // digits.
+                    // "4". Each load sets it to the page it asks for, which is only ever "1" or a
+                    // value built here, so the parse always sees digits.
                     currentPage=String.valueOf(Integer.valueOf(currentPage)+1);
-                    loadVideosPage(currentPage);
+                    if(currentSearchText!=null){
+                        searchVideos(currentSearchText,currentPage);
+                    } else{
+                        loadVideosPage(currentPage);
+                    }
                 }
             }
         });

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.galvodex.HamBaziSho.AppTestBase;
 import ir.galvodex.HamBaziSho.R;
+import ir.galvodex.HamBaziSho.adapters.UserVideoAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,5 +70,41 @@ public class AllUserVideosActivityTest extends AppTestBase {
         waitFor(() -> grid.getAdapter().getItemCount() == 6);
         settle(1500);
         assertEquals(6, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchPagesStayInTheSearchAndClearingStartsAtPageOneAndA500HidesTheProgress() {
+        server.pageSize = 1;
+        signIn();
+        AllUserVideosActivity activity = Robolectric.buildActivity(AllUserVideosActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.rv_userVideos);
+        UserVideoAdapter adapter = (UserVideoAdapter) grid.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 1);
+        grid.smoothScrollBy(0, 300);
+        grid.stopScroll();
+        waitFor(() -> adapter.getItemCount() == 2);
+        int secondOfAll = adapter.getVideo(1).getId();
+
+        ((EditText) activity.findViewById(R.id.input_search)).setText("کریمی");
+        activity.findViewById(R.id.imgbSearch).performClick();
+        waitFor(() -> adapter.getItemCount() == 1);
+        grid.smoothScrollBy(0, 300);
+        grid.stopScroll();
+        settle(1500);
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("کریمی", adapter.getVideo(1).getFamily_user());
+
+        activity.findViewById(R.id.imgbClear).performClick();
+        waitFor(() -> adapter.getItemCount() == 1);
+        grid.smoothScrollBy(0, 300);
+        grid.stopScroll();
+        waitFor(() -> adapter.getItemCount() == 2);
+        assertEquals(secondOfAll, adapter.getVideo(1).getId());
+
+        server.failWith500("usersVideos");
+        grid.smoothScrollBy(0, 300);
+        grid.stopScroll();
+        waitFor(() -> activity.getString(R.string.serverRequestResponse500Message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
     }
 }
