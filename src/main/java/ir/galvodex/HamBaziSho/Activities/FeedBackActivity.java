@@ -39,6 +39,7 @@ public class FeedBackActivity extends BaseActivity {
     EditText feedbackInput;
     Button sendButton;
     private String apiToken = "";
+    private RequestQueue requestQueue;
 
     private void showNetworkError(ProgressDialog pdLoading, VolleyError error) {
         Toast.makeText(this, "خطا در برقراری ارتباط لطفا دوباره تلاش کنید", Toast.LENGTH_SHORT).show();
@@ -75,7 +76,8 @@ public class FeedBackActivity extends BaseActivity {
 
     /**
      * The four-argument ProgressDialog.show gives a dialog the user cannot cancel. It is dismissed
-     * on any server reply or on error. A new Volley queue is created for every send.
+     * on any server reply or on error. One Volley queue serves every send; onDestroy cancels what
+     * is pending and stops it.
      */
     private void sendFeedback() {
         final String url = AppHelper.server("https://api.service.example/api/sendFeedback");
@@ -111,7 +113,9 @@ public class FeedBackActivity extends BaseActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(FeedBackActivity.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(FeedBackActivity.this);
+        }
         requestQueue.add(postRequest);
     }
 
@@ -148,5 +152,14 @@ public class FeedBackActivity extends BaseActivity {
         //////////////Background///////////////////////////////////////////////////////////////////////////////////////////////////////////
 
         findViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 }

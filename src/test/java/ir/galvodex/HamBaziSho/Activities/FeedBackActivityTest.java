@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,19 @@ public class FeedBackActivityTest extends AppTestBase {
         assertEquals("پخش ویدئو قطع می شود", sent.txt);
         assertEquals(server.userByToken(StandInData.DEMO_TOKEN).id, sent.userId);
         assertEquals("پیام شما با موفقیت ثبت شد", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheScreenIsGoneIsDropped() {
+        signIn();
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity feedback = controller.get();
+        ((Spinner) feedback.findViewById(R.id.spnType)).setSelection(1);
+        ((TextView) feedback.findViewById(R.id.input_feedback)).setText("متن");
+        feedback.findViewById(R.id.btn_send).performClick();
+        controller.pause().stop().destroy();
+        settle(1500);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
