@@ -21,7 +21,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 
 import ir.galvodex.HamBaziSho.R;
@@ -138,6 +142,7 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
 
         if (pdfUrl.contains("pdf") || pdfUrl.contains("PDF")) {
 
+            loadingDialog.dismiss();
             finish();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(pdfUrl));
@@ -146,7 +151,19 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
         } else {
 
             scenarioImage.setVisibility(View.VISIBLE);
-            Glide.with(ScenarioContentActivity.this).load(pdfUrl).into(scenarioImage);
+            Glide.with(ScenarioContentActivity.this).load(pdfUrl).listener(new RequestListener<Drawable>() {
+                @Override
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    loadingDialog.dismiss();
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    loadingDialog.dismiss();
+                    return false;
+                }
+            }).into(scenarioImage);
         }
 
 

@@ -37,6 +37,7 @@ public class ScenarioContentActivityTest extends AppTestBase {
         signIn();
         ScenarioContentActivity pdf = open("uploads/scenarios/11.pdf");
         assertTrue(pdf.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent view = shadowOf(pdf).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(AppHelper.adminBaseUrlQuaternary + "uploads/scenarios/11.pdf", view.getDataString());
@@ -45,6 +46,8 @@ public class ScenarioContentActivityTest extends AppTestBase {
         ScenarioContentActivity a = open(path);
         assertFalse(a.isFinishing());
         assertEquals(View.VISIBLE, a.findViewById(R.id.imgScenario).getVisibility());
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
