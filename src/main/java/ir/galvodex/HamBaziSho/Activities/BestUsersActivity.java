@@ -121,7 +121,7 @@ public class BestUsersActivity extends BaseActivity {
                 // user can tap retry, while other non-success codes only log and leave every panel
                 // hidden.
                 if (response.code() == 500) {
-                    logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + R.string.serverRequestResponse500Log;
+                    logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + getString(R.string.serverRequestResponse500Log);
                     Log.v("API_RESPONSE", logMessage);
 
                     Toast.makeText(BestUsersActivity.this, R.string.serverRequestResponse500Message, Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class BestUsersActivity extends BaseActivity {
                     return;
                 }
 
-                logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + R.string.serverRequestResponseSuccess;
+                logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + getString(R.string.serverRequestResponseSuccess);
                 Log.v("API_RESPONSE", logMessage);
 
                 GetBestUsersResponse body = response.body();
@@ -167,8 +167,9 @@ public class BestUsersActivity extends BaseActivity {
                             return;
                         }
 
-                        // Longer lists carry the current user's own entry at index 5
-                        for (int i = 0; i < body.getBestUserList().size() - 1; i++) {
+                        // Longer lists carry the current user's own entry at index 5, after the
+                        // five best
+                        for (int i = 0; i < 5; i++) {
                             bestUsers.add(body.getBestUserList().get(i));
                         }
 
@@ -182,7 +183,7 @@ public class BestUsersActivity extends BaseActivity {
                     }
 
                     if (body.getCode() == 401) {
-                        logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + R.string.serverRequestResponse500Log;
+                        logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + getString(R.string.serverRequestResponse500Log);
                         Log.v("API_RESPONSE", logMessage);
 
                         Toast.makeText(BestUsersActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();
@@ -195,7 +196,7 @@ public class BestUsersActivity extends BaseActivity {
                     }
 
                 } else {
-                    logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + R.string.serverRequestResponseBoddyIsNull;
+                    logMessage = TAG + "->" + "getBestUsersFromServer" + "->" + getString(R.string.serverRequestResponseBoddyIsNull);
                     Log.v("API_RESPONSE", logMessage);
                 }
             }

@@ -73,7 +73,7 @@ public class InboxActivity extends BaseActivity {
                 String logMessage;
                 // A 500 is logged on its own. Other non-success codes return without any log line.
                 if (response.code() == 500) {
-                    logMessage = TAG + "->" + "changeAllMessageStateToReadInServer" + "->" + R.string.serverRequestResponse500Log;
+                    logMessage = TAG + "->" + "changeAllMessageStateToReadInServer" + "->" + getString(R.string.serverRequestResponse500Log);
                     Log.v("API_RESPONSE", logMessage);
                     return;
                 }
@@ -82,7 +82,7 @@ public class InboxActivity extends BaseActivity {
                     return;
                 }
 
-                logMessage = TAG + "->" + "changeAllMessageStateToReadInServer" + "->" + R.string.serverRequestResponseSuccess;
+                logMessage = TAG + "->" + "changeAllMessageStateToReadInServer" + "->" + getString(R.string.serverRequestResponseSuccess);
                 Log.v("API_RESPONSE", logMessage);
 
                 SetAllMessageStateToReadResponse body = response.body();
@@ -90,7 +90,7 @@ public class InboxActivity extends BaseActivity {
                 if (body != null) {
                     logMessage = TAG + "->" + "changeAllMessageStateToReadInServer" + "->" + body.getMessage();
                 } else {
-                    logMessage = TAG + "->" + "changeAllMessageStateToReadInServer" + "->" + R.string.serverRequestResponseBoddyIsNull;
+                    logMessage = TAG + "->" + "changeAllMessageStateToReadInServer" + "->" + getString(R.string.serverRequestResponseBoddyIsNull);
                 }
 
                 Log.v("API_RESPONSE", logMessage);
