@@ -61,7 +61,7 @@ public class AboutUsActivity extends AppCompatActivity {
     public void loadLogo() {
         logoImage = (ImageView) findViewById(R.id.imgLogo);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.logonew))
+                .load(R.drawable.logonew)
                 .into(logoImage);
     }
     @Override
@@ -99,7 +99,7 @@ public class AboutUsActivity extends AppCompatActivity {
         backIcon.setOnClickListener(view -> onBackIconClick(view));
         final RelativeLayout background = findViewById(R.id.lnBg);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.appbg))
+                .load(R.drawable.appbg)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -112,13 +112,13 @@ public class AboutUsActivity extends AppCompatActivity {
                 });
 
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.logo_tooska1))
+                .load(R.drawable.logo_tooska1)
                 .into(tuskaIcon);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.logo_rubika))
+                .load(R.drawable.logo_rubika)
                 .into(rubikaIcon);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.logo_abrzendegi))
+                .load(R.drawable.logo_abrzendegi)
                 .into(abreZendegiIcon);
         // Runs last, so logoImage is bound only once the layout is inflated.
         loadLogo();

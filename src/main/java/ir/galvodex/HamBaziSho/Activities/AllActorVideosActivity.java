@@ -245,7 +245,7 @@ public class AllActorVideosActivity extends BaseActivity {
         bindViews();
         final LinearLayout background = findViewById(R.id.lnBg);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.appbg))
+                .load(R.drawable.appbg)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {

@@ -244,7 +244,7 @@ public class AllChildActorVideosActivity extends BaseActivity {
         bindViews();
         final LinearLayout background = findViewById(R.id.lnBg);
         Glide.with(this)
-                .load(Integer.valueOf(R.drawable.appbg))
+                .load(R.drawable.appbg)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {

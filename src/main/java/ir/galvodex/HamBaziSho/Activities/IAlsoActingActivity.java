@@ -90,7 +90,6 @@ import ir.galvodex.HamBaziSho.Models.Response.GetRulesResponse;
 import ir.galvodex.HamBaziSho.Models.Response.GetScenarioInfoResponse;
 import ir.galvodex.HamBaziSho.Models.Response.UploadVideoResponse;
 import ir.galvodex.HamBaziSho.Models.Response.UserResponse;
-import ir.galvodex.HamBaziSho.Models.Rule;
 import ir.galvodex.HamBaziSho.Models.User;
 import ir.galvodex.HamBaziSho.utils.BitmapUtils;
 import ir.galvodex.HamBaziSho.utils.FileUtils;
@@ -252,7 +251,7 @@ public class IAlsoActingActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ((TextView) findViewById(R.id.toolbar_pageTitle)).setText(R.string.activityIAlsoActing_title);
         final LinearLayout background = (LinearLayout) findViewById(R.id.lnBg);
-        Glide.with(this).load(Integer.valueOf(R.drawable.appbg)).into(new SimpleTarget<Drawable>() {
+        Glide.with(this).load(R.drawable.appbg).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -383,12 +382,12 @@ public class IAlsoActingActivity extends BaseActivity {
         paymentStep2Icon = (ImageView) findViewById(R.id.payment_step2_icon);
         paymentStep3Icon = (ImageView) findViewById(R.id.payment_step3_icon);
         paymentStep4Icon = (ImageView) findViewById(R.id.payment_step4_icon);
-        paymentStep1Line = (View) findViewById(R.id.payment_step1_line);
-        paymentStep2Line = (View) findViewById(R.id.payment_step2_line);
-        paymentStep3Line = (View) findViewById(R.id.payment_step3_line);
-        trackingCodeContainer = (View) findViewById(R.id.payment_trackingCode_container);
+        paymentStep1Line = findViewById(R.id.payment_step1_line);
+        paymentStep2Line = findViewById(R.id.payment_step2_line);
+        paymentStep3Line = findViewById(R.id.payment_step3_line);
+        trackingCodeContainer = findViewById(R.id.payment_trackingCode_container);
         copyTrackingCodeButton = (Button) findViewById(R.id.payment_trackingCode_copy);
-        fileDownloadContainer = (View) findViewById(R.id.payment_fileDownload_container);
+        fileDownloadContainer = findViewById(R.id.payment_fileDownload_container);
         paymentButton = (Button) findViewById(R.id.btn_payment);
         Button viewScenarioButton = (Button) findViewById(R.id.btn_viewScenario);
         previewsStep4Button = (Button) findViewById(R.id.btn_previewsStep4);
@@ -409,9 +408,9 @@ public class IAlsoActingActivity extends BaseActivity {
         sendVideoStep2Icon = (ImageView) findViewById(R.id.sendVideo_step2_icon);
         sendVideoStep3Icon = (ImageView) findViewById(R.id.sendVideo_step3_icon);
         sendVideoStep4Icon = (ImageView) findViewById(R.id.sendVideo_step4_icon);
-        sendVideoStep1Line = (View) findViewById(R.id.sendVideo_step1_line);
-        sendVideoStep2Line = (View) findViewById(R.id.sendVideo_step2_line);
-        sendVideoStep3Line = (View) findViewById(R.id.sendVideo_step3_line);
+        sendVideoStep1Line = findViewById(R.id.sendVideo_step1_line);
+        sendVideoStep2Line = findViewById(R.id.sendVideo_step2_line);
+        sendVideoStep3Line = findViewById(R.id.sendVideo_step3_line);
         playerView = (PlayerView) findViewById(R.id.playerView);
         videoLoadingProgressBar = (ProgressBar) findViewById(R.id.prgbr_VideoLoading);
         videoLoadingInterruptButton = (ImageButton) findViewById(R.id.imgBtn_videoLoadingInterrupt);
@@ -442,7 +441,7 @@ public class IAlsoActingActivity extends BaseActivity {
     private void onPaymentClick(View view) {
         Intent paymentIntent = new Intent(this, PaymentActivity.class);
         paymentIntent.putExtra("product_id", String.valueOf(scenarioId));
-        paymentIntent.putExtra("scenario_price", String.valueOf(scenarioPrice));
+        paymentIntent.putExtra("scenario_price", scenarioPrice);
         startActivity(paymentIntent);
     }
 
@@ -1771,7 +1770,7 @@ public class IAlsoActingActivity extends BaseActivity {
                         if (response.body() != null) {
                             if (response.body().getCode() == 200) {
                                 Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + response.body().getMessage());
-                                ruleText.setText(Html.fromHtml(((Rule) response.body().getRuleList().get(0)).getTxt()));
+                                ruleText.setText(Html.fromHtml(response.body().getRuleList().get(0).getTxt()));
                             } else if (response.body().getCode() == 401) {
                                 Log.v("API_RESPONSE", TAG + "->" + "getRulesFromServer" + "->" + R.string.apiResponse_unsuccessful);
                                 Toast.makeText(IAlsoActingActivity.this, R.string.message_other_person, Toast.LENGTH_LONG).show();

@@ -180,8 +180,8 @@ public class ProfileFragment extends Fragment {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         View view = getLayoutInflater().inflate(R.layout.select_pic, null);
-        view.findViewById(R.id.lnCamera).setOnClickListener( view1 -> onCameraClicked((View) view1));
-        view.findViewById(R.id.lnGallery).setOnClickListener( view1 -> openGallery((View) view1));
+        view.findViewById(R.id.lnCamera).setOnClickListener( v -> onCameraClicked(v));
+        view.findViewById(R.id.lnGallery).setOnClickListener( v -> openGallery(v));
 
         // A new sheet dialog is built on every call. The previous one is not reused.
         bottomSheetDialog = new BottomSheetDialog(getContext());
