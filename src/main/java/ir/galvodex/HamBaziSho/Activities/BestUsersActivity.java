@@ -98,7 +98,7 @@ public class BestUsersActivity extends BaseActivity {
      */
     private void fetchBestUsers() {
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("HamBaziShoPref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         apiToken = prefs.getString("api_token", "");
         Map<String, String> fields = new HashMap<>();
         fields.put("APP_KEY", "YOUR_APP_KEY");

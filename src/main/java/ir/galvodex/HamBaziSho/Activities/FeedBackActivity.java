@@ -84,7 +84,7 @@ public class FeedBackActivity extends BaseActivity {
 
         final ProgressDialog pdLoading = ProgressDialog.show(FeedBackActivity.this, "", "درحال ثبت نظر ...", true);
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("HamBaziShoPref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         apiToken = prefs.getString("api_token", "");
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,

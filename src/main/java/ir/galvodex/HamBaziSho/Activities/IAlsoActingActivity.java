@@ -914,7 +914,7 @@ public class IAlsoActingActivity extends BaseActivity {
         Intent cameraIntent;
         File folder;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Check permission
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -988,7 +988,7 @@ public class IAlsoActingActivity extends BaseActivity {
         File filePath = new File(Environment.getExternalStorageDirectory(), "/smartcity/Picture.jpg");
 
         /*CAMERA RESULT*/
-        if (requestCode == 999 && resultCode == -1) {
+        if (requestCode == 999 && resultCode == RESULT_OK) {
             if (isPickingProfilePhoto) {
                 Crop.of(Uri.fromFile(filePath), Uri.fromFile(pictureFile)).withMaxSize(1080, 1080).asSquare().start(IAlsoActingActivity.this, 777);
             }
@@ -997,7 +997,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
         }
         /*GALLERY RESULT*/
-        if (requestCode == 888 && resultCode == -1) {
+        if (requestCode == 888 && resultCode == RESULT_OK) {
             if (isPickingProfilePhoto) {
                 Crop.of(data.getData(), Uri.fromFile(pictureFile)).withMaxSize(1080, 1080).asSquare().start(IAlsoActingActivity.this, 777);
             }
@@ -1006,7 +1006,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
         }
         /*CROP PICTURE RESULT*/
-        if (requestCode == 777 && resultCode == -1) {
+        if (requestCode == 777 && resultCode == RESULT_OK) {
             filePath.delete();
             if (isPickingProfilePhoto) {
                 selectedImageView.post(() -> loadSelectedPhoto());
@@ -1015,7 +1015,7 @@ public class IAlsoActingActivity extends BaseActivity {
             }
         }
         /*VIDEO SELECTION RESULT*/
-        if (requestCode == 1000 && resultCode == -1 && data != null) {
+        if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
             // Get video file
             Uri returnUri = data.getData();
             if (returnUri != null) {

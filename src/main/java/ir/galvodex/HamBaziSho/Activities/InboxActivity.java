@@ -60,7 +60,7 @@ public class InboxActivity extends BaseActivity {
      */
     private void markAllMessagesRead() {
         ApiService api = ApiClient.getRetrofit().create(ApiService.class);
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("HamBaziShoPref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         String apiToken = prefs.getString("api_token", "");
         Map<String, String> fields = new HashMap<>();
         fields.put("APP_KEY", "YOUR_APP_KEY");

@@ -179,7 +179,7 @@ public class PlayActorVideoActivity extends BaseActivity {
      */
     private void loadActorVideo(String currentPage) {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        String api_token = getApplicationContext().getSharedPreferences("HamBaziShoPref", 0).getString("api_token", "");
+        String api_token = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("api_token", "");
         Map<String, String> api_key = new HashMap<>();
         api_key.put("APP_KEY", "YOUR_APP_KEY");
 
@@ -458,7 +458,7 @@ public class PlayActorVideoActivity extends BaseActivity {
      */
     private void checkRegisterInScenario() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        String api_token = getApplicationContext().getSharedPreferences("HamBaziShoPref", 0).getString("api_token", "");
+        String api_token = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("api_token", "");
         Map<String, String> api_key = new HashMap<>();
         api_key.put("APP_KEY", "YOUR_APP_KEY");
 

@@ -93,7 +93,7 @@ public class ProfileFragment extends Fragment {
     }
 
     private void requestLocationAndCameraPermissions(final DialogInterface dialog, int which) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA},
                     200
@@ -186,7 +186,7 @@ public class ProfileFragment extends Fragment {
         // A new sheet dialog is built on every call. The previous one is not reused.
         bottomSheetDialog = new BottomSheetDialog(getContext());
         bottomSheetDialog.setContentView(view);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         bottomSheetDialog.show();
@@ -565,7 +565,7 @@ public class ProfileFragment extends Fragment {
                         Toast.makeText(getActivity(), "دسترسی به دوربین تایید شد!", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), "دسترسی به دوربین رد شد!", Toast.LENGTH_SHORT).show();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The explanation dialog appears only when the system still allows a
                             // rationale for location. Pressing OK there repeats the code 200
                             // request.

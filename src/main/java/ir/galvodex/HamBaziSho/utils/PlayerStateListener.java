@@ -24,27 +24,26 @@ public class PlayerStateListener implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         String stateString;
-        // Case numbers match the log labels: 1 idle, 2 buffering, 3 ready, 4 ended.
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 stateString = "ExoPlayer.STATE_IDLE      -";
                 progressBar.setVisibility(View.GONE);
                 playButton.setVisibility(View.VISIBLE);
 
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 stateString = "ExoPlayer.STATE_BUFFERING -";
                 progressBar.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
 
                 break;
-            case 3:
+            case Player.STATE_READY:
                 stateString = "ExoPlayer.STATE_READY     -";
                 progressBar.setVisibility(View.GONE);
                 playButton.setVisibility(View.GONE);
 
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 // Views are left unchanged, so whatever the previous state set stays visible.
                 stateString = "ExoPlayer.STATE_ENDED     -";
                 break;
