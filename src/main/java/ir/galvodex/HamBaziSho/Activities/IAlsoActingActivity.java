@@ -1242,8 +1242,7 @@ public class IAlsoActingActivity extends BaseActivity {
 
     public void startVideoCompression() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            CompressVideoTask cv = new CompressVideoTask();
-            cv.execute();
+            new CompressVideoTask().execute();
         } else {
             String[] permissions = new String[1];
             permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -1394,7 +1393,6 @@ public class IAlsoActingActivity extends BaseActivity {
             progressDialog = ProgressDialog.show(IAlsoActingActivity.this, "", "درحال ارسال ویدیو ... \n ارسال ویدئو ممکن است چند دقیقه طول بکشد", true);
             progressDialog.setCancelable(false);
             progressDialog.show();
-            new ApiClient();
             ApiService service = ApiClient.getRetrofit().create(ApiService.class);
             File scenarioProfilePictureFile = new File(pictureFile.getPath());
 
@@ -1856,7 +1854,6 @@ public class IAlsoActingActivity extends BaseActivity {
         PersianDateHelper calender = new PersianDateHelper();
         calender.setDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         calender.convert();
-        selectedDate.getYear();
         birthDateInput.setText(selectedDate.getYear() + "/" + selectedDate.getMonth() + "/" + selectedDate.getDay());
     }
 

@@ -45,7 +45,7 @@ public class ReceiptDialogActivity extends BaseActivity {
         finish();
     }
 
-    private void showResult(TextView txtRefId, TextView txtError, boolean success, String callbackId, com.zarinpal.ewallets.purchase.PaymentRequest telrCallBack) {
+    private void showResult(TextView txtRefId, TextView txtError, boolean success, String callbackId, com.zarinpal.ewallets.purchase.PaymentRequest paymentRequest) {
 
         if (success) {
             refId = callbackId;
@@ -67,7 +67,6 @@ public class ReceiptDialogActivity extends BaseActivity {
 
         setContentView(R.layout.activity_receipt_dialog);
 
-        ReceiptDialogActivity activity = this;
         Uri uri = getIntent().getData();
         Button btnAccept = (Button) findViewById(R.id.btnAccept);
         TextView txtRef = findViewById(R.id.txtRefID);
@@ -77,10 +76,10 @@ public class ReceiptDialogActivity extends BaseActivity {
         setFinishOnTouchOutside(false);
 
         ZarinPal.getPurchase(this).verificationPayment(uri,
-                (result, ref_id, tranRef) -> activity.showResult(txtRef, txtError, result, ref_id, tranRef)
+                (result, ref_id, paymentRequest) -> showResult(txtRef, txtError, result, ref_id, paymentRequest)
         );
 
-        btnAccept.setOnClickListener(activity::onDialogClose);
+        btnAccept.setOnClickListener(this::onDialogClose);
     }
 
     @Override

@@ -188,16 +188,12 @@ public class ScenarioContentActivity extends BaseActivity implements View.OnClic
                 Log.d("dev_tag", "OnDownloadComplete: " + result);
 
                 if (pdfFile.exists()) {
-                    Intent intent;
-                    Intent intent1;
-
                     try {
 
-                        intent = new Intent(Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(pdfFile), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent1 = Intent.createChooser(intent, "در پوشه همبازی شو ذخیره شد میتوانید آن را باز کنید:");
-                        startActivity(intent1);
+                        startActivity(Intent.createChooser(intent, "در پوشه همبازی شو ذخیره شد میتوانید آن را باز کنید:"));
 
                     } catch (Exception e) {
                         Log.d("dev_tag", "OnDownloadComplete: " + e.getMessage());

@@ -46,8 +46,7 @@ public class UserVideoHorizontalAdapter extends RecyclerView.Adapter<UserVideoHo
     }
 
     public UserVideoHorizontalHolder inflateHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_user_video_horizontal, parent, false);
         // fullSize also goes to the holder, which sets the opinion icon's visibility once at
         // creation.

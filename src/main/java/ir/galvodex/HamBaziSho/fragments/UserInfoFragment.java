@@ -123,11 +123,9 @@ public class UserInfoFragment extends Fragment {
 
         findViews();
 
-        User user;
-
         Gson gson = new Gson();
         // Loads the user saved under "User", the same key the successful update writes.
-        user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
+        User user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
 
         // Fields are filled before the watchers are attached. Otherwise loading the saved values
         // would fire afterTextChanged and enable the update button as if the user had edited
@@ -779,9 +777,8 @@ public class UserInfoFragment extends Fragment {
      */
     private void refreshUserName() {
         TextView userName = getActivity().findViewById(R.id.tv_userName);
-        User user;
         Gson gson = new Gson();
-        user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
+        User user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
 
         if (user != null && user.getFirst_name() != null && user.getLast_name() != null)
             userName.setText(user.getFirst_name().concat(" ").concat(user.getLast_name()));
@@ -794,10 +791,9 @@ public class UserInfoFragment extends Fragment {
      */
     private void refreshNavigationUserName() {
         TextView userName = getActivity().findViewById(R.id.navigation_userName);
-        User user;
 
         Gson gson = new Gson();
-        user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
+        User user = gson.fromJson(getActivity().getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE).getString("User", null), User.class);
 
         if (user != null && user.getFirst_name() != null && user.getLast_name() != null)
             userName.setText(user.getFirst_name().concat(" ").concat(user.getLast_name()));

@@ -46,11 +46,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
     }
 
     // percent = bytes read / file length * 100, or 0 while the length is unknown (-1)
-    protected int calculatePercent(long len, long l) {
-        if (l < 0) return 0;
-        long read = len;
-        int percent = (int) (((float) read / (float) l) * 100);
-        return percent;
+    protected int calculatePercent(long bytesRead, long fileLength) {
+        if (fileLength < 0) return 0;
+        return (int) (((float) bytesRead / (float) fileLength) * 100);
     }
 
     @Override
@@ -67,8 +65,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
         outputFile = new File(folder, fileName);
         try {
             outputFile.createNewFile();
-            URL url = null;
-            url = new URL(strings[0]);
+            URL url = new URL(strings[0]);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.connect();
             InputStream in = c.getInputStream();
