@@ -53,12 +53,12 @@ public class AppHelper {
     public static String latestApkUrl = "https://admin.backend.example/last-version/app.apk";
 
     public static String adminBaseUrl = server("https://admin.backend.example/");
-    public static String adminBaseUrlSecondary = server("https://admin.backend.example/");
-    public static String adminBaseUrlTertiary = server("https://admin.backend.example/");
-    public static String adminBaseUrlQuaternary = server("https://admin.backend.example/");
+    public static String teaserBaseUrl = server("https://admin.backend.example/");
+    public static String actorPicBaseUrl = server("https://admin.backend.example/");
+    public static String scenarioBaseUrl = server("https://admin.backend.example/");
 
     public static String apiBaseUrl = server("https://api.backend.example/");
-    public static String apiBaseUrlSecondary = server("https://api.backend.example/");
+    public static String userVideoBaseUrl = server("https://api.backend.example/");
 
     /**
      * The dialog is 80% as wide as the activity's visible frame, e.g. 1080 px gives 864, and its

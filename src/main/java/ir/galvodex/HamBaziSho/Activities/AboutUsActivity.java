@@ -40,19 +40,19 @@ public class AboutUsActivity extends AppCompatActivity {
      * instagram links below work the same way.
      */
     private void openWebsite(View view) {
-        Intent startNotifyActivity = new Intent(Intent.ACTION_VIEW);
-        startNotifyActivity.setData(Uri.parse("https://app-site.example"));
-        startActivity(startNotifyActivity);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://app-site.example"));
+        startActivity(intent);
     }
     private void openTelegram(View view) {
-        Intent startNotifyActivity = new Intent(Intent.ACTION_VIEW);
-        startNotifyActivity.setData(Uri.parse("https://t.me/example_channel"));
-        startActivity(startNotifyActivity);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://t.me/example_channel"));
+        startActivity(intent);
     }
     private void openInstagram(View view) {
-        Intent startNotifyActivity = new Intent(Intent.ACTION_VIEW);
-        startNotifyActivity.setData(Uri.parse("http://instagram.com/example_account"));
-        startActivity(startNotifyActivity);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("http://instagram.com/example_account"));
+        startActivity(intent);
     }
     /**
      * Looks the view up on each call, so it must run after setContentView. It also fills the

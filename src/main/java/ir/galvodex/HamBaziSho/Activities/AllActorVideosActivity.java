@@ -147,7 +147,7 @@ public class AllActorVideosActivity extends BaseActivity {
                             }
                             // Null here means there is no further page, and the scroll listener
                             // then stops requesting.
-                            nextPageUrl = response.body().getActorListWithPagination().getNest_page_url();
+                            nextPageUrl = response.body().getActorListWithPagination().getNext_page_url();
                             progressBar.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                             return;
@@ -259,7 +259,7 @@ public class AllActorVideosActivity extends BaseActivity {
 
         searchText.addTextChangedListener(searchTextWatcher);
         clearSearchButton.setOnClickListener(view -> onClearSearchClick(view));
-        searchText.setOnEditorActionListener((textFormat, i, keyEvent) -> onSearchAction(textFormat, i, keyEvent));
+        searchText.setOnEditorActionListener((textView, actionId, keyEvent) -> onSearchAction(textView, actionId, keyEvent));
         setupRecyclerView();
         // Reset to the first page so the initial load shows the full loading view over the empty
         // grid.

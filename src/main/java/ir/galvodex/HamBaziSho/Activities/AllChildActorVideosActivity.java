@@ -145,7 +145,7 @@ public class AllChildActorVideosActivity extends BaseActivity {
                             }
                             // A null next-page URL marks the last page and ends scroll-driven
                             // loading.
-                            nextPageUrl = response.body().getActorListWithPagination().getNest_page_url();
+                            nextPageUrl = response.body().getActorListWithPagination().getNext_page_url();
                             progressBar.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                             return;
@@ -256,7 +256,7 @@ public class AllChildActorVideosActivity extends BaseActivity {
         initBaseActivity();
         searchText.addTextChangedListener(searchTextWatcher);
         clearSearchButton.setOnClickListener(view -> onClearSearchClick(view));
-        searchText.setOnEditorActionListener((textFormat, i, keyEvent) -> onSearchAction(textFormat, i, keyEvent));
+        searchText.setOnEditorActionListener((textView, actionId, keyEvent) -> onSearchAction(textView, actionId, keyEvent));
         setupRecyclerView();
         // Starts from page one, so the first request shows the full loading view.
         currentPage = "1";

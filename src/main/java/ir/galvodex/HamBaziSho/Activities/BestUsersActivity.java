@@ -191,8 +191,8 @@ public class BestUsersActivity extends BaseActivity {
                         // the login screen in the back stack.
                         finish();
 
-                        Intent mainActivityIntent = new Intent(BestUsersActivity.this, LoginActivity.class);
-                        startActivity(mainActivityIntent);
+                        Intent loginIntent = new Intent(BestUsersActivity.this, LoginActivity.class);
+                        startActivity(loginIntent);
                     }
 
                 } else {

@@ -1359,9 +1359,9 @@ public class IAlsoActingActivity extends BaseActivity {
                         Log.v("API_RESPONSE", TAG + "->" + "getScenarioInfoFromServer" + "->" + R.string.apiResponse_success);
                         if (response.body() != null) {
                             if (response.body().getCode() == 200) {
-                                scenarioVideoUrl = AppHelper.adminBaseUrlQuaternary + response.body().getVideo();
+                                scenarioVideoUrl = AppHelper.scenarioBaseUrl + response.body().getVideo();
                                 if (null != response.body().getPdf()) {
-                                    scenarioPdfUrl = AppHelper.adminBaseUrlQuaternary + response.body().getPdf();
+                                    scenarioPdfUrl = AppHelper.scenarioBaseUrl + response.body().getPdf();
                                     Log.d("SCENARIO_LOG", "onResponse: ");
                                 }
 

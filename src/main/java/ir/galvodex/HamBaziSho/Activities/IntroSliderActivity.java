@@ -62,7 +62,7 @@ public class IntroSliderActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

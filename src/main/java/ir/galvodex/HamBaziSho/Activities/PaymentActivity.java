@@ -40,10 +40,10 @@ public class PaymentActivity extends AppCompatActivity {
         String api_token = HamBaziShoPref.getString("api_token", "");
 
         // دریافت داده های ارسالی
-        Intent MainpActivity = getIntent();
+        Intent intent = getIntent();
 
-        String product_id = MainpActivity.getStringExtra("product_id");
-        String scenario_price = MainpActivity.getStringExtra("scenario_price");
+        String product_id = intent.getStringExtra("product_id");
+        String scenario_price = intent.getStringExtra("scenario_price");
 
         String postData = "amount=" + scenario_price +
                 "&product_id=" + product_id +
@@ -74,9 +74,9 @@ public class PaymentActivity extends AppCompatActivity {
                         && path.startsWith("/paymentResult_app")) {
                     // Any code other than "200", including a missing one, is reported as "no0".
                     if ("200".equals(uri.getQueryParameter("code"))) {
-                        String ptttrrr = "ref_id=\\d+";
+                        String refIdRegex = "ref_id=\\d+";
 
-                        Pattern pattern = Pattern.compile(ptttrrr);
+                        Pattern pattern = Pattern.compile(refIdRegex);
                         String query = uri.getEncodedQuery();
                         // The encoded query can be null when the URL has none; matching an empty
                         // string then finds nothing, so ref_id stays empty.

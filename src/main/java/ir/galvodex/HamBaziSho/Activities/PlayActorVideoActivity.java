@@ -252,7 +252,7 @@ public class PlayActorVideoActivity extends BaseActivity {
 
                         // The server gives a relative video path that is joined to the base URL by
                         // plain concatenation.
-                        videoUrl = ir.galvodex.HamBaziSho.AppHelper.adminBaseUrlQuaternary + actorVideo.getVideo();
+                        videoUrl = ir.galvodex.HamBaziSho.AppHelper.scenarioBaseUrl + actorVideo.getVideo();
                         initPlayer();
                     }
 
@@ -342,7 +342,7 @@ public class PlayActorVideoActivity extends BaseActivity {
             }
 
             Intent intent = new Intent(this, ScenarioContentActivity.class);
-            intent.putExtra("scenario_pdf_url", AppHelper.adminBaseUrlQuaternary + actorVideo.getPdf());
+            intent.putExtra("scenario_pdf_url", AppHelper.scenarioBaseUrl + actorVideo.getPdf());
             startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(this, "این ویدئو فیلمنامه ندارد", Toast.LENGTH_SHORT).show();

@@ -93,7 +93,7 @@ public class PlayTeaserVideoActivity extends BaseActivity {
             player.setPlayWhenReady(playWhenReady);
             player.seekTo(windowIndex, playbackPosition);
 
-            String teaserUrlString = AppHelper.adminBaseUrlSecondary + extras.getString("teaser_data");
+            String teaserUrlString = AppHelper.teaserBaseUrl + extras.getString("teaser_data");
             Uri teaserUrl = Uri.parse(teaserUrlString);
             MediaSource mediaSource = buildMediaSource(teaserUrl);
             int result = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);

@@ -436,8 +436,8 @@ public class PlayUserVideoActivity extends BaseActivity {
                                 // scenarioId is read later by checkScenarioRegistration and passed
                                 // on to IAlsoActingActivity.
                                 scenarioId = userVideo.getScenarios_id();
-                                scenarioVideoUrl = AppHelper.adminBaseUrlQuaternary + userVideo.getScenarios_video();
-                                videoUrl = AppHelper.apiBaseUrlSecondary + userVideo.getVideo();
+                                scenarioVideoUrl = AppHelper.scenarioBaseUrl + userVideo.getScenarios_video();
+                                videoUrl = AppHelper.userVideoBaseUrl + userVideo.getVideo();
                                 initPlayer();
                             }
 
@@ -563,7 +563,7 @@ public class PlayUserVideoActivity extends BaseActivity {
                 Toast.makeText(this, "این ویدئو فیلمنامه ندارد", Toast.LENGTH_SHORT).show();
             } else {
                 Intent scenarioContentActivity = new Intent(this, ScenarioContentActivity.class);
-                scenarioContentActivity.putExtra("scenario_pdf_url", AppHelper.adminBaseUrlQuaternary + userVideo.getScenarios_pdf());
+                scenarioContentActivity.putExtra("scenario_pdf_url", AppHelper.scenarioBaseUrl + userVideo.getScenarios_pdf());
                 startActivity(scenarioContentActivity);
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
 
-    private void showNoNetwork(View logoContainer, View noNetworkContainer) {
+    private void checkNetworkAndContinue(View logoContainer, View noNetworkContainer) {
 
         if (AppHelper.isNetworkAvailable(getApplicationContext())) {
 
@@ -76,7 +76,7 @@ public class SplashScreenActivity extends BaseActivity {
         View noNetworkContainer = findViewById(R.id.noNetworkConnectionContainer);
         View buttonTryAgain = findViewById(R.id.networkConnectionTryAgain);
 
-        new Handler().postDelayed(() -> showNoNetwork(logoContainer, noNetworkContainer), 2000);
+        new Handler().postDelayed(() -> checkNetworkAndContinue(logoContainer, noNetworkContainer), 2000);
 
         buttonTryAgain.setOnClickListener(this::onRetryClick);
 

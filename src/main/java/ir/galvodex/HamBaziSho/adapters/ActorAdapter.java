@@ -82,7 +82,7 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorHolder>
 
     public void bindHolder(ActorHolder holder, int position) {
         holder.nameText.setText(items.get(position).getFirst_name() + " " + items.get(position).getLast_name());
-        Glide.with(context).load(AppHelper.adminBaseUrlTertiary + items.get(position).getActor_pic()).into(holder.thumbnail);
+        Glide.with(context).load(AppHelper.actorPicBaseUrl + items.get(position).getActor_pic()).into(holder.thumbnail);
         // selections is optional. When it is null, the alpha and icon are never touched. When set,
         // it is read at the same position as items, so it must be at least as long as items.
         if (selections != null) {

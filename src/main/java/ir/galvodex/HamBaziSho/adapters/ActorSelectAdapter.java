@@ -80,7 +80,7 @@ public class ActorSelectAdapter extends RecyclerView.Adapter<ActorSelectAdapter.
 
     public void bindHolder(ActorSelectHolder holder, int position) {
         holder.nameText.setText(items.get(position).getFirst_name() + " " + items.get(position).getLast_name());
-        Glide.with(context).load(AppHelper.adminBaseUrlTertiary + items.get(position).getActor_pic()).into(holder.thumbnail);
+        Glide.with(context).load(AppHelper.actorPicBaseUrl + items.get(position).getActor_pic()).into(holder.thumbnail);
         // With selections present, entry i describes the actor at position i of the unfiltered
         // list, so under a filter the actor's entry is found through allItems.
         if (selections != null) {

@@ -79,9 +79,9 @@ public class UserVideoAdapter extends RecyclerView.Adapter<UserVideoAdapter.User
 
     public void bindHolder(UserVideoHolder holder, int position) {
         // The thumbnail and user picture paths are appended to apiBaseUrl. The actor picture path
-        // is appended to adminBaseUrlTertiary.
+        // is appended to actorPicBaseUrl.
         Glide.with(context).load(AppHelper.apiBaseUrl + videos.get(position).getThumbnail()).into(holder.thumbnail);
-        Glide.with(context).load(AppHelper.adminBaseUrlTertiary + videos.get(position).getActor_pic()).apply(RequestOptions.circleCropTransform()).into(holder.actorImage);
+        Glide.with(context).load(AppHelper.actorPicBaseUrl + videos.get(position).getActor_pic()).apply(RequestOptions.circleCropTransform()).into(holder.actorImage);
         Glide.with(context).load(AppHelper.apiBaseUrl + videos.get(position).getUser_pic()).apply(RequestOptions.circleCropTransform()).into(holder.userImage);
         holder.userName.setText(videos.get(position).getName_user() + " " + videos.get(position).getFamily_user());
         // The description wraps the actor's full name in fixed Persian text.

@@ -76,7 +76,7 @@ public class PlayActorVideoActivityTest extends AppTestBase {
         a.findViewById(R.id.btn_viewScenario).performClick();
         Intent scenario = shadowOf(a).getNextStartedActivity();
         assertEquals(ScenarioContentActivity.class.getName(), scenario.getComponent().getClassName());
-        assertEquals(AppHelper.adminBaseUrlQuaternary + "uploads/scenarios/11.pdf", scenario.getStringExtra("scenario_pdf_url"));
+        assertEquals(AppHelper.scenarioBaseUrl + "uploads/scenarios/11.pdf", scenario.getStringExtra("scenario_pdf_url"));
 
         a.findViewById(R.id.btn_iAlsoActing).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -29,7 +29,7 @@ public class PlayTeaserVideoActivityTest extends AppTestBase {
         int[] media = PlayActorVideoActivityTest.mediaSet(player);
         c.postCreate(null).resume().visible();
         assertEquals(0, media[0]);
-        assertEquals(AppHelper.adminBaseUrlSecondary + data,
+        assertEquals(AppHelper.teaserBaseUrl + data,
                 player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertEquals(true, player.getPlayWhenReady());
     }

@@ -90,7 +90,7 @@ public class PlayUserVideoActivityTest extends AppTestBase {
         a.findViewById(R.id.btn_viewScenario).performClick();
         Intent scenario = shadowOf(a).getNextStartedActivity();
         assertEquals(ScenarioContentActivity.class.getName(), scenario.getComponent().getClassName());
-        assertEquals(AppHelper.adminBaseUrlQuaternary + "uploads/scenarios/19-page.png", scenario.getStringExtra("scenario_pdf_url"));
+        assertEquals(AppHelper.scenarioBaseUrl + "uploads/scenarios/19-page.png", scenario.getStringExtra("scenario_pdf_url"));
 
         a.findViewById(R.id.btn_iAlsoActing).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);

@@ -28,7 +28,7 @@ public class ScenarioContentActivityTest extends AppTestBase {
 
     private static ScenarioContentActivity open(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScenarioContentActivity.class)
-                .putExtra("scenario_pdf_url", AppHelper.adminBaseUrlQuaternary + path);
+                .putExtra("scenario_pdf_url", AppHelper.scenarioBaseUrl + path);
         return Robolectric.buildActivity(ScenarioContentActivity.class, intent).setup().get();
     }
 
@@ -40,7 +40,7 @@ public class ScenarioContentActivityTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent view = shadowOf(pdf).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(AppHelper.adminBaseUrlQuaternary + "uploads/scenarios/11.pdf", view.getDataString());
+        assertEquals(AppHelper.scenarioBaseUrl + "uploads/scenarios/11.pdf", view.getDataString());
 
         String path = "uploads/scenarios/12-page.png";
         ScenarioContentActivity a = open(path);

@@ -21,7 +21,7 @@ public class ActorListWithPagination {
         return actorList;
     }
 
-    public String getNest_page_url() {
+    public String getNext_page_url() {
         return next_page_url;
     }
 }
