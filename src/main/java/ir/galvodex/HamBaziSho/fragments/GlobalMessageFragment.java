@@ -128,13 +128,13 @@ public class GlobalMessageFragment extends Fragment {
         Map<String, String> data = new HashMap<>();
         data.put("APP_KEY", "YOUR_APP_KEY");
 
-        Call<GlobalMessagesResponse> callGoal = service.getGlobalMessages(api_token, data);
+        Call<GlobalMessagesResponse> globalMessagesCall = service.getGlobalMessages(api_token, data);
         // Until a callback runs, progress is shown and both the list and the empty view are
         // hidden. Every callback path hides the progress again.
         progressContainer.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         messageList.setVisibility(View.GONE);
-        callGoal.enqueue(new Callback<GlobalMessagesResponse>() {
+        globalMessagesCall.enqueue(new Callback<GlobalMessagesResponse>() {
             @Override
             public void onResponse(Call<GlobalMessagesResponse> call, Response<GlobalMessagesResponse> response) {
                 progressContainer.setVisibility(View.GONE);

@@ -54,7 +54,7 @@ import java.util.Objects;
  */
 public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = HomeFragment.class.getSimpleName();
 
     BannerLayout bannerLayout;
     List<Teasers> teasers;
@@ -294,9 +294,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void setupActors() {
         /** Setup Actors */
-        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.rv_actors);
-        recyclerView.setLayoutManager(horizonalLayoutManager);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
         final ActorAdapter adapter = new ActorAdapter(getContext(), actors, null, false);
         recyclerView.setAdapter(adapter);
@@ -321,9 +321,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void setupChildActors() {
         /** Setup ChildActors */
-        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.rv_childActors);
-        recyclerView.setLayoutManager(horizonalLayoutManager);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
         final ActorSelectAdapter adapter = new ActorSelectAdapter(getContext(), childActors, null, false);
         recyclerView.setAdapter(adapter);
@@ -343,9 +343,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void setupBestVideos() {
         /** Setup Best videos */
-        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         final RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView_bestVideo);
-        recyclerView.setLayoutManager(verticalLayoutManager);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
         final UserVideoAdapter adapter = new UserVideoAdapter(getContext(), videos, false);
         recyclerView.setAdapter(adapter);
@@ -368,7 +368,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * The three "show all" buttons check the network first. When offline they show a toast instead
      * of opening the list screen.
      */
-    private void onShowActorsClicked(View rootView) {
+    private void onShowActorsClicked(View view) {
         if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
             Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
@@ -377,7 +377,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         openAllActorVideos();
     }
 
-    private void onShowChildActorsClicked(View rootView) {
+    private void onShowChildActorsClicked(View view) {
         if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
             Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;
@@ -386,7 +386,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         openAllChildActorVideos();
     }
 
-    private void onShowUserVideosClicked(View rootView) {
+    private void onShowUserVideosClicked(View view) {
         if (!AppHelper.isNetworkAvailable(Objects.requireNonNull(getActivity()).getApplicationContext())) {
             Toast.makeText(getActivity(), R.string.serverRequestResponseFailureMessage, Toast.LENGTH_SHORT).show();
             return;

@@ -41,7 +41,7 @@ public class InboxFragment extends Fragment {
 
     private static InboxFragment instance = null;
 
-    private static final String TAG = "c";
+    private static final String TAG = InboxFragment.class.getSimpleName();
 
     View rootView;
     View progressContainer;
@@ -82,13 +82,13 @@ public class InboxFragment extends Fragment {
         Map<String, String> appKey = new HashMap<>();
         appKey.put("APP_KEY", "YOUR_APP_KEY");
 
-        retrofit2.Call<MyMessageesResponse> myvideosCall = service.getMyMessages(apiToken, appKey);
+        retrofit2.Call<MyMessageesResponse> myMessagesCall = service.getMyMessages(apiToken, appKey);
         // Only the progress view shows until a callback decides between the list and the empty
         // view.
         progressContainer.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
-        myvideosCall.enqueue(new retrofit2.Callback<MyMessageesResponse>() {
+        myMessagesCall.enqueue(new retrofit2.Callback<MyMessageesResponse>() {
             @Override
             public void onResponse(@NonNull retrofit2.Call<MyMessageesResponse> call, @NonNull retrofit2.Response<MyMessageesResponse> response) {
                 // Progress is hidden first in both callbacks. On 500, other failed statuses,
@@ -145,8 +145,8 @@ public class InboxFragment extends Fragment {
      * The adapter is built over the messages field as set by the latest successful load.
      */
     private void setupMessageList() {
-        LinearLayoutManager horizonalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(horizonalLayoutManager);
+        LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(verticalLayoutManager);
 
         final InboxAdapter adapter = new InboxAdapter(getContext(), messages);
         recyclerView.setAdapter(adapter);

@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class MyVideosFragment extends Fragment {
 
-    private final static String TAG = "e";
+    private final static String TAG = MyVideosFragment.class.getSimpleName();
     View rootView;
     private RecyclerView recyclerView;
     private UserVideoHorizontalAdapter adapter;

@@ -101,11 +101,11 @@ public class ProfileFragment extends Fragment {
         }
     }
 
-    private void onRetryConnectionClicked(AlertDialog builder, View view) {
+    private void onRetryConnectionClicked(AlertDialog dialog, View view) {
         // A retry while still offline leaves the dialog open. On success, all views are bound and
         // loaded again.
         if (AppHelper.isNetworkAvailable(getActivity())) {
-            builder.dismiss();
+            dialog.dismiss();
             setupViews();
 
         }
@@ -121,20 +121,20 @@ public class ProfileFragment extends Fragment {
     }
 
     private void showNoInternetDialog() {
-        final AlertDialog builder = AppHelper.showCustomDialog(getActivity());
+        final AlertDialog dialog = AppHelper.showCustomDialog(getActivity());
         // The dialog's views exist only after show(), so show must come before the findViewById
         // calls below.
-        builder.show();
+        dialog.show();
         // The dialog cannot be cancelled. It closes only through the retry button, and only when
         // the network is back.
-        builder.setCancelable(false);
-        TextView dialogTitle = builder.findViewById(R.id.dialog_title);
-        TextView dialogMessage = builder.findViewById(R.id.dialog_message);
-        LinearLayout dialogContent = builder.findViewById(R.id.dialog_content);
+        dialog.setCancelable(false);
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
+        TextView dialogMessage = dialog.findViewById(R.id.dialog_message);
+        LinearLayout dialogContent = dialog.findViewById(R.id.dialog_content);
 
-        Button ok = builder.findViewById(R.id.dialog_btn_ok);
-        Button no = builder.findViewById(R.id.dialog_btn_no);
-        Button cancel = builder.findViewById(R.id.dialog_btn_cancel);
+        Button ok = dialog.findViewById(R.id.dialog_btn_ok);
+        Button no = dialog.findViewById(R.id.dialog_btn_no);
+        Button cancel = dialog.findViewById(R.id.dialog_btn_cancel);
         dialogTitle.setText("عدم اتصال به اینترنت");
         ok.setText(R.string.dialog_btn_tryAgain);
         no.setVisibility(View.GONE);
@@ -142,16 +142,16 @@ public class ProfileFragment extends Fragment {
         dialogMessage.setText("اتصال اینترنت خود را بررسی نمایید");
         dialogMessage.setVisibility(View.VISIBLE);
 
-        ok.setOnClickListener( view -> onRetryConnectionClicked(builder, view));
-        no.setOnClickListener( view -> onCancelNoopClicked(view) );
-        cancel.setOnClickListener( view -> onEmptyNoopClicked(view) );
+        ok.setOnClickListener( view -> onRetryConnectionClicked(dialog, view));
+        no.setOnClickListener( view -> onNoClicked(view) );
+        cancel.setOnClickListener( view -> onCancelClicked(view) );
     }
 
-    private static void onEmptyNoopClicked(View view) {
+    private static void onCancelClicked(View view) {
 
     }
 
-    private static void onCancelNoopClicked(View view) {
+    private static void onNoClicked(View view) {
 
     }
 

@@ -540,11 +540,11 @@ public class UserInfoFragment extends Fragment {
             // "yyyy/m/d" is the shortest accepted form at 8 characters, so anything of 7 or fewer
             // is rejected without splitting.
             if (date.length() > 7) {
-                String[] nextValue = date.split("/");
-                if (nextValue.length == 3 && (nextValue[0].length() == 4) && (nextValue[1].length() > 0 && nextValue[1].length() < 3) && (nextValue[2].length() > 0 && nextValue[2].length() < 3)) {
-                    _selectedDate.setPersianDate(Integer.parseInt(nextValue[0].trim()),
-                            Integer.parseInt(nextValue[1].trim()),
-                            Integer.parseInt(nextValue[2].trim()));
+                String[] dateParts = date.split("/");
+                if (dateParts.length == 3 && (dateParts[0].length() == 4) && (dateParts[1].length() > 0 && dateParts[1].length() < 3) && (dateParts[2].length() > 0 && dateParts[2].length() < 3)) {
+                    _selectedDate.setPersianDate(Integer.parseInt(dateParts[0].trim()),
+                            Integer.parseInt(dateParts[1].trim()),
+                            Integer.parseInt(dateParts[2].trim()));
                 }
             }
         } catch (Exception ex) {
@@ -559,8 +559,8 @@ public class UserInfoFragment extends Fragment {
         showDatePicker(selectedDate.getYear() + "/" + selectedDate.getMonth() + "/" + selectedDate.getDay());
     }
 
-    private void showDatePicker(String title) {
-        selectedDate = parseDate(title);
+    private void showDatePicker(String date) {
+        selectedDate = parseDate(date);
 
         PersianDatePickerDialog picker = new PersianDatePickerDialog(getContext())
                 .setPositiveButtonString("باشه")
