@@ -352,8 +352,8 @@ public class IAlsoActingActivity extends BaseActivity {
         selectedImageView.setOnClickListener(this::onSelectProfilePhotoClick);
         /*Populate form with user info*/
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
-        String object = sharedpreferences.getString("User", null);
-        User sharedUser = new Gson().fromJson(object, User.class);
+        String userJson = sharedpreferences.getString("User", null);
+        User sharedUser = new Gson().fromJson(userJson, User.class);
         populateForm(sharedUser);
 
         /*Birth date start ------------------------------------------*/
@@ -635,12 +635,12 @@ public class IAlsoActingActivity extends BaseActivity {
 
     private void fetchActors() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        String deviceInfo = "1";
+        String page = "1";
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
         Map<String, String> headers = new HashMap<>();
         headers.put("APP_KEY", "YOUR_APP_KEY");
-        Call<ActorListResponse> call = apiService.getActorsList(deviceInfo, apiToken, headers);
+        Call<ActorListResponse> call = apiService.getActorsList(page, apiToken, headers);
         final View progress = findViewById(R.id.contentLoadingContainer);
         final View content = findViewById(R.id.contentContainer);
 
@@ -690,12 +690,12 @@ public class IAlsoActingActivity extends BaseActivity {
 
     private void fetchChildActors() {
         ApiService apiService = ApiClient.getRetrofit().create(ApiService.class);
-        String deviceInfo = "1";
+        String page = "1";
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", MODE_PRIVATE);
         String apiToken = sharedPreferences.getString("api_token", "");
         Map<String, String> headers = new HashMap<>();
         headers.put("APP_KEY", "YOUR_APP_KEY");
-        Call<ActorListResponse> call = apiService.getChildActorsList(deviceInfo, apiToken, headers);
+        Call<ActorListResponse> call = apiService.getChildActorsList(page, apiToken, headers);
         final View progress = findViewById(R.id.contentLoadingContainer);
         final View content = findViewById(R.id.contentContainer);
 
@@ -1110,15 +1110,15 @@ public class IAlsoActingActivity extends BaseActivity {
      */
     private boolean hasProfilePicture() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
-        String object = sharedpreferences.getString("User", null);
-        User sharedUser = new Gson().fromJson(object, User.class);
+        String userJson = sharedpreferences.getString("User", null);
+        User sharedUser = new Gson().fromJson(userJson, User.class);
         return !(sharedUser.getPic() == null || sharedUser.getPic().equals(""));
     }
 
     private void loadProfilePicture() {
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("HamBaziShoPref", Context.MODE_PRIVATE);
-        String object = sharedpreferences.getString("User", null);
-        User sharedUser = new Gson().fromJson(object, User.class);
+        String userJson = sharedpreferences.getString("User", null);
+        User sharedUser = new Gson().fromJson(userJson, User.class);
         Glide.with(this).load(AppHelper.apiBaseUrl + sharedUser.getPic()).apply(RequestOptions.circleCropTransform()).into(selectedImageView);
     }
 
@@ -1394,9 +1394,9 @@ public class IAlsoActingActivity extends BaseActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
             ApiService service = ApiClient.getRetrofit().create(ApiService.class);
-            File scenarioProfilePictureFile = new File(pictureFile.getPath());
+            File thumbnailFile = new File(pictureFile.getPath());
 
-            MultipartBody.Part thumbnailPart = MultipartBody.Part.createFormData("thumbnail", scenarioProfilePictureFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), scenarioProfilePictureFile));
+            MultipartBody.Part thumbnailPart = MultipartBody.Part.createFormData("thumbnail", thumbnailFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), thumbnailFile));
             File videoFile = new File(FileUtils.getCompressedVideoPath(AppHelper.videoFileName));
             // create RequestBody instance from file
             MultipartBody.Part videoPart = MultipartBody.Part.createFormData("video", videoFile.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), videoFile));
@@ -1851,9 +1851,9 @@ public class IAlsoActingActivity extends BaseActivity {
     }
 
     private void applyBirthDate() {
-        PersianDateHelper calender = new PersianDateHelper();
-        calender.setDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-        calender.convert();
+        PersianDateHelper persianDateHelper = new PersianDateHelper();
+        persianDateHelper.setDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        persianDateHelper.convert();
         birthDateInput.setText(selectedDate.getYear() + "/" + selectedDate.getMonth() + "/" + selectedDate.getDay());
     }
 

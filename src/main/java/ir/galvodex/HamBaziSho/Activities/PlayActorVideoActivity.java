@@ -133,7 +133,7 @@ public class PlayActorVideoActivity extends BaseActivity {
      * wrapped with the one SimpleCache shared with PlayUserVideoActivity.
      */
     private MediaSource buildMediaSource(Uri uri) {
-        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(ir.galvodex.HamBaziSho.AppHelper.userAgent);
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(AppHelper.userAgent);
         com.google.android.exoplayer2.upstream.cache.SimpleCache simpleCache = PlayUserVideoActivity.getSimpleCache();
         CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(simpleCache, httpDataSourceFactory);
         return new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
@@ -166,7 +166,7 @@ public class PlayActorVideoActivity extends BaseActivity {
      * Checks connectivity before any request is made.
      */
     private void onIAlsoActingClick(View view) {
-        if (!ir.galvodex.HamBaziSho.AppHelper.isNetworkAvailable(getApplicationContext()))
+        if (!AppHelper.isNetworkAvailable(getApplicationContext()))
             Toast.makeText(this, getString(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
         else
             checkRegisterInScenario();
@@ -252,7 +252,7 @@ public class PlayActorVideoActivity extends BaseActivity {
 
                         // The server gives a relative video path that is joined to the base URL by
                         // plain concatenation.
-                        videoUrl = ir.galvodex.HamBaziSho.AppHelper.scenarioBaseUrl + actorVideo.getVideo();
+                        videoUrl = AppHelper.scenarioBaseUrl + actorVideo.getVideo();
                         initPlayer();
                     }
 
@@ -351,13 +351,13 @@ public class PlayActorVideoActivity extends BaseActivity {
     }
 
     private void openUserVideo(int adapterPosition) {
-        if (!ir.galvodex.HamBaziSho.AppHelper.isNetworkAvailable(getApplicationContext())) {
+        if (!AppHelper.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getString(R.string.message_internetConnectionFailed), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // This screen is closed after opening the chosen video, so back does not return here.
-        ir.galvodex.HamBaziSho.AppHelper.openUserVideo(this, adapter.getVideo(adapterPosition).getId());
+        AppHelper.openUserVideo(this, adapter.getVideo(adapterPosition).getId());
         finish();
     }
 

@@ -123,8 +123,8 @@ public class PlayUserVideoActivity extends BaseActivity {
      */
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
-            switch (i) {
+        public void onAudioFocusChange(int focusChange) {
+            switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -180,7 +180,7 @@ public class PlayUserVideoActivity extends BaseActivity {
         fullscreenButton.setOnClickListener(view -> toggleFullscreen(params,view));
         viewScenarioButton.setOnClickListener(view -> onViewScenarioClick(view));
         iAlsoActingButton.setOnClickListener(view -> onIAlsoActingClick(view));
-        actorVideoButton.setOnClickListener(view -> onRetryClick(view));
+        actorVideoButton.setOnClickListener(view -> onReplayClick(view));
 
         // Must come before the first load, because the response appends to userVideos and calls
         // videoAdapter.notifyDataSetChanged().
@@ -287,24 +287,24 @@ public class PlayUserVideoActivity extends BaseActivity {
      */
     private MediaSource buildMediaSource(Uri scenarioUrl, Uri videoUrl) {
         DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(AppHelper.userAgent);
-        SimpleCache cacheDataSourceFactory = getSimpleCache();
+        SimpleCache cache = getSimpleCache();
 
-        CacheDataSourceFactory defaultDataSourceFactory = new CacheDataSourceFactory(
-                cacheDataSourceFactory,
+        CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(
+                cache,
                 dataSourceFactory);
 
         // On the first load the scenario video is played before the user's video
         if(firstLoad) {
             // The flag is cleared on the first build, so later builds (resume, another video) play
-            // only the user video. onRetryClick sets it again to replay both clips.
+            // only the user video. onReplayClick sets it again to replay both clips.
             firstLoad = false;
 
             ProgressiveMediaSource scenarioMediaSource =
-                    new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
+                    new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                             .createMediaSource(MediaItem.fromUri(scenarioUrl));
 
             ProgressiveMediaSource videoMediaSource =
-                    new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
+                    new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                             .createMediaSource(MediaItem.fromUri(videoUrl));
 
             // Array order is play order: scenario clip, then the user's video.
@@ -313,7 +313,7 @@ public class PlayUserVideoActivity extends BaseActivity {
             return new ConcatenatingMediaSource(mediaSourceArray);
         }
         else {
-            return new ProgressiveMediaSource.Factory(defaultDataSourceFactory)
+            return new ProgressiveMediaSource.Factory(cacheDataSourceFactory)
                 .createMediaSource(MediaItem.fromUri(videoUrl));
         }
     }
@@ -368,7 +368,7 @@ public class PlayUserVideoActivity extends BaseActivity {
         Call<GetUserVideoInfoResponse> call = apiService.getUserVideoInfo(page, userVideoId, apiToken, headerMap);
 
         View contentContainer = findViewById(R.id.pageContentContainer);
-        View contentLoadingConatiner = findViewById(R.id.pageContentLoadingContainer);
+        View contentLoadingContainer = findViewById(R.id.pageContentLoadingContainer);
 
         // The first page shows a blocking progress dialog, later pages the inline progress bar
         if (page.equals("1")) {
@@ -515,7 +515,7 @@ public class PlayUserVideoActivity extends BaseActivity {
         });
     }
 
-    private void onRetryClick(View view) {
+    private void onReplayClick(View view) {
         if (!AppHelper.isNetworkAvailable(getApplicationContext())) {
             Toast.makeText(this, getString(R.string.message_internetConnectionFailed),
                     Toast.LENGTH_SHORT).show();

@@ -127,7 +127,7 @@ public class ActorSelectAdapter extends RecyclerView.Adapter<ActorSelectAdapter.
         }
 
         public interface SelectClickListener {
-            void onItemClick(int i);
+            void onItemClick(int position);
         }
     }
 

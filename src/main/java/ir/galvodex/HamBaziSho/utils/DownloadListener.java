@@ -5,7 +5,7 @@ package ir.galvodex.HamBaziSho.utils;
  */
 public interface DownloadListener
 {
-    void onProgress(String str);
+    void onProgress(String percent);
 
-    void onComplete(String str);
+    void onComplete(String fileName);
 }

@@ -188,9 +188,9 @@ public class PersianCalendar extends GregorianCalendar {
 
     public String getDayName() {
         // Calendar weekday constants are remapped so that index 0 is Saturday.
-        final int JULIAN_DAY = get(Calendar.DAY_OF_WEEK);
+        final int dayOfWeek = get(Calendar.DAY_OF_WEEK);
         String dayName = "";
-        switch (JULIAN_DAY) {
+        switch (dayOfWeek) {
             case Calendar.SATURDAY:
                 dayName = PersianCalendarConstants.dayNames[0];
                 break;
